@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.zalvilix.doctor.core.Setting;
 import com.zalvilix.doctor.widget.TopBar;
 import com.zalvilix.doctor_yuanwai.R;
 import com.zalvilix.lib.application.BaseActivity;
@@ -13,7 +14,7 @@ import java.util.Locale;
 public class MessageDetailActivity extends BaseActivity implements
 		TopBar.OnTopbarLeftButtonListener {
 	private WebView mWebView;
-	private String mMessageUrl = "http://203.0.113.10:9090/jeecgnormal/dBDoctorDoctGroupMessageController.do?MessageDetail&id=%d";
+	private String mMessageUrl = Setting.JEECG_BASE_URL + "jeecgnormal/dBDoctorDoctGroupMessageController.do?MessageDetail&id=%d";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -12,7 +12,10 @@ import java.util.Locale;
  */
 public class Setting {
     // Base_url
-    private static String ENUO_BASE_URL = "http://api.clinic-service.example/";
+    // -Dapi.host=http://localhost:8080/ points both hosts at a stand-in on this machine
+    private static final String API_HOST = System.getProperty("api.host");
+    private static String ENUO_BASE_URL = API_HOST != null ? API_HOST : "http://api.clinic-service.example/";
+    public static final String JEECG_BASE_URL = API_HOST != null ? API_HOST : "http://203.0.113.10:9090/";
     // 分页信息
     public static int PAGE_SIZE = 10;
     // 检查更新id
@@ -375,7 +378,7 @@ public class Setting {
     // 意见反馈
     public static String getFeedBack() {
         return String.format(Locale.CHINA,
-                "%sjeecg/dBSnsFeedbackController.do?saveFeed", "http://203.0.113.10:9090/");
+                "%sjeecg/dBSnsFeedbackController.do?saveFeed", JEECG_BASE_URL);
     }
 
     /**
@@ -403,7 +406,7 @@ public class Setting {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctBespeakInfoController.do?getDoctorService&doctid=%s",
-                        "http://203.0.113.10:9090/", doctId);
+                        JEECG_BASE_URL, doctId);
     }
 
     // 我的粉丝
@@ -421,7 +424,7 @@ public class Setting {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorUserBespeakInfoController.do?getUserBespeakList&"
-                                + "doctid=%d&bespeakState=%d", "http://203.0.113.10:9090/", doctId, state);
+                                + "doctid=%d&bespeakState=%d", JEECG_BASE_URL, doctId, state);
     }
 
     // 会诊申请确认
@@ -430,7 +433,7 @@ public class Setting {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorUserBespeakInfoController.do?saveBespeak&id=%d&"
-                                + "doctid=%d&uid=%d&bespeakState=%d", "http://203.0.113.10:9090/",
+                                + "doctid=%d&uid=%d&bespeakState=%d", JEECG_BASE_URL,
                         orderId, doctId, uid, state);
     }
 
@@ -439,7 +442,7 @@ public class Setting {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctBespeakInfoController.do?getDoctorService&doctid=%d",
-                        "http://203.0.113.10:9090/", doctId);
+                        JEECG_BASE_URL, doctId);
     }
 
     // 开启/保存医生服务设置，各开关值只取 1 或 0
@@ -471,7 +474,7 @@ public class Setting {
                                 + "answer_state=%d&monthfee=%s&weekfee=%s&status=%d&cost=%d&type=%d&mondaymorning=%d&mondayafternoon=%d"
                                 + "&tuesdaymoring=%d&tuesdayafternoon=%d&wednesdaymorning=%d&wednesdayafternoon=%d&thursdaymorning=%d"
                                 + "&thursdayafternoon=%d&fridaymoring=%d&fridayafternoon=%d&saturdaymoring=%d&saturdayafternoon=%d"
-                                + "&sundaymoring=%d&sundayafternoon=%d", "http://203.0.113.10:9090/",
+                                + "&sundaymoring=%d&sundayafternoon=%d", JEECG_BASE_URL,
                         doctid, answerState, monthfee, weekfee, status, cost,
                         type, mondaymorning, mondayafternoon, tuesdaymoring,
                         tuesdayafternoon, wednesdaymorning, wednesdayafternoon,
@@ -552,21 +555,21 @@ public class Setting {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctOrderController.do?getDoctOrderList&settlementType=3&id=%s&dateStr=%s",
-                        "http://203.0.113.10:9090/", doctorid, date);
+                        JEECG_BASE_URL, doctorid, date);
     }
 
     public static String getMessageUrl(String doctorid) {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctGroupMessageController.do?queryTitleAndTime&doctid=%s",
-                        "http://203.0.113.10:9090/", doctorid);
+                        JEECG_BASE_URL, doctorid);
     }
 
     public static String getMessageDelUrl(int id) {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctGroupMessageController.do?updateMessage&id=%d",
-                        "http://203.0.113.10:9090/", id);
+                        JEECG_BASE_URL, id);
 
     }
 
@@ -574,20 +577,20 @@ public class Setting {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctGroupMessageController.do?updateMessageMark&id=%d",
-                        "http://203.0.113.10:9090/", id);
+                        JEECG_BASE_URL, id);
     }
 
     public static String getMessageAllDelUrl(String id) {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctGroupMessageController.do?updateAllMessage&doctid=%s",
-                        "http://203.0.113.10:9090/", id);
+                        JEECG_BASE_URL, id);
     }
 
     public static String getMessageAllReadUrl(String id) {
         return String
                 .format(Locale.CHINA,
                         "%sjeecg/dBDoctorDoctGroupMessageController.do?updateMessageMarkRead&doctid=%s",
-                        "http://203.0.113.10:9090/", id);
+                        JEECG_BASE_URL, id);
     }
 }
