@@ -46,9 +46,10 @@ public class IndexFragmentServe extends BaseFragment implements View.OnClickList
         TopBar topbar = (TopBar) getActivity().findViewById(R.id.serve_index_fragment_topbar);
         topbar.setTopbarTitle("我的服务");
         
-        // Only these three tiles get a click listener.
+        // Each of the four tiles gets a click listener.
         getActivity().findViewById(R.id.ask_anser_layout).setOnClickListener(this);
         getActivity().findViewById(R.id.private_doctor_layout).setOnClickListener(this);
+        getActivity().findViewById(R.id.order_plus_layout).setOnClickListener(this);
         getActivity().findViewById(R.id.expert_relayout_layout).setOnClickListener(this);
     }
 

@@ -1,0 +1,44 @@
+package com.zalvilix.lib.utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 文件工具
+ */
+public class FileUtilBase {
+
+	/**
+	 * 删除文件或整个目录 (递归)
+	 */
+	public static void deleteFile(File file) {
+		if (file == null || !file.exists()) {
+			return;
+		}
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteFile(child);
+				}
+			}
+		}
+		file.delete();
+	}
+
+	/**
+	 * 写入数据, 不抛出异常
+	 */
+	public static void saveFile(FileOutputStream fos, byte[] data) {
+		if (fos == null || data == null) {
+			return;
+		}
+		try {
+			fos.write(data);
+			fos.flush();
+		} catch (IOException e) {
+			LogUtilBase.LogD("FileUtilBase", "saveFile: " + e);
+		}
+	}
+}

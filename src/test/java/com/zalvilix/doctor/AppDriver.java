@@ -1,0 +1,189 @@
+package com.zalvilix.doctor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for tests and the launcher: starts a screen as Android would, runs the
+ * posted work, follows the screens the app starts, and finds and taps views the way a user would.
+ */
+public class AppDriver {
+
+	public Activity current;
+	/** Told of each screen as it comes up (the launcher prints it). */
+	public Runnable onScreen;
+	private final List<Screen> stack = new ArrayList<>();
+
+	/** A started screen and the request that started it, for handing its result back. */
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Intent request;
+		int requestCode = -1;
+	}
+
+	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		push(cls, intent, -1);
+		return settle();
+	}
+
+	private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
+		if (current != null && !current.isFinishing())
+			stack.get(stack.size() - 1).controller.pause();
+		Screen screen = new Screen();
+		screen.controller = Robolectric.buildActivity(cls, intent).setup();
+		screen.request = intent;
+		screen.requestCode = requestCode;
+		stack.add(screen);
+		current = screen.controller.get();
+		if (onScreen != null)
+			onScreen.run();
+	}
+
+	/**
+	 * Runs posted work and background answers until the app is quiet (a few rounds with no new
+	 * screen), following each screen the app starts and returning to the one below a finished
+	 * one, with its result.
+	 */
+	public Activity settle() {
+		for (int quiet = 0; quiet < 8; quiet++) {
+			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (forResult != null)
+				next = forResult.intent;
+			if (next != null && next.getComponent() != null) {
+				try {
+					push(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next,
+							forResult != null ? forResult.requestCode : -1);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				quiet = -1;
+				continue;
+			}
+			if (current.isFinishing() && stack.size() > 1) {
+				Screen done = stack.remove(stack.size() - 1);
+				while (stack.size() > 1 && stack.get(stack.size() - 1).controller.get().isFinishing())
+					stack.remove(stack.size() - 1);
+				Screen top = stack.get(stack.size() - 1);
+				current = top.controller.get();
+				if (!current.isFinishing()) {
+					if (done.requestCode >= 0)
+						shadowOf(current).receiveResult(done.request, shadowOf(done.controller.get()).getResultCode(),
+								shadowOf(done.controller.get()).getResultIntent());
+					top.controller.resume();
+					if (onScreen != null)
+						onScreen.run();
+				}
+				quiet = -1;
+				continue;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return current;
+	}
+
+	/** Taps the shown view whose text is the given one, or the view of that id name. */
+	public void click(String textOrId) {
+		View v = find(textOrId);
+		if (v == null)
+			throw new AssertionError("no view '" + textOrId + "' on " + current.getClass().getSimpleName()
+					+ ": " + texts());
+		v.performClick();
+		settle();
+	}
+
+	/** Swipes the pager of that id name one page on, as a finger would. */
+	public void swipe(String idName) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(idName);
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		settle();
+	}
+
+	public void type(String idName, String text) {
+		View v = find(idName);
+		if (!(v instanceof TextView))
+			throw new AssertionError("no field " + idName + " on " + current.getClass().getSimpleName());
+		((TextView) v).setText(text);
+	}
+
+	public View find(String textOrId) {
+		int id = current.getResources().getIdentifier(textOrId, "id", current.getPackageName());
+		for (View root : roots()) {
+			View v = find(root, textOrId, id);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing())
+			roots.add(d.getWindow().getDecorView());
+		roots.add(current.getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The first shown view with that id, or else with that text. */
+	private static View find(View v, String text, int id) {
+		if (!v.isShown())
+			return null;
+		if (id != 0 ? v.getId() == id : v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text, id);
+				if (f != null)
+					return f;
+			}
+		}
+		return null;
+	}
+
+	/** The texts a user sees on the current screen (and its dialog). */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		for (View root : roots())
+			collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (t.length() > 0)
+				out.add(t);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+}
