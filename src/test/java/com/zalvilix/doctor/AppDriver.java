@@ -5,9 +5,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.zalvilix.doctor.utils.AppConfig;
+import com.zalvilix.doctor.utils.DBHelper;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +40,23 @@ public class AppDriver {
 		ActivityController<? extends Activity> controller;
 		Intent request;
 		int requestCode = -1;
+	}
+
+	/**
+	 * Starts the API stand-in, then the app from its launcher past the first-run guide, and logs
+	 * in on the login screen as a user would (the agreement ticked).
+	 */
+	public static AppDriver loggedIn(String mobile, String password) {
+		apiserver.ApiServer.startShared();
+		DBHelper.checkDatabase(RuntimeEnvironment.getApplication());
+		AppConfig.setConfig("appFirstUse", false);
+		AppDriver app = new AppDriver();
+		app.start(AppStartActivity.class, new Intent(Intent.ACTION_MAIN));
+		app.type("userEdittext", mobile);
+		app.type("pwdEdittext", password);
+		((CheckBox) app.find("loginCheckbox_doctor_treaty")).setChecked(true);
+		app.click("loginBtn");
+		return app;
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
