@@ -3,14 +3,9 @@ package com.zalvilix.lib.application;
 import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.Gravity;
 
-import com.zalvilix.lib.R;
 import com.zalvilix.lib.config.AppManager;
-import com.zalvilix.lib.config.UIHelper;
 import com.zalvilix.lib.utils.UmengHelper;
-import com.zalvilix.lib.widget.BufferProgressDialog;
 
 /**
  * 所有 FragmentActivity 的父类
@@ -21,7 +16,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public static boolean mNeedSwipeBack = false;
 
 	/** 正在加载提示框 */
-	private BufferProgressDialog mProgressDialog = null;
+	private final ProgressDialogHolder mProgressDialog = new ProgressDialogHolder();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,46 +73,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * 打开正在加载提示框; needUiThread 为 true 时可在任意线程调用
 	 */
 	public void showProgressDialog(boolean needUiThread) {
-		Runnable show = new Runnable() {
-			@Override
-			public void run() {
-				if (mProgressDialog == null) {
-					mProgressDialog = new BufferProgressDialog(BaseFragmentActivity.this);
-				}
-			}
-		};
-		if (needUiThread && Looper.myLooper() != Looper.getMainLooper()) {
-			UIHelper.postInUIThread(show, 0);
-		} else {
-			show.run();
-		}
+		mProgressDialog.show(this, needUiThread);
 	}
 
 	/**
 	 * 关闭正在加载提示框, needToast 为 true 时提示网络连接失败
 	 */
-	public void hideProgressDialog(boolean needUiThread, final boolean needToast) {
-		Runnable hide = new Runnable() {
-			@Override
-			public void run() {
-				hideProgressDialog(needToast);
-			}
-		};
-		if (needUiThread && Looper.myLooper() != Looper.getMainLooper()) {
-			UIHelper.postInUIThread(hide, 0);
-		} else {
-			hide.run();
-		}
-	}
-
-	private void hideProgressDialog(boolean needToast) {
-		if (needToast) {
-			UIHelper.showToast(getApplicationContext(), R.string.lib_check_network,
-					Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-		}
-		if (mProgressDialog != null) {
-			mProgressDialog.destroyProgressDialog();
-			mProgressDialog = null;
-		}
+	public void hideProgressDialog(boolean needUiThread, boolean needToast) {
+		mProgressDialog.hide(this, needUiThread, needToast);
 	}
 }
