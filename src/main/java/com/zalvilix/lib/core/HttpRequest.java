@@ -3,6 +3,7 @@ package com.zalvilix.lib.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalvilix.lib.utils.FileUtilBase;
 import com.zalvilix.lib.utils.LogUtilBase;
 import com.zalvilix.lib.utils.UploadFileType;
 
@@ -229,7 +230,7 @@ public class HttpRequest {
 			}
 			code = conn.getResponseCode();
 			headers = conn.getHeaderFields();
-			data = WebRequest.readAll(code >= 400 ? conn.getErrorStream() : conn.getInputStream());
+			data = FileUtilBase.readAll(code >= 400 ? conn.getErrorStream() : conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

@@ -3,11 +3,10 @@ package com.zalvilix.lib.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalvilix.lib.utils.FileUtilBase;
 import com.zalvilix.lib.utils.LogUtilBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,11 +127,11 @@ public class WebRequest {
 					}
 					int code = conn.getResponseCode();
 					if (code >= 200 && code < 300) {
-						byte[] data = readAll(conn.getInputStream());
+						byte[] data = FileUtilBase.readAll(conn.getInputStream());
 						deliverComplete(delegate, key, data);
 					} else {
 						String message = conn.getResponseMessage();
-						readAll(conn.getErrorStream());
+						FileUtilBase.readAll(conn.getErrorStream());
 						deliverError(delegate, key, code, message);
 					}
 				} catch (Exception e) {
@@ -170,26 +169,6 @@ public class WebRequest {
 				delegate.RequestError(key, code, message);
 			}
 		});
-	}
-
-	/**
-	 * 读取全部数据并关闭流; 流为 null 时返回空数组
-	 */
-	static byte[] readAll(InputStream is) throws IOException {
-		if (is == null) {
-			return new byte[0];
-		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			is.close();
-		}
 	}
 
 	/**

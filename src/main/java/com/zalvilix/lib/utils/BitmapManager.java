@@ -6,10 +6,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -139,7 +137,6 @@ public class BitmapManager {
 	 */
 	private static byte[] download(String url) {
 		HttpURLConnection conn = null;
-		InputStream is = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
@@ -149,24 +146,11 @@ public class BitmapManager {
 			if (code < 200 || code >= 300) {
 				return null;
 			}
-			is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
+			return FileUtilBase.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			LogUtilBase.LogD(TAG, "download " + url + ": " + e);
 			return null;
 		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-				}
-			}
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -1,8 +1,10 @@
 package com.zalvilix.lib.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 文件工具
@@ -39,6 +41,26 @@ public class FileUtilBase {
 			fos.flush();
 		} catch (IOException e) {
 			LogUtilBase.LogD("FileUtilBase", "saveFile: " + e);
+		}
+	}
+
+	/**
+	 * 读完输入流并关闭它; 流为 null 时返回空数组
+	 */
+	public static byte[] readAll(InputStream is) throws IOException {
+		if (is == null) {
+			return new byte[0];
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toByteArray();
+		} finally {
+			is.close();
 		}
 	}
 }
