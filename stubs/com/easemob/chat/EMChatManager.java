@@ -70,13 +70,6 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 来电广播的 action（清单中的 CallReceiver 注册了该 action）
-	 */
-	public String getIncomingCallBroadcastAction() {
-		return "com.zalvilix.doctor_yuanwai.incomingcall";
-	}
-
-	/**
 	 * 与某账号的会话；没有时新建一个空会话
 	 */
 	public EMConversation getConversation(String username) {

@@ -1,10 +1,8 @@
 package com.zalvilix.doctor.hx.help;
 
 import android.content.Context;
-import android.content.IntentFilter;
 
 import com.easemob.chat.EMChat;
-import com.easemob.chat.EMChatManager;
 
 /**
  * 环信聊天 SDK 的初始化帮助类（单例，由 MyApplication 创建）
@@ -12,9 +10,6 @@ import com.easemob.chat.EMChatManager;
 public class DemoHXSDKHelper {
 
 	private static DemoHXSDKHelper me = null;
-
-	/** 来电广播接收器 */
-	private CallReceiver callReceiver = null;
 
 	public DemoHXSDKHelper() {
 		me = this;
@@ -25,17 +20,10 @@ public class DemoHXSDKHelper {
 	}
 
 	/**
-	 * 初始化环信 SDK，并注册来电广播接收器
+	 * 初始化环信 SDK（来电广播接收器 CallReceiver 在 manifest 中注册）
 	 */
 	public synchronized boolean onInit(Context context) {
-		Context appContext = context.getApplicationContext();
-		EMChat.getInstance().init(appContext);
-		if (callReceiver == null) {
-			callReceiver = new CallReceiver();
-			IntentFilter callFilter = new IntentFilter(EMChatManager
-					.getInstance().getIncomingCallBroadcastAction());
-			appContext.registerReceiver(callReceiver, callFilter);
-		}
+		EMChat.getInstance().init(context.getApplicationContext());
 		return true;
 	}
 
