@@ -132,8 +132,27 @@ public class AppDriver {
 		if (v == null)
 			throw new AssertionError("no view '" + textOrId + "' on " + current.getClass().getSimpleName()
 					+ ": " + texts());
-		v.performClick();
+		tap(v);
 		settle();
+	}
+
+	/**
+	 * Taps a view as a finger would: the touch goes to the view or to the first clickable view
+	 * holding it, or, inside a list, to the list's row.
+	 */
+	public static void tap(View v) {
+		for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+			if (at.isClickable() || at.hasOnClickListeners()) {
+				at.performClick();
+				return;
+			}
+			if (at.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) at.getParent();
+				int position = list.getPositionForView(at);
+				list.performItemClick(at, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
 	}
 
 	/** Swipes the pager of that id name one page on, as a finger would. */
