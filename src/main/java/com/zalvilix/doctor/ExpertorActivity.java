@@ -115,12 +115,13 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	    			if(flag ==1) {
 	    				mExpertDocPullToRefreshView.setVisibility(View.VISIBLE);
 	    				orderList.setVisibility(View.VISIBLE);
+	    				rll_no_data.setVisibility(View.GONE);
 					}
 	    			mExpertDocPullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
 	    		}else {
 	    			mExpertDocPullToRefreshView.onHeaderRefreshComplete();
 				}
-	    		if (mOrderList == null || mOrderList.size() == 0) {
+	    		if (flag == 1 && (mOrderList == null || mOrderList.size() == 0)) {
 					rll_no_data.setVisibility(View.VISIBLE);
 				}
 	    		break;
@@ -140,8 +141,10 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	    				mAgreedList.add(disData.get(i));
 					}
 	    			agreedObjectAdapter.notifyDataSetChanged();
-	    			mExpertAgreePullToRefreshView.setVisibility(View.VISIBLE);
-	    			agreedList.setVisibility(View.VISIBLE);
+	    			if (flag == 2) {
+	    				mExpertAgreePullToRefreshView.setVisibility(View.VISIBLE);
+	    				agreedList.setVisibility(View.VISIBLE);
+	    			}
 	    			mExpertAgreePullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
 	    		}else {
 	    			mExpertAgreePullToRefreshView.onHeaderRefreshComplete();
