@@ -87,6 +87,9 @@ public  class ResponseRecordActivity extends BaseActivity implements TopBar.OnTo
 				if (orderArrayList.size() == 0) {
 					// 订单为空提示
 					relayout_no_data.setVisibility(View.VISIBLE);
+					if (orderObjectAdapter != null) {
+						orderObjectAdapter.notifyDataSetChanged();
+					}
 
 				} else {
 					relayout_no_data.setVisibility(View.GONE);
