@@ -29,6 +29,11 @@ public class EMChat {
 		appContext = context.getApplicationContext();
 	}
 
+	/** init 保存的应用上下文，未初始化为 null */
+	Context getAppContext() {
+		return appContext;
+	}
+
 	/**
 	 * 是否已登录聊天服务器（登录成功且未退出）
 	 */

@@ -1,6 +1,9 @@
 // Plain stand-in of the Easemob chat SDK's EMChatManager, written for this project (members the app uses only; no network).
 package com.easemob.chat;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.easemob.EMCallBack;
 
 import java.util.HashMap;
@@ -77,6 +80,13 @@ public class EMChatManager {
 	}
 
 	/**
+	 * 新消息广播的 action：收到消息后发出，extra "from" 为发送方账号
+	 */
+	public String getNewMessageBroadcastAction() {
+		return "com.zalvilix.doctor_yuanwai.newmessage";
+	}
+
+	/**
 	 * 与某账号的会话；没有时新建一个空会话
 	 */
 	public EMConversation getConversation(String username) {
@@ -121,7 +131,7 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 仅本替身：对方（患者，测试中即测试代码）发来一条文本消息，加入与 from 的会话末尾。
+	 * 仅本替身：对方（患者，测试中即测试代码）发来一条文本消息，加入与 from 的会话末尾，并发出新消息广播。
 	 * 真实 SDK 中消息由服务器推送
 	 */
 	public EMMessage receiveTextMessage(String from, String text) {
@@ -130,6 +140,12 @@ public class EMChatManager {
 		message.addBody(new TextMessageBody(text));
 		message.status = EMMessage.Status.SUCCESS;
 		getConversation(from).addMessage(message);
+		Context context = EMChat.getInstance().getAppContext();
+		if (context != null) {
+			Intent intent = new Intent(getNewMessageBroadcastAction());
+			intent.putExtra("from", from);
+			context.sendBroadcast(intent);
+		}
 		return message;
 	}
 

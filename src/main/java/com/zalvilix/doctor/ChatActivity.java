@@ -1,7 +1,10 @@
 package com.zalvilix.doctor;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -220,11 +223,30 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 		findViewById(R.id.chat_send_btn).setOnClickListener(this);
 	}
 
+	/**
+	 * 界面可见时收到对方（患者）的新消息，刷新会话
+	 */
+	private final BroadcastReceiver mNewMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mToChatUsername != null && mToChatUsername.equals(intent.getStringExtra("from"))) {
+				refreshMessages();
+			}
+		}
+	};
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// 会话可能在界面不可见时收到新消息
 		refreshMessages();
+		registerReceiver(mNewMessageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mNewMessageReceiver);
 	}
 
 	/**
