@@ -65,6 +65,8 @@ public class AppDriver {
 	}
 
 	private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
+		if (bringBack(cls, intent))
+			return;
 		if (current != null && !current.isFinishing())
 			stack.get(stack.size() - 1).controller.pause();
 		Screen screen = new Screen();
@@ -75,6 +77,36 @@ public class AppDriver {
 		current = screen.controller.get();
 		if (onScreen != null)
 			onScreen.run();
+	}
+
+	/**
+	 * A singleTask screen already in the task comes back with the new intent (onNewIntent), the
+	 * screens above it closed, as Android does.
+	 */
+	private boolean bringBack(Class<? extends Activity> cls, Intent intent) {
+		try {
+			android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0);
+			if (info.launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK)
+				return false;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			if (screen.controller.get().getClass() == cls && !screen.controller.get().isFinishing()) {
+				if (i == stack.size() - 1)
+					screen.controller.pause();
+				while (stack.size() > i + 1)
+					stack.remove(stack.size() - 1).controller.get().finish();
+				current = screen.controller.get();
+				screen.controller.newIntent(intent).resume();
+				if (onScreen != null)
+					onScreen.run();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
