@@ -1233,6 +1233,43 @@ class Routes {
 		return id;
 	}
 
+	/** A doctor with a complete name at hospital 5 (log-in goes to the home screen). Returns the doctid. */
+	String addDoctor(String mobile, String password, String name) {
+		if (st.doctorByLogin(mobile) != null) {
+			throw new IllegalArgumentException("mobile " + mobile + " is taken");
+		}
+		String id = st.nextId();
+		JSONObject d = obj("doctid", id, "mobile", mobile, "username", mobile, "password", password, "name", name, "sex", "1",
+				"hospitalid", "5", "audittype", 0, "doctorlevel", 0, "isserviceSR", 0, "isserviceZB", 0,
+				"freetalkStatus", 0, "jiahaoStatus", 0, "doctorsrfees", "0", "jiahaoType", "1");
+		put(d, "service", defaultService());
+		st.doctors.add(d);
+		return id;
+	}
+
+	/** An unread system message to a doctor, newest. Returns its id. */
+	String addSysMessage(String doctid, String theme, String body) {
+		String id = st.nextId();
+		st.sysmessages.add(obj("id", id, "doctid", doctid, "messagetype", "系统消息", "messagetheme", theme,
+				"messagetime", Store.now(), "readmark", 0, "body", body));
+		return id;
+	}
+
+	/** A patient's evaluation (1..5 stars) of a doctor, newest. */
+	void addEvaluation(String doctid, int stars, String info, String mobile) {
+		st.evaluations.add(obj("doctid", doctid, "info", info, "level", String.valueOf(stars), "mobile", mobile,
+				"addtime", Store.now()));
+	}
+
+	/** The text of the last feedback a doctor sent, "" if none. */
+	String lastFeedback(String doctid) {
+		String text = "";
+		for (JSONObject f : st.feedback) {
+			text = s(f, "id").equals(doctid) ? s(f, "feedcontent") : text;
+		}
+		return text;
+	}
+
 	String addQuestion(String uid, String messages) {
 		if (st.patient(uid) == null) {
 			throw new IllegalArgumentException("unknown patient " + uid);
