@@ -70,6 +70,7 @@ public class AccountTest {
 		app.click("my_account_layout");
 		assertEquals("778899", ((TextView) app.find("qq_textView")).getText().toString());
 
+		assertTrue(EMChat.getInstance().isLoggedIn());
 		app.click("accountinfo_logout_button");
 		app.click("lib_dialog_positive_button");
 		assertEquals(LoginActivity.class, app.current.getClass());

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChat;
+import com.easemob.chat.EMChatManager;
 import com.zalvilix.doctor.data.db.LoginAccount;
 import com.zalvilix.doctor.utils.AppConfig;
 import com.zalvilix.doctor.utils.DBHelper;
@@ -58,6 +59,7 @@ public class LoginTest {
 	@Test
 	public void rightPasswordReachesHomeAndChat() {
 		String mobile = newDoctor("pw1234", "周医生");
+		EMChatManager.getInstance().logout(); // left logged in by an earlier test
 		AppDriver app = AppDriver.loggedIn(mobile, "pw1234");
 		assertEquals(IndexActivity.class, app.current.getClass());
 		assertEquals("周医生", LoginUtil.getEnuoDoctor(app.current).name);
