@@ -448,7 +448,7 @@ class Routes {
 		return okJson("");
 	}
 
-	/** Multipart upload: type 0 head, 1 practice licence, 2/3 certificate pages 1/2 (these put the audit in review). */
+	/** Multipart upload: type 0 head, 1 practice licence, 2/3 certificate pages 1/2 (both pages there put the audit in review). */
 	private Reply upload(Req r) {
 		JSONObject d = st.doctor(r.get("doctid"));
 		if (d == null) {
@@ -466,7 +466,8 @@ class Routes {
 		String path = "files/upload/" + s(d, "doctid") + "-" + type + "-" + st.nextId() + ".png";
 		st.files.put(path, r.file);
 		put(d, field, path);
-		if ((type.equals("2") || type.equals("3")) && d.optInt("audittype") != 2) {
+		if ((type.equals("2") || type.equals("3")) && d.optInt("audittype") != 2 && !s(d, "certificatepic").isEmpty()
+				&& !s(d, "certificatepic2").isEmpty()) {
 			put(d, "audittype", 1);
 			put(d, "auditopinion", "");
 		}

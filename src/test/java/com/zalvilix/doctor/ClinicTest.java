@@ -1,0 +1,213 @@
+package com.zalvilix.doctor;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalvilix.doctor_yuanwai.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Clinic tab: certification with the crop-and-upload screen, the expert profile, fans, home page, rules. */
+@RunWith(RobolectricTestRunner.class)
+public class ClinicTest {
+
+	/** A new doctor sends both certificate pages (album, then camera); each is shown and the clinic goes "under review". */
+	@Test
+	public void certificatePagesAreUploadedShownAndPutUnderReview() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String[] doctor = newDoctor();
+		AppDriver app = AppDriver.loggedIn(doctor[1], "112233");
+		app.click("index_btn_03_index");
+		assertTrue(app.texts().contains("去认证"));
+		app.click("go_to_authentication");
+		assertEquals(AuthenticationActivity.class, app.current.getClass());
+
+		// page 1 from the album: the crop screen asks the gallery itself
+		app.click("uploading_imageView_one");
+		tapInPopup("xiang_ce_layout");
+		app.settle();
+		assertEquals(ImageCropActivity.class, app.current.getClass());
+		Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("page1.png", 64, 48))));
+		app.settle();
+		app.click("上传");
+		assertEquals(AuthenticationActivity.class, app.current.getClass());
+		assertShown(app, R.id.uploading_imageView_one, 64);
+		String page1 = get(info(doctor[0], "getLicenseImg", "docthree")).getString("certificatepic");
+		assertTrue(page1, page1.startsWith("http"));
+		assertEquals("0", get(info(doctor[0], "getExpertDocInfo", "doctoropenregister")).getString("audittype"));
+
+		// page 2 from the camera: the photo goes through the crop screen too
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		app.swipe("viewPagerAuthentication");
+		app.click("uploading_imageView_two");
+		Intent camera = tapInPopup("pai_zhao_layout");
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		copy(png("page2.png", 80, 60), new File(out.getPath()));
+		shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
+		app.settle();
+		assertEquals(ImageCropActivity.class, app.current.getClass());
+		app.click("上传");
+		assertShown(app, R.id.uploading_imageView_two, 80);
+		assertTrue(app.texts().contains("您的资格证正在认证中· · ·"));
+		assertEquals("1", get(info(doctor[0], "getExpertDocInfo", "doctoropenregister")).getString("audittype"));
+
+		app.current.onBackPressed();
+		app.settle();
+		assertTrue(app.texts().contains("认证审核中"));
+		// opened again, the screen shows both pages as the stand-in serves them
+		app.click("go_to_authentication");
+		assertShown(app, R.id.uploading_imageView_one, 64);
+		assertShown(app, R.id.uploading_imageView_two, 80);
+	}
+
+	// ---------- helpers ----------
+
+	/** The phone's media scanner, which Android asks when a camera intent carries a file Uri: it keeps the file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	/** Taps a view of the latest popup window's list row (the bottom sheet); returns the activity the tap asked for. */
+	private static Intent tapInPopup(String idName) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View content = popup.getContentView();
+		content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, 720, 1280);
+		int id = content.getResources().getIdentifier(idName, "id", content.getContext().getPackageName());
+		View v = content.findViewById(id);
+		assertNotNull(idName, v);
+		v.performClick();
+		Activity a = (Activity) ((ListView) content.findViewById(R.id.popup_common_bottom_listivew)).getContext();
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
+		return next == null ? null : next.intent;
+	}
+
+	/** Waits until the image view shows a picture of that width (the placeholder has another). */
+	private static void assertShown(AppDriver app, int id, int width) {
+		for (int i = 0; i < 20; i++) {
+			ImageView v = (ImageView) app.current.findViewById(id);
+			if (v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width)
+				return;
+			app.settle();
+		}
+		throw new AssertionError("picture not shown");
+	}
+
+	private static File png(String name, int w, int h) throws Exception {
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++)
+			for (int y = 0; y < h; y++)
+				img.setRGB(x, y, name.hashCode() + x * y);
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		ImageIO.write(img, "png", f);
+		return f;
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		to.getParentFile().mkdirs();
+		java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	private static String info(String doctid, String method, String app) {
+		return "app=" + app + "&method=" + method + "&doctid=" + doctid;
+	}
+
+	/** A route of the stand-in; returns result.data as an object. */
+	private static JSONObject get(String query) throws Exception {
+		return new JSONObject(call(query)).getJSONObject("result").getJSONObject("data");
+	}
+
+	private static String call(String query) throws Exception {
+		try (InputStream in = new URL(ApiServer.startShared().baseUrl() + "?" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Registers a doctor with a fresh mobile and password 112233 and completes the profile; returns {doctid, mobile}. */
+	private static String[] newDoctor() throws Exception {
+		ApiServer server = ApiServer.startShared();
+		String mobile = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+		call("app=doctoropenregister&method=getFoundMobileCodeEnc&type=2&source=1&mobile=" + mobile);
+		String code = server.lastVerifyCode(mobile, "1");
+		String id = get("app=doctoropenregister&method=docregister&verifyCode=" + code + "&mobile=" + mobile
+				+ "&pwd=112233&repwd=112233").getString("doctid");
+		call("app=doctoropenregister&method=completeDocInfo&sex=1&hospitalid=5&doctid=" + id + "&name="
+				+ URLEncoder.encode("周新", "UTF-8") + "&department=" + URLEncoder.encode("内分泌科", "UTF-8")
+				+ "&title=" + URLEncoder.encode("主治医师", "UTF-8"));
+		return new String[] { id, mobile };
+	}
+}
