@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,13 +19,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvilix.doctor_yuanwai.R;
+import com.zalvilix.lib.ui.wheel.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -98,7 +103,114 @@ public class ClinicTest {
 		assertShown(app, R.id.uploading_imageView_two, 80);
 	}
 
+	/** A new doctor must upload a head photo before saving; edits made with the pickers come back from the stand-in. */
+	@Test
+	public void expertProfileIsSavedAndReadBack() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String[] doctor = newDoctor();
+		AppDriver app = AppDriver.loggedIn(doctor[1], "112233");
+		app.click("index_btn_03_index");
+		app.click("go_to_main_info_doctor");
+		app.click("topbarRightTV");
+		assertEquals("请先上传头像", ShadowToast.getTextOfLatestToast());
+		assertEquals(DoctorInfoActivity.class, app.current.getClass());
+
+		// head and licence photos: the gallery picks, the system crop returns the bitmap, the app uploads it
+		uploadPhoto(app, "expert_head_picture_layout", png("head.png", 90, 90));
+		uploadPhoto(app, "expert_profession_picture_layout", png("licence.png", 70, 50));
+		JSONObject info = get(info(doctor[0], "getExpertDocInfo", "doctoropenregister"));
+		assertEquals(90, ImageIO.read(new URL(info.getString("head"))).getWidth());
+		assertEquals(70, ImageIO.read(new URL(info.getString("professionpic"))).getWidth());
+
+		app.click("expert_locate_province_layout");
+		pickInDialog("广东省");
+		app.click("确定");
+		assertEquals("广州市", ((TextView) app.find("expert_locate_city")).getText().toString());
+		app.click("expert_locate_city_layout");
+		pickInDialog("深圳市");
+		app.click("确定");
+		app.click("expert_birthday_layout");
+		((WheelView) app.find("year")).setCurrentItem(80);
+		((WheelView) app.find("month")).setCurrentItem(1);
+		((WheelView) app.find("day")).setCurrentItem(28);
+		app.click("确定");
+		app.type("expert_goodat", "甲状腺疾病");
+		app.click("topbarRightTV");
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(IndexActivity.class, app.current.getClass());
+
+		app.click("go_to_main_info_doctor");
+		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("广东省", "深圳市", "1980-02-29", "甲状腺疾病")));
+	}
+
+	/** The clinic shows the fans count the stand-in counts; the fans list, the home page preview and the rules open from it. */
+	@Test
+	public void fansCountListHomePageAndRules() throws Exception {
+		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
+		app.click("index_btn_03_index");
+		String count = get(info("1001", "getDocFans", "docclinic")).getString("count");
+		assertEquals(count, ((TextView) app.find("fans_number")).getText().toString());
+		assertTrue(app.texts().contains("已认证"));
+
+		app.click("fans_layout");
+		assertEquals(MyFansActivity.class, app.current.getClass());
+		JSONArray fans = new JSONObject(call(info("1001", "getFansList", "docclinic") + "&page=1&perPage=10"))
+				.getJSONObject("result").getJSONArray("data");
+		assertEquals(fans.length(), ((ListView) app.find("my_fans_list")).getCount());
+		for (int i = 0; i < fans.length(); i++)
+			assertTrue(app.texts().contains(fans.getJSONObject(i).getString("name")));
+		app.current.onBackPressed();
+		app.settle();
+
+		app.click("go_to_main_preview");
+		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("张明", "粉丝 " + count)));
+		app.current.onBackPressed();
+		app.settle();
+		app.click("go_to_regulation");
+		assertEquals(ClientRegulationActivity.class, app.current.getClass());
+		assertTrue(app.texts().contains("诊所规则"));
+	}
+
 	// ---------- helpers ----------
+
+	/** Taps a photo row, picks the file in the gallery, and lets the system crop hand back its bitmap. */
+	private static void uploadPhoto(AppDriver app, String row, File file) {
+		ShadowToast.reset();
+		app.click(row);
+		app.click("从相册选择");
+		Uri uri = Uri.fromFile(file);
+		Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		Intent crop = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*");
+		shadowOf(app.current).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", BitmapFactory.decodeFile(file.getPath())));
+		app.settle();
+		assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps the row of that text in the list of the shown dialog. */
+	private static void pickInDialog(String text) {
+		ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (text.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	private static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), cls);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
 
 	/** The phone's media scanner, which Android asks when a camera intent carries a file Uri: it keeps the file. */
 	public static class MediaScanner extends ContentProvider {
