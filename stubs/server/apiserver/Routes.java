@@ -248,8 +248,8 @@ class Routes {
 		if (!"1".equals(source) && !"2".equals(source)) {
 			return failJson("source is wrong");
 		}
-		String code = st.newCode();
-		st.codes.put(mobile + "|" + source, code);
+		// a code stays valid until it is used: a resend repeats it
+		String code = st.codes.computeIfAbsent(mobile + "|" + source, k -> st.newCode());
 		System.out.println("[apiserver] verify code for " + mobile + " (source " + source + "): " + code);
 		return okJson("");
 	}
@@ -275,12 +275,12 @@ class Routes {
 	private Reply register(Req r) {
 		String mobile = r.get("mobile");
 		String pwd = r.raw("pwd");
+		if (st.doctorByLogin(mobile) != null) {
+			return failJson("the mobile has registered");
+		}
 		String code = st.codes.get(mobile + "|1");
 		if (code == null || !code.equals(r.get("verifyCode"))) {
 			return failJson("verifyCode is wrong");
-		}
-		if (st.doctorByLogin(mobile) != null) {
-			return failJson("the mobile has registered");
 		}
 		if (pwd.isEmpty() || !pwd.equals(r.raw("repwd"))) {
 			return failJson("the two passwords differ");
@@ -396,6 +396,8 @@ class Routes {
 		put(d, "name", r.get("name"));
 		put(d, "sex", r.get("sex").equals("0") ? "0" : "1");
 		put(d, "hospitalid", s(h, "hospitalid"));
+		put(d, "province", s(find(st.regions, "id", s(h, "provinceid")), "name"));
+		put(d, "location", s(find(st.regions, "id", s(h, "locationid")), "name"));
 		put(d, "department", r.get("department"));
 		put(d, "title", r.get("title"));
 		return okJson("");
