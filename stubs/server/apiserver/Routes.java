@@ -1243,6 +1243,15 @@ class Routes {
 		return mid;
 	}
 
+	String addBooking(String doctid, String uid, long secondsFromNow) {
+		if (st.doctor(doctid) == null || st.patient(uid) == null) {
+			throw new IllegalArgumentException("unknown doctor " + doctid + " or patient " + uid);
+		}
+		String id = st.nextId();
+		st.bookings.add(obj("id", id, "doctid", doctid, "uid", uid, "bespeakState", "0", "bespeaktime", Store.now() + secondsFromNow));
+		return id;
+	}
+
 	String addReading(String uid, String value, String times) {
 		if (st.patient(uid) == null) {
 			throw new IllegalArgumentException("unknown patient " + uid);

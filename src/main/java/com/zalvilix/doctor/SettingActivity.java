@@ -54,8 +54,8 @@ public class SettingActivity extends BaseActivity implements
 	private static final int MSG_GET_SETTING_FAIL = 103;// 获取设置信息未成功
 
 	/**
-	 * Tap state for each half-day slot, kept apart from the bean. All of these start false and are
-	 * not set from the loaded settings.
+	 * Tap state for each half-day slot, kept apart from the bean. initSetting sets them from the
+	 * loaded settings and initBg clears them with the slots.
 	 */
 	private boolean mondayMorningSelected;// 周一上午是否选中
 	private boolean tuesdayMorningSelected;
@@ -282,6 +282,20 @@ public class SettingActivity extends BaseActivity implements
 				&& serviceSettingBean.getCost() != 0)
 			payEditText.setText(String.valueOf(serviceSettingBean.getCost()));
 		// 已选出诊时间的背景
+		mondayMorningSelected = serviceSettingBean.getMondaymorning() == 1;
+		tuesdayMorningSelected = serviceSettingBean.getTuesdaymoring() == 1;
+		wednesdayMorningSelected = serviceSettingBean.getWednesdaymorning() == 1;
+		thursdayMorningSelected = serviceSettingBean.getThursdaymorning() == 1;
+		fridayMorningSelected = serviceSettingBean.getFridaymoring() == 1;
+		saturdayMorningSelected = serviceSettingBean.getSaturdaymoring() == 1;
+		sundayMorningSelected = serviceSettingBean.getSundaymoring() == 1;
+		mondayAfternoonSelected = serviceSettingBean.getMondayafternoon() == 1;
+		tuesdayAfternoonSelected = serviceSettingBean.getTuesdayafternoon() == 1;
+		wednesdayAfternoonSelected = serviceSettingBean.getWednesdayafternoon() == 1;
+		thursdayAfternoonSelected = serviceSettingBean.getThursdayafternoon() == 1;
+		fridayAfternoonSelected = serviceSettingBean.getFridayafternoon() == 1;
+		saturdayAfternoonSelected = serviceSettingBean.getSaturdayafternoon() == 1;
+		sundayAfternoonSelected = serviceSettingBean.getSundayafternoon() == 1;
 		if (serviceSettingBean.getMondaymorning() == 1) {
 			// Only slots equal to 1 are painted. Nothing here clears a slot background.
 			weekOneAm.setBackground(getResources().getDrawable(
@@ -364,6 +378,10 @@ public class SettingActivity extends BaseActivity implements
 		weekSevenAm.setBackground(null);
 		weekSevenPm.setBackground(null);
 		// 清除出诊时间
+		mondayMorningSelected = tuesdayMorningSelected = wednesdayMorningSelected = thursdayMorningSelected
+				= fridayMorningSelected = saturdayMorningSelected = sundayMorningSelected = false;
+		mondayAfternoonSelected = tuesdayAfternoonSelected = wednesdayAfternoonSelected = thursdayAfternoonSelected
+				= fridayAfternoonSelected = saturdayAfternoonSelected = sundayAfternoonSelected = false;
 		serviceSettingBean.setMondaymorning(0);
 		serviceSettingBean.setTuesdaymoring(0);
 		serviceSettingBean.setWednesdaymorning(0);
