@@ -225,9 +225,6 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		fragmentMainPage.setArguments(putDataBundle);
 
 		switchContent(fragmentMainPage, 0);
-
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, fragmentMainPage).commit();
 	}
 
 	/**

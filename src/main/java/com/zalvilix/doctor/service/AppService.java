@@ -277,10 +277,10 @@ public class AppService extends Service implements AsyncRequest {
 			ExpertService model0  = mainData.get(0);
 			String type = String.valueOf(model0.doctortype);
 			if (type.equals("0")) {
-				ShareConfig.setConfig(mInstance,
+				AppConfig.setConfig(
 						"appYjingType", 0);
 			} else if (type.equals("1")) {
-				ShareConfig.setConfig(mInstance,
+				AppConfig.setConfig(
 						"appYjingType", 1);
 			}
 			long keNeiWaiLastTime = ShareConfig.getConfigLong(mInstance,

@@ -1,0 +1,185 @@
+package com.zalvilix.doctor;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.zalvilix.doctor.utils.LoginUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The earlier sliding-menu home (MainActivity), opened as the update-download notification opens
+ * it, with its alarm, patient and settings pages, its right menu and the patient search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyHomeTest {
+
+	@Test
+	public void opensWithItsPagesAndTheMenuToggles() {
+		apiserver.ApiServer.startShared().addAlert("1001", "2003", "0", "高", "12.6", "午餐后");
+		AppDriver app = home();
+		SlidingMenu menu = ((MainActivity) app.current).getLeftRightSlidingMenu();
+		assertTrue("the menu opens by itself", menu.isMenuShowing());
+		assertTrue(app.texts().containsAll(List.of("张明", "值班", "私人", "已处理", "陈静")));
+
+		tap(app, "患者管理");
+		assertFalse(menu.isMenuShowing());
+		assertTrue(app.texts().containsAll(List.of("王芳", "刘强")));
+		assertTrue(app.find("topbarSearchButton") != null);
+
+		app.click("topbarLeftButton");
+		assertTrue(menu.isMenuShowing());
+		tap(app, "设置");
+		assertEquals("张明", ((TextView) app.find("expert_name")).getText().toString());
+		app.swipe("mainSettingViewPager");
+		assertEquals("13800000001", ((TextView) app.find("account_text")).getText().toString());
+
+		// the settings pages come back after another page was shown
+		app.click("topbarLeftButton");
+		tap(app, "预警咨询");
+		assertTrue(app.texts().contains("陈静"));
+		app.click("topbarLeftButton");
+		tap(app, "设置");
+		assertTrue(app.find("expert_name") != null);
+
+		// the back key opens the menu
+		app.current.onBackPressed();
+		app.settle();
+		assertTrue(menu.isMenuShowing());
+	}
+
+	@Test
+	public void rightMenuOpensTheInviteScreenAndLogsOut() {
+		AppDriver app = home();
+		app.click("topbarRightButton");
+		tap(app, "邀请注册");
+		assertEquals(InviteRegisterActivity.class, app.current.getClass());
+		app.current.onBackPressed();
+		app.settle();
+
+		app.click("topbarRightButton");
+		tap(app, "退出登录");
+		app.click("确定");
+		assertEquals(LoginActivity.class, app.current.getClass());
+		assertEquals("", LoginUtil.getLoginDoctorId(app.current));
+	}
+
+	@Test
+	public void aPatientSearchIsKeptInTheHistoryAndFindsThePatient() {
+		AppDriver app = home();
+		tap(app, "患者管理");
+		app.click("topbarSearchButton");
+		app.type("search_history_Edittext", "王");
+		app.click("searchHistoryManageButton");
+		assertEquals(SearchResultActivity.class, app.current.getClass());
+		assertTrue(app.texts().contains("王芳"));
+		assertFalse(app.texts().contains("刘强"));
+
+		app.current.onBackPressed();
+		app.settle();
+		app.current.onBackPressed();
+		app.settle();
+		app.click("topbarSearchButton");
+		assertEquals(List.of("王"), popupTexts());
+		tap(app, "王");
+		assertEquals(SearchResultActivity.class, app.current.getClass());
+		assertTrue(app.texts().containsAll(List.of("搜索:王", "王芳")));
+	}
+
+	@Test
+	public void theHistoryKeepsEachKeyOnceAndForgetsDeletedOnesAndEmptySearches() {
+		AppDriver app = home();
+		tap(app, "患者管理");
+		app.click("topbarSearchButton");
+		app.click("searchHistoryManageButton");
+		assertEquals(SearchHistoryActivity.class, app.current.getClass());
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		for (String key : new String[] { "刘", "王", "刘" }) {
+			app.type("search_history_Edittext", key);
+			app.click("searchHistoryManageButton");
+			app.current.onBackPressed();
+			app.settle();
+		}
+		app.click("search_history_Edittext");
+		assertEquals(List.of("刘", "王"), popupTexts());
+
+		View row = findIn(popup().getContentView(), "王");
+		((View) row.getParent().getParent()).findViewById(com.zalvilix.doctor_yuanwai.R.id.delete_search_history_lsit_item).performClick();
+		app.current.onBackPressed();
+		app.settle();
+		app.click("topbarSearchButton");
+		assertEquals(List.of("刘"), popupTexts());
+	}
+
+	/** Logs in, then starts MainActivity as the update-download notification's intent does. */
+	private static AppDriver home() {
+		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
+		app.start(MainActivity.class, new Intent(app.current, MainActivity.class));
+		return app;
+	}
+
+	/** Taps the row showing this text (in the open popup if there is one) as a finger would. */
+	private static void tap(AppDriver app, String text) {
+		View v = popup() != null ? findIn(popup().getContentView(), text) : null;
+		if (v == null)
+			v = app.find(text);
+		if (v == null)
+			throw new AssertionError("no '" + text + "' on " + app.current.getClass().getSimpleName() + ": " + app.texts());
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		app.settle();
+	}
+
+	private static PopupWindow popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	private static List<String> popupTexts() {
+		List<String> out = new ArrayList<>();
+		if (popup() != null)
+			collect(popup().getContentView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static View findIn(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findIn(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}
