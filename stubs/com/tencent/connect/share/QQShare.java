@@ -23,6 +23,8 @@ public class QQShare {
 	public static final String SHARE_TO_QQ_TITLE = "title";
 	/** Bundle 键：摘要 */
 	public static final String SHARE_TO_QQ_SUMMARY = "summary";
+	/** Bundle 键：点击分享内容打开的链接 */
+	public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
 	/** Bundle 键：本地图片路径 */
 	public static final String SHARE_TO_QQ_IMAGE_LOCAL_URL = "imageLocalUrl";
 
@@ -37,6 +39,7 @@ public class QQShare {
 	public void shareToQQ(Activity activity, Bundle params) {
 		String title = params.getString(SHARE_TO_QQ_TITLE);
 		String summary = params.getString(SHARE_TO_QQ_SUMMARY);
+		String targetUrl = params.getString(SHARE_TO_QQ_TARGET_URL);
 		String imagePath = params.getString(SHARE_TO_QQ_IMAGE_LOCAL_URL);
 		StringBuilder text = new StringBuilder();
 		if (title != null && title.length() > 0) {
@@ -47,6 +50,12 @@ public class QQShare {
 				text.append('\n');
 			}
 			text.append(summary);
+		}
+		if (targetUrl != null && targetUrl.length() > 0) {
+			if (text.length() > 0) {
+				text.append('\n');
+			}
+			text.append(targetUrl);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setPackage(QQ_PACKAGE);

@@ -93,8 +93,8 @@ public class DoctorCodeActivity extends BaseActivity implements
 				// DoctorCodeBean.
 				DoctorCodeBean dcb = (DoctorCodeBean) msg.obj;
 
-				// Only attention 1 fills the patient code image; every other value, including the
-				// default 0, fills the invite image.
+				// Only attention 1 fills the patient code image; every other value fills the invite
+				// image.
 				if (attention == 1) {
 					// An empty path loads nothing, so the view keeps its layout image.
 					if (!TextUtils.isEmpty(dcb.getPiaPicPath())) {
@@ -119,9 +119,8 @@ public class DoctorCodeActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The default 0 when the extra is absent falls into the "else" branches below, so init and
-		// getdata treat it like 1 (patient layout and request type 1).
-		attention = getIntent().getIntExtra("attention", 0);
+		// Without the extra (DoctorInfoActivity's "我的二维码") the screen shows the patient code, as for 1.
+		attention = getIntent().getIntExtra("attention", 1);
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().cacheInMemory().build();
 		// The loader must be initialised here, before init() calls displayImage for the head

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
+import lib.nurse.share.model.Const;
 import lib.nurse.share.model.MobileType;
 
 /**
@@ -67,10 +68,10 @@ public class ShareUtil {
 	}
 
 	/**
-	 * QQ好友分享（不经 QQShare，直接交给QQ客户端）
+	 * QQ好友分享（图文分享）
 	 */
 	public void shareQQ(String title, String summary, String imgPath) {
-		shareToPackage(PACKAGE_QQ, title, joinText(title, summary), imgPath);
+		qqShare(QShareInit(mActivity, 0), QQShare.SHARE_TO_QQ_TYPE_DEFAULT, title, summary, imgPath);
 	}
 
 	/**
@@ -81,6 +82,7 @@ public class ShareUtil {
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, type);
 		params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
 		params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
+		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, Const.apkDownloadUrl);
 		File image = imageFile(imgPath);
 		if (image != null) {
 			params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, image.getAbsolutePath());
@@ -93,10 +95,10 @@ public class ShareUtil {
 	}
 
 	/**
-	 * QQ空间分享（由QQ客户端完成）
+	 * QQ空间分享（由QQ客户端完成），附上链接
 	 */
 	public void shareQzone(String title, String summary, String imgPath) {
-		shareToPackage(PACKAGE_QQ, title, joinText(title, summary), imgPath);
+		shareToPackage(PACKAGE_QQ, title, joinText(joinText(title, summary), Const.apkDownloadUrl), imgPath);
 	}
 
 	/**
