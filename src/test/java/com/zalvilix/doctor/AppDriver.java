@@ -1,10 +1,14 @@
 package com.zalvilix.doctor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +23,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +65,24 @@ public class AppDriver {
 		((CheckBox) app.find("loginCheckbox_doctor_treaty")).setChecked(true);
 		app.click("loginBtn");
 		return app;
+	}
+
+	private static int sSerial;
+
+	/** A new doctor on the stand-in, with a name (log-in reaches the home screen): its mobile. */
+	public static String newDoctor(String password, String name) {
+		String mobile = String.format("137%08d", (System.nanoTime() / 1000 + sSerial++) % 100000000);
+		apiserver.ApiServer.startShared().addDoctor(mobile, password, name);
+		return mobile;
+	}
+
+	/** A request to the stand-in made by someone else than this phone (e.g. another doctor): the answer. */
+	public static String api(String query) {
+		try (InputStream in = new URL(apiserver.ApiServer.startShared().baseUrl() + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -194,11 +220,50 @@ public class AppDriver {
 		settle();
 	}
 
+	/** Taps the newest notification in the status bar: the screen it holds comes up. */
+	public void openNotification() {
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+		if (all.isEmpty())
+			throw new AssertionError("no notification");
+		Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+		try {
+			start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Pulls the pull-to-refresh view of that id name as a finger would: down from the top of its
+	 * list (refresh), or up from the bottom (more).
+	 */
+	public void pull(String idName, boolean down) {
+		ViewGroup pull = (ViewGroup) find(idName);
+		for (int i = 0; i < pull.getChildCount(); i++)
+			if (pull.getChildAt(i) instanceof android.widget.AbsListView) {
+				android.widget.AbsListView list = (android.widget.AbsListView) pull.getChildAt(i);
+				list.setSelection(down ? 0 : list.getCount() - 1);
+			}
+		settle();
+		long t = SystemClock.uptimeMillis();
+		float y = 300;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 0; i < 20; i++) {
+			y += down ? 30 : -30;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
+		settle();
+	}
+
 	public void type(String idName, String text) {
 		View v = find(idName);
 		if (!(v instanceof TextView))
 			throw new AssertionError("no field " + idName + " on " + current.getClass().getSimpleName());
 		((TextView) v).setText(text);
+		settle();
 	}
 
 	public View find(String textOrId) {
@@ -211,12 +276,21 @@ public class AppDriver {
 		return null;
 	}
 
+	/** The current screen's windows, topmost first: its pop-ups and dialogs, then the screen. */
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing())
-			roots.add(d.getWindow().getDecorView());
-		roots.add(current.getWindow().getDecorView());
+		View decor = current.getWindow().getDecorView();
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			IBinder token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+			if (root != decor && root.isShown() && token != null
+					&& (token == decor.getWindowToken() || token == decor.getApplicationWindowToken()))
+				roots.add(0, root);
+		}
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && !roots.contains(dialog.getWindow().getDecorView()))
+			roots.add(0, dialog.getWindow().getDecorView());
+		roots.add(decor);
 		return roots;
 	}
 

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
  * alone). Robolectric creates MyApplication from the manifest; this starts the launcher activity
  * AppStartActivity and prints each screen it reaches with its visible texts. The system property
  * "steps" holds a user's taps and typing, separated by "|": "click:TEXT_OR_ID", "type:ID=TEXT",
- * "swipe:PAGER_ID", "back".
+ * "swipe:PAGER_ID", "pull:PULL_VIEW_ID" (refresh), "notification" (tap the newest one), "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -40,6 +40,10 @@ public class AppHost {
 				app.type(kv[0], kv[1]);
 			} else if (step.startsWith("swipe:")) {
 				app.swipe(step.substring(6));
+			} else if (step.startsWith("pull:")) {
+				app.pull(step.substring(5), true);
+			} else if (step.equals("notification")) {
+				app.openNotification();
 			} else if (step.equals("back")) {
 				app.current.onBackPressed();
 				app.settle();
