@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
 	public Activity current;
+	/** The intents that went to other apps (SMS, mail, phone, installer...), in order. */
+	public final List<Intent> leftTo = new ArrayList<>();
 	/** Told of each screen as it comes up (the launcher prints it). */
 	public Runnable onScreen;
 	private final List<Screen> stack = new ArrayList<>();
@@ -148,7 +150,13 @@ public class AppDriver {
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (forResult != null)
 				next = forResult.intent;
-			if (next != null && next.getComponent() != null) {
+			if (next != null && (next.getComponent() == null
+					|| !next.getComponent().getPackageName().equals(current.getPackageName()))) {
+				// another app's screen (SMS, mail, phone, installer, gallery): noted, not started
+				leftTo.add(next);
+				next = null;
+			}
+			if (next != null) {
 				try {
 					push(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next,
 							forResult != null ? forResult.requestCode : -1);

@@ -59,6 +59,9 @@ public class AppHost {
 		if (!screen.equals(last))
 			System.out.println("[" + screen.replaceFirst(" ", "] "));
 		last = screen;
+		for (Intent out : app.leftTo)
+			System.out.println("  to another app: " + out + " " + (out.getExtras() == null ? "" : out.getExtras()));
+		app.leftTo.clear();
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
