@@ -17,7 +17,6 @@ import com.zalvilix.doctor_yuanwai.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +38,7 @@ public class AccountTest {
 
 	/** A fresh doctor logged in, on the Account tab. */
 	private static AppDriver account(String password) {
-		AppDriver app = AppDriver.loggedIn(LoginTest.newDoctor(password, "孙医生"), password);
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor(password, "孙医生"), password);
 		app.click("index_btn_04_index");
 		return app;
 	}
@@ -129,24 +128,17 @@ public class AccountTest {
 		assertEquals(View.GONE, row(app, "认证提醒").findViewById(R.id.item_message_read_img).getVisibility());
 		assertEquals(View.VISIBLE, row(app, "服务升级").findViewById(R.id.item_message_read_img).getVisibility());
 
-		ListView list = (ListView) app.find("message_list_view");
-		list.performItemClick(row(app, "服务升级"), list.indexOfChild(row(app, "服务升级")), 0);
-		app.settle();
+		app.click("服务升级");
 		assertEquals(MessageDetailActivity.class, app.current.getClass());
 		assertEquals(Setting.JEECG_BASE_URL + "jeecgnormal/dBDoctorDoctGroupMessageController.do?MessageDetail&id=" + id,
 				shadowOf((android.webkit.WebView) app.find("message_detail_webview")).getLastLoadedUrl());
 		back(app);
 
 		app.click("topbarRightTV");
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_window_message_read).performClick();
-		app.settle();
+		app.click("pop_window_message_read");
 		assertEquals("标为已读成功！", toast());
 		assertEquals(View.GONE, row(app, "服务升级").findViewById(R.id.item_message_read_img).getVisibility());
-		app.click("topbarRightTV");
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_window_message_del).performClick();
-		app.settle();
+		app.click("pop_window_message_del"); // the menu stays open
 		assertEquals("删除成功！", toast());
 		back(app);
 		app.click("my_message_layout");

@@ -1,11 +1,7 @@
 package com.zalvilix.doctor;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalvilix.doctor_yuanwai.R;
 
@@ -13,10 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +27,7 @@ public class AlarmHandlingTest {
 		apiserver.ApiServer.startShared().addAlert("1001", "2001", "1", "高", "16.7", "午餐后");
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("private_doctor_layout");
-		tapRow(app, "王芳", "16.7");
+		app.clickRow("王芳", "16.7");
 		assertEquals(DataInfoActivity.class, app.current.getClass());
 		// A reading alarm opens on the data tab, which loads the patient's data page.
 		assertEquals(1, ((ViewPager) app.find("dataInfoViewPager")).getCurrentItem());
@@ -60,7 +52,7 @@ public class AlarmHandlingTest {
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("private_doctor_layout");
 		app.click("服务记录");
-		tapRow(app, "刘强", "今晚的胰岛素要减量吗？");
+		app.clickRow("刘强", "今晚的胰岛素要减量吗？");
 		assertEquals(ChatActivity.class, app.current.getClass());
 	}
 
@@ -75,41 +67,5 @@ public class AlarmHandlingTest {
 		app.click("已处理");
 		assertFalse(app.current.findViewById(R.id.expert_doctor_listview).isShown());
 		assertTrue(app.current.findViewById(R.id.expert_agreed_list).isShown());
-	}
-
-	/** Taps, as a finger would, the shown list row that holds all these texts. */
-	static void tapRow(AppDriver app, String... texts) {
-		if (!tapRow(app.current.getWindow().getDecorView(), Arrays.asList(texts)))
-			throw new AssertionError("no row " + Arrays.toString(texts) + ": " + app.texts());
-		app.settle();
-	}
-
-	private static boolean tapRow(View v, List<String> want) {
-		if (!v.isShown())
-			return false;
-		if (v instanceof ListView) {
-			ListView list = (ListView) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				List<String> has = new ArrayList<>();
-				texts(list.getChildAt(i), has);
-				if (has.containsAll(want)) {
-					int pos = list.getPositionForView(list.getChildAt(i));
-					return list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
-				}
-			}
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (tapRow(((ViewGroup) v).getChildAt(i), want))
-					return true;
-		return false;
-	}
-
-	private static void texts(View v, List<String> out) {
-		if (v instanceof TextView && v.isShown())
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), out);
 	}
 }

@@ -42,9 +42,8 @@ public class AlarmNotificationTest {
 			assertNotNull("no alarm notification", n);
 			assertTrue(shadowOf(n).getContentText().toString().matches("您有\\d+条新的预警消息"));
 
-			Intent open = shadowOf(n.contentIntent).getSavedIntent();
-			assertEquals(PriDoctorActivity.class.getName(), open.getComponent().getClassName());
-			app.start(PriDoctorActivity.class, open);
+			app.openNotification();
+			assertEquals(PriDoctorActivity.class, app.current.getClass());
 			assertTrue(app.texts().contains("13.7"));
 		} finally {
 			service.destroy();

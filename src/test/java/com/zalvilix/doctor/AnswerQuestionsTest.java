@@ -1,11 +1,6 @@
 package com.zalvilix.doctor;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 
@@ -14,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +31,7 @@ public class AnswerQuestionsTest {
 		AppDriver app = login("13800000003", "654321");
 		app.click("ask_anser_layout");
 
-		tapRow(app, "res_doctor_listview", mine);
+		app.click(mine);
 		assertEquals(QuestionDetailActivity.class, app.current.getClass());
 		app.click("抢答");
 		assertEquals("抢答成功", ShadowToast.getTextOfLatestToast());
@@ -49,12 +42,12 @@ public class AnswerQuestionsTest {
 		assertTrue(app.texts().contains(taken));
 
 		// another doctor takes the second one while this list still shows it
-		get("?app=docclinic&method=robAnswer&doctid=1001&mid=" + takenMid);
-		tapRow(app, "res_doctor_listview", taken);
+		assertTrue(AppDriver.api("?app=docclinic&method=robAnswer&doctid=1001&mid=" + takenMid).contains("\"code\":1"));
+		app.click(taken);
 		app.click("抢答");
 		assertEquals("问题已被其他医生抢答", ShadowToast.getTextOfLatestToast());
 		assertEquals(ResponderActivity.class, app.current.getClass());
-		pull(app, "res_doctor_pull_refresh_view", "res_doctor_listview", true);
+		app.pull("res_doctor_pull_refresh_view", true);
 		assertFalse(app.texts().contains(taken));
 		app.click("我的问题");
 		assertTrue(app.texts().contains(mine));
@@ -67,9 +60,9 @@ public class AnswerQuestionsTest {
 		apiserver.ApiServer.startShared().addQuestion("2001", question);
 		AppDriver app = login("13800000001", "123456");
 		app.click("ask_anser_layout");
-		tapRow(app, "res_doctor_listview", question);
+		app.click(question);
 		app.click("抢答");
-		tapRow(app, "res_agreed_list", question);
+		app.click(question);
 
 		assertEquals(ChatActivity.class, app.current.getClass());
 		assertTrue(app.texts().contains("王芳"));
@@ -87,7 +80,7 @@ public class AnswerQuestionsTest {
 		// 结束问答 forgets the stored question; the conversation stays
 		app.click("结束问答");
 		assertEquals(ResponderActivity.class, app.current.getClass());
-		tapRow(app, "res_agreed_list", question);
+		app.click(question);
 		assertFalse(app.texts().contains("患者提问"));
 		assertTrue(app.texts().contains(reply));
 	}
@@ -96,7 +89,8 @@ public class AnswerQuestionsTest {
 	public void answerRecordListsTheMonthsAnswers() {
 		apiserver.ApiServer server = apiserver.ApiServer.startShared();
 		String question = "胰岛素要冷藏吗？" + System.nanoTime();
-		get("?app=docclinic&method=robAnswer&doctid=1001&mid=" + server.addQuestion("2002", question));
+		String mid = server.addQuestion("2002", question);
+		assertTrue(AppDriver.api("?app=docclinic&method=robAnswer&doctid=1001&mid=" + mid).contains("\"code\":1"));
 		AppDriver app = login("13800000001", "123456");
 		app.click("ask_anser_layout");
 		app.click("回答记录");
@@ -118,7 +112,7 @@ public class AnswerQuestionsTest {
 		answered.add(Calendar.HOUR_OF_DAY, -49);
 		if (answered.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH))
 			app.click("rr_left");
-		tapRow(app, "rr_listview", "可以吃水果吗？");
+		app.click("可以吃水果吗？");
 		assertEquals(ChatActivity.class, app.current.getClass());
 		app.click("chat_evaluate_tv");
 		assertEquals(DoctorEvaluateActivity.class, app.current.getClass());
@@ -129,7 +123,7 @@ public class AnswerQuestionsTest {
 	public void answeringOffShowsTheSettingsPanel() {
 		apiserver.ApiServer.startShared();
 		String off = "jeecg/dBDoctorDoctBespeakInfoController.do?openService&doctid=1001&answer_state=";
-		get(off + "0");
+		assertTrue(AppDriver.api(off + "0").contains("\"code\":1"));
 		try {
 			AppDriver app = login("13800000001", "123456");
 			app.click("ask_anser_layout");
@@ -143,7 +137,7 @@ public class AnswerQuestionsTest {
 			assertTrue(app.texts().contains("我要抢答"));
 			assertFalse(app.texts().contains("您还没有开启问题抢答服务，开启后即可抢答患者的问题"));
 		} finally {
-			get(off + "1");
+			assertTrue(AppDriver.api(off + "1").contains("\"code\":1"));
 		}
 	}
 
@@ -156,12 +150,12 @@ public class AnswerQuestionsTest {
 		app.click("ask_anser_layout");
 		ListView list = (ListView) app.find("res_doctor_listview");
 		assertEquals(20, list.getCount());
-		pull(app, "res_doctor_pull_refresh_view", "res_doctor_listview", false);
+		app.pull("res_doctor_pull_refresh_view", false);
 		assertTrue(list.getCount() > 20);
 		Set<String> mids = new HashSet<>();
 		for (int i = 0; i < list.getCount(); i++)
 			assertTrue(mids.add(((com.zalvilix.doctor.data.net.ResponderBean) list.getItemAtPosition(i)).getMid()));
-		pull(app, "res_doctor_pull_refresh_view", "res_doctor_listview", true);
+		app.pull("res_doctor_pull_refresh_view", true);
 		assertEquals(20, list.getCount());
 	}
 
@@ -173,59 +167,10 @@ public class AnswerQuestionsTest {
 		return app;
 	}
 
-	/** Scrolls the list to its top (down) or bottom (up) and drags the pull view as a finger would. */
-	private static void pull(AppDriver app, String pullId, String listId, boolean down) {
-		ListView list = (ListView) app.find(listId);
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		app.settle();
-		View pull = app.find(pullId);
-		long t = SystemClock.uptimeMillis();
-		float y = 300;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 0; i < 20; i++) {
-			y += down ? 30 : -30;
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
-		app.settle();
-	}
-
 	private static String month(int offset) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.add(Calendar.MONTH, offset);
 		return String.format("%tY-%<tm", c);
-	}
-
-	/** A call to the stand-in made by someone else than this phone's doctor. */
-	private static void get(String path) {
-		try (InputStream in = new URL(apiserver.ApiServer.startShared().baseUrl() + path).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"code\":1"));
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Taps the shown row of the list that shows the given text. */
-	private static void tapRow(AppDriver app, String listId, String text) {
-		ListView list = (ListView) app.find(listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (has(list.getChildAt(i), text)) {
-				int pos = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), pos, list.getItemIdAtPosition(pos));
-				app.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row '" + text + "' in " + listId + ": " + app.texts());
-	}
-
-	private static boolean has(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return true;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (has(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 }

@@ -2,6 +2,9 @@ package com.zalvilix.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,11 +13,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvilix.doctor.utils.AppConfig;
 import com.zalvilix.doctor.utils.DBHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -55,23 +62,39 @@ public class AppDriver {
 	 * in on the login screen as a user would (the agreement ticked).
 	 */
 	public static AppDriver loggedIn(String mobile, String password) {
+		AppDriver app = atLogin();
+		app.logIn(mobile, password);
+		return app;
+	}
+
+	/** Starts the API stand-in, then the app from its launcher past the first-run guide (the login screen). */
+	public static AppDriver atLogin() {
 		apiserver.ApiServer.startShared();
 		DBHelper.checkDatabase(RuntimeEnvironment.getApplication());
 		AppConfig.setConfig("appFirstUse", false);
 		AppDriver app = new AppDriver();
 		app.start(AppStartActivity.class, new Intent(Intent.ACTION_MAIN));
-		app.type("userEdittext", mobile);
-		app.type("pwdEdittext", password);
-		((CheckBox) app.find("loginCheckbox_doctor_treaty")).setChecked(true);
-		app.click("loginBtn");
 		return app;
+	}
+
+	/** Logs in on the login screen as a user would (the agreement ticked). */
+	public void logIn(String mobile, String password) {
+		type("userEdittext", mobile);
+		type("pwdEdittext", password);
+		((CheckBox) find("loginCheckbox_doctor_treaty")).setChecked(true);
+		click("loginBtn");
 	}
 
 	private static int sSerial;
 
+	/** A mobile no one has used. */
+	public static String freshMobile() {
+		return String.format("137%08d", (System.nanoTime() / 1000 + sSerial++) % 100000000);
+	}
+
 	/** A new doctor on the stand-in, with a name (log-in reaches the home screen): its mobile. */
 	public static String newDoctor(String password, String name) {
-		String mobile = String.format("137%08d", (System.nanoTime() / 1000 + sSerial++) % 100000000);
+		String mobile = freshMobile();
 		apiserver.ApiServer.startShared().addDoctor(mobile, password, name);
 		return mobile;
 	}
@@ -81,6 +104,15 @@ public class AppDriver {
 		try (InputStream in = new URL(apiserver.ApiServer.startShared().baseUrl() + query).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The result.data object of the stand-in's answer to {@link #api}. */
+	public static JSONObject apiData(String query) {
+		try {
+			return new JSONObject(api(query)).getJSONObject("result").getJSONObject("data");
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}
@@ -194,6 +226,36 @@ public class AppDriver {
 		settle();
 	}
 
+	/** Taps the shown list row that holds all these texts (e.g. a patient's name and a reading). */
+	public void clickRow(String... texts) {
+		for (View root : roots()) {
+			View row = row(root, Arrays.asList(texts));
+			if (row != null) {
+				tap(row);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + Arrays.toString(texts) + ": " + texts());
+	}
+
+	private static View row(View v, List<String> want) {
+		if (!v.isShown())
+			return null;
+		if (v.getParent() instanceof android.widget.AdapterView) {
+			List<String> has = new ArrayList<>();
+			collect(v, has);
+			if (has.containsAll(want))
+				return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View row = row(((ViewGroup) v).getChildAt(i), want);
+			if (row != null)
+				return row;
+		}
+		return null;
+	}
+
 	/**
 	 * Taps a view as a finger would: the touch goes to the view or to the first clickable view
 	 * holding it, or, inside a list, to the list's row.
@@ -256,6 +318,20 @@ public class AppDriver {
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, y, 0));
 		settle();
+	}
+
+	/**
+	 * Waits for the image view of that id name to show a picture that wide (a placeholder has
+	 * another width): the picture, or null.
+	 */
+	public Bitmap picture(String idName, int width) {
+		for (int i = 0; i < 20; i++) {
+			Drawable d = ((ImageView) find(idName)).getDrawable();
+			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width)
+				return ((BitmapDrawable) d).getBitmap();
+			settle();
+		}
+		return null;
 	}
 
 	public void type(String idName, String text) {

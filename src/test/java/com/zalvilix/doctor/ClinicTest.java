@@ -7,18 +7,15 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zalvilix.doctor_yuanwai.R;
+import com.zalvilix.doctor.utils.LoginUtil;
 import com.zalvilix.lib.ui.wheel.WheelView;
 
 import org.json.JSONArray;
@@ -34,15 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,8 +49,8 @@ public class ClinicTest {
 	@Test
 	public void certificatePagesAreUploadedShownAndPutUnderReview() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String[] doctor = newDoctor();
-		AppDriver app = AppDriver.loggedIn(doctor[1], "112233");
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("112233", "周新"), "112233");
+		String doctid = LoginUtil.getLoginDoctorId(app.current);
 		app.click("index_btn_03_index");
 		assertTrue(app.texts().contains("去认证"));
 		app.click("go_to_authentication");
@@ -66,49 +58,49 @@ public class ClinicTest {
 
 		// page 1 from the album: the crop screen asks the gallery itself
 		app.click("uploading_imageView_one");
-		tapInPopup("xiang_ce_layout");
-		app.settle();
+		app.click("xiang_ce_layout");
 		assertEquals(ImageCropActivity.class, app.current.getClass());
 		Intent pick = new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		shadowOf(app.current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("page1.png", 64, 48))));
 		app.settle();
 		app.click("上传");
 		assertEquals(AuthenticationActivity.class, app.current.getClass());
-		assertShown(app, R.id.uploading_imageView_one, 64);
-		String page1 = get(info(doctor[0], "getLicenseImg", "docthree")).getString("certificatepic");
+		assertNotNull(app.picture("uploading_imageView_one", 64));
+		String page1 = AppDriver.apiData(info(doctid, "getLicenseImg", "docthree")).getString("certificatepic");
 		assertTrue(page1, page1.startsWith("http"));
-		assertEquals("0", get(info(doctor[0], "getExpertDocInfo", "doctoropenregister")).getString("audittype"));
+		assertEquals("0", AppDriver.apiData(info(doctid, "getExpertDocInfo", "doctoropenregister")).getString("audittype"));
 
 		// page 2 from the camera: the photo goes through the crop screen too
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		app.swipe("viewPagerAuthentication");
 		app.click("uploading_imageView_two");
-		Intent camera = tapInPopup("pai_zhao_layout");
+		AppDriver.tap(app.find("pai_zhao_layout"));
+		Intent camera = shadowOf(app.current).peekNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		copy(png("page2.png", 80, 60), new File(out.getPath()));
 		shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
 		app.settle();
 		assertEquals(ImageCropActivity.class, app.current.getClass());
 		app.click("上传");
-		assertShown(app, R.id.uploading_imageView_two, 80);
+		assertNotNull(app.picture("uploading_imageView_two", 80));
 		assertTrue(app.texts().contains("您的资格证正在认证中· · ·"));
-		assertEquals("1", get(info(doctor[0], "getExpertDocInfo", "doctoropenregister")).getString("audittype"));
+		assertEquals("1", AppDriver.apiData(info(doctid, "getExpertDocInfo", "doctoropenregister")).getString("audittype"));
 
 		app.current.onBackPressed();
 		app.settle();
 		assertTrue(app.texts().contains("认证审核中"));
 		// opened again, the screen shows both pages as the stand-in serves them
 		app.click("go_to_authentication");
-		assertShown(app, R.id.uploading_imageView_one, 64);
-		assertShown(app, R.id.uploading_imageView_two, 80);
+		assertNotNull(app.picture("uploading_imageView_one", 64));
+		assertNotNull(app.picture("uploading_imageView_two", 80));
 	}
 
 	/** A new doctor must upload a head photo before saving; edits made with the pickers come back from the stand-in. */
 	@Test
 	public void expertProfileIsSavedAndReadBack() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String[] doctor = newDoctor();
-		AppDriver app = AppDriver.loggedIn(doctor[1], "112233");
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("112233", "周新"), "112233");
+		String doctid = LoginUtil.getLoginDoctorId(app.current);
 		app.click("index_btn_03_index");
 		app.click("go_to_main_info_doctor");
 		app.click("topbarRightTV");
@@ -118,7 +110,7 @@ public class ClinicTest {
 		// head and licence photos: the gallery picks, the system crop returns the bitmap, the app uploads it
 		uploadPhoto(app, "expert_head_picture_layout", png("head.png", 90, 90));
 		uploadPhoto(app, "expert_profession_picture_layout", png("licence.png", 70, 50));
-		JSONObject info = get(info(doctor[0], "getExpertDocInfo", "doctoropenregister"));
+		JSONObject info = AppDriver.apiData(info(doctid, "getExpertDocInfo", "doctoropenregister"));
 		assertEquals(90, ImageIO.read(new URL(info.getString("head"))).getWidth());
 		assertEquals(70, ImageIO.read(new URL(info.getString("professionpic"))).getWidth());
 
@@ -148,13 +140,13 @@ public class ClinicTest {
 	public void fansCountListHomePageAndRules() throws Exception {
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("index_btn_03_index");
-		String count = get(info("1001", "getDocFans", "docclinic")).getString("count");
+		String count = AppDriver.apiData(info("1001", "getDocFans", "docclinic")).getString("count");
 		assertEquals(count, ((TextView) app.find("fans_number")).getText().toString());
 		assertTrue(app.texts().contains("已认证"));
 
 		app.click("fans_layout");
 		assertEquals(MyFansActivity.class, app.current.getClass());
-		JSONArray fans = new JSONObject(call(info("1001", "getFansList", "docclinic") + "&page=1&perPage=10"))
+		JSONArray fans = new JSONObject(AppDriver.api(info("1001", "getFansList", "docclinic") + "&page=1&perPage=10"))
 				.getJSONObject("result").getJSONArray("data");
 		assertEquals(fans.length(), ((ListView) app.find("my_fans_list")).getCount());
 		for (int i = 0; i < fans.length(); i++)
@@ -252,33 +244,6 @@ public class ClinicTest {
 		}
 	}
 
-	/** Taps a view of the latest popup window's list row (the bottom sheet); returns the activity the tap asked for. */
-	private static Intent tapInPopup(String idName) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View content = popup.getContentView();
-		content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		content.layout(0, 0, 720, 1280);
-		int id = content.getResources().getIdentifier(idName, "id", content.getContext().getPackageName());
-		View v = content.findViewById(id);
-		assertNotNull(idName, v);
-		v.performClick();
-		Activity a = (Activity) ((ListView) content.findViewById(R.id.popup_common_bottom_listivew)).getContext();
-		org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(a).peekNextStartedActivityForResult();
-		return next == null ? null : next.intent;
-	}
-
-	/** Waits until the image view shows a picture of that width (the placeholder has another). */
-	private static void assertShown(AppDriver app, int id, int width) {
-		for (int i = 0; i < 20; i++) {
-			ImageView v = (ImageView) app.current.findViewById(id);
-			if (v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width)
-				return;
-			app.settle();
-		}
-		throw new AssertionError("picture not shown");
-	}
-
 	private static File png(String name, int w, int h) throws Exception {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < w; x++)
@@ -295,31 +260,6 @@ public class ClinicTest {
 	}
 
 	private static String info(String doctid, String method, String app) {
-		return "app=" + app + "&method=" + method + "&doctid=" + doctid;
-	}
-
-	/** A route of the stand-in; returns result.data as an object. */
-	private static JSONObject get(String query) throws Exception {
-		return new JSONObject(call(query)).getJSONObject("result").getJSONObject("data");
-	}
-
-	private static String call(String query) throws Exception {
-		try (InputStream in = new URL(ApiServer.startShared().baseUrl() + "?" + query).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Registers a doctor with a fresh mobile and password 112233 and completes the profile; returns {doctid, mobile}. */
-	private static String[] newDoctor() throws Exception {
-		ApiServer server = ApiServer.startShared();
-		String mobile = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		call("app=doctoropenregister&method=getFoundMobileCodeEnc&type=2&source=1&mobile=" + mobile);
-		String code = server.lastVerifyCode(mobile, "1");
-		String id = get("app=doctoropenregister&method=docregister&verifyCode=" + code + "&mobile=" + mobile
-				+ "&pwd=112233&repwd=112233").getString("doctid");
-		call("app=doctoropenregister&method=completeDocInfo&sex=1&hospitalid=5&doctid=" + id + "&name="
-				+ URLEncoder.encode("周新", "UTF-8") + "&department=" + URLEncoder.encode("内分泌科", "UTF-8")
-				+ "&title=" + URLEncoder.encode("主治医师", "UTF-8"));
-		return new String[] { id, mobile };
+		return "?app=" + app + "&method=" + method + "&doctid=" + doctid;
 	}
 }

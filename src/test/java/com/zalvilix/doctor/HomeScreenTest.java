@@ -3,8 +3,8 @@ package com.zalvilix.doctor;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.CheckBox;
 
+import com.zalvilix.doctor.utils.LoginUtil;
 import com.zalvilix.lib.config.AppManager;
 
 import org.junit.After;
@@ -14,10 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import apiserver.ApiServer;
 
@@ -38,23 +34,21 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void startTabFollowsThePermissions() throws Exception {
+	public void startTabFollowsThePermissions() {
 		// a new doctor with no service on, past the first-run guide and the login, starts on the clinic tab
-		String doctid = newDoctor("13922220001");
+		String mobile = AppDriver.newDoctor("111111", "新医生");
 		AppDriver app = new AppDriver();
 		app.start(AppStartActivity.class, new Intent(Intent.ACTION_MAIN));
 		app.swipe("viewPagerContent");
 		app.swipe("viewPagerContent");
 		app.click("lead_btn_go");
-		app.type("userEdittext", "13922220001");
-		app.type("pwdEdittext", "111111");
-		((CheckBox) app.find("loginCheckbox_doctor_treaty")).setChecked(true);
-		app.click("loginBtn");
+		app.logIn(mobile, "111111");
 		assertEquals(IndexActivity.class, app.current.getClass());
 		assertNotNull(app.find("go_to_setting"));
 		assertNull(app.find("ask_anser_layout"));
 		// with Q&A on, the next start (no guide again) opens on the service tab
-		get("jeecg/dBDoctorDoctBespeakInfoController.do?openService&doctid=" + doctid + "&answer_state=1");
+		AppDriver.api("jeecg/dBDoctorDoctBespeakInfoController.do?openService&answer_state=1&doctid="
+				+ LoginUtil.getLoginDoctorId(app.current));
 		app = new AppDriver();
 		app.start(AppStartActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertEquals(IndexActivity.class, app.current.getClass());
@@ -102,24 +96,6 @@ public class HomeScreenTest {
 		app.click("退出程序");
 		assertTrue(app.current.isFinishing());
 		assertNull(AppManager.getAppManager().currentActivity());
-	}
-
-	/** Registers a doctor with a name through the stand-in's own routes; returns the id. */
-	private static String newDoctor(String mobile) throws Exception {
-		ApiServer server = ApiServer.startShared();
-		get("?app=doctoropenregister&method=getFoundMobileCodeEnc&type=2&source=1&mobile=" + mobile);
-		String reply = get("?app=doctoropenregister&method=docregister&pwd=111111&repwd=111111&mobile=" + mobile
-				+ "&verifyCode=" + server.lastVerifyCode(mobile, "1"));
-		String doctid = reply.replaceAll(".*\"doctid\":\"(\\d+)\".*", "$1");
-		get("?app=doctoropenregister&method=completeDocInfo&sex=1&hospitalid=5&department=&title=&doctid=" + doctid
-				+ "&name=" + URLEncoder.encode("新医生", "UTF-8"));
-		return doctid;
-	}
-
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL(ApiServer.startShared().baseUrl() + path).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 
 	private static void sleep() {

@@ -3,16 +3,15 @@ package com.zalvilix.doctor;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.zalvilix.doctor.utils.LoginUtil;
+import com.zalvilix.doctor_yuanwai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The earlier sliding-menu home (MainActivity), opened as the update-download notification opens
@@ -38,24 +36,24 @@ public class LegacyHomeTest {
 		assertTrue("the menu opens by itself", menu.isMenuShowing());
 		assertTrue(app.texts().containsAll(List.of("张明", "值班", "私人", "已处理", "陈静")));
 
-		tap(app, "患者管理");
+		app.click("患者管理");
 		assertFalse(menu.isMenuShowing());
 		assertTrue(app.texts().containsAll(List.of("王芳", "刘强")));
 		assertTrue(app.find("topbarSearchButton") != null);
 
 		app.click("topbarLeftButton");
 		assertTrue(menu.isMenuShowing());
-		tap(app, "设置");
+		app.click("设置");
 		assertEquals("张明", ((TextView) app.find("expert_name")).getText().toString());
 		app.swipe("mainSettingViewPager");
 		assertEquals("13800000001", ((TextView) app.find("account_text")).getText().toString());
 
 		// the settings pages come back after another page was shown
 		app.click("topbarLeftButton");
-		tap(app, "预警咨询");
+		app.click("预警咨询");
 		assertTrue(app.texts().contains("陈静"));
 		app.click("topbarLeftButton");
-		tap(app, "设置");
+		app.click("设置");
 		assertTrue(app.find("expert_name") != null);
 
 		// the back key opens the menu
@@ -68,13 +66,13 @@ public class LegacyHomeTest {
 	public void rightMenuOpensTheInviteScreenAndLogsOut() {
 		AppDriver app = home();
 		app.click("topbarRightButton");
-		tap(app, "邀请注册");
+		app.click("邀请注册");
 		assertEquals(InviteRegisterActivity.class, app.current.getClass());
 		app.current.onBackPressed();
 		app.settle();
 
 		app.click("topbarRightButton");
-		tap(app, "退出登录");
+		app.click("退出登录");
 		app.click("确定");
 		assertEquals(LoginActivity.class, app.current.getClass());
 		assertEquals("", LoginUtil.getLoginDoctorId(app.current));
@@ -83,7 +81,7 @@ public class LegacyHomeTest {
 	@Test
 	public void aPatientSearchIsKeptInTheHistoryAndFindsThePatient() {
 		AppDriver app = home();
-		tap(app, "患者管理");
+		app.click("患者管理");
 		app.click("topbarSearchButton");
 		app.type("search_history_Edittext", "王");
 		app.click("searchHistoryManageButton");
@@ -96,8 +94,8 @@ public class LegacyHomeTest {
 		app.current.onBackPressed();
 		app.settle();
 		app.click("topbarSearchButton");
-		assertEquals(List.of("王"), popupTexts());
-		tap(app, "王");
+		assertEquals(List.of("王"), history(app));
+		app.click("王");
 		assertEquals(SearchResultActivity.class, app.current.getClass());
 		assertTrue(app.texts().containsAll(List.of("搜索:王", "王芳")));
 	}
@@ -105,7 +103,7 @@ public class LegacyHomeTest {
 	@Test
 	public void theHistoryKeepsEachKeyOnceAndForgetsDeletedOnesAndEmptySearches() {
 		AppDriver app = home();
-		tap(app, "患者管理");
+		app.click("患者管理");
 		app.click("topbarSearchButton");
 		app.click("searchHistoryManageButton");
 		assertEquals(SearchHistoryActivity.class, app.current.getClass());
@@ -117,14 +115,13 @@ public class LegacyHomeTest {
 			app.settle();
 		}
 		app.click("search_history_Edittext");
-		assertEquals(List.of("刘", "王"), popupTexts());
+		assertEquals(List.of("刘", "王"), history(app));
 
-		View row = findIn(popup().getContentView(), "王");
-		((View) row.getParent().getParent()).findViewById(com.zalvilix.doctor_yuanwai.R.id.delete_search_history_lsit_item).performClick();
+		((View) app.find("王").getParent().getParent()).findViewById(R.id.delete_search_history_lsit_item).performClick();
 		app.current.onBackPressed();
 		app.settle();
 		app.click("topbarSearchButton");
-		assertEquals(List.of("刘"), popupTexts());
+		assertEquals(List.of("刘"), history(app));
 	}
 
 	/** Logs in, then starts MainActivity as the update-download notification's intent does. */
@@ -134,52 +131,12 @@ public class LegacyHomeTest {
 		return app;
 	}
 
-	/** Taps the row showing this text (in the open popup if there is one) as a finger would. */
-	private static void tap(AppDriver app, String text) {
-		View v = popup() != null ? findIn(popup().getContentView(), text) : null;
-		if (v == null)
-			v = app.find(text);
-		if (v == null)
-			throw new AssertionError("no '" + text + "' on " + app.current.getClass().getSimpleName() + ": " + app.texts());
-		while (!v.isClickable() && v.getParent() instanceof View)
-			v = (View) v.getParent();
-		v.performClick();
-		app.settle();
-	}
-
-	private static PopupWindow popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? p : null;
-	}
-
-	private static List<String> popupTexts() {
-		List<String> out = new ArrayList<>();
-		if (popup() != null)
-			collect(popup().getContentView(), out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	private static View findIn(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findIn(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
+	/** The keys the search-history drop-down shows (none when it is closed). */
+	private static List<String> history(AppDriver app) {
+		ViewGroup list = (ViewGroup) app.find("search_history_listview");
+		List<String> keys = new ArrayList<>();
+		for (int i = 0; list != null && i < list.getChildCount(); i++)
+			keys.add(((TextView) list.getChildAt(i).findViewById(R.id.search_history_adapter_textview)).getText().toString());
+		return keys;
 	}
 }

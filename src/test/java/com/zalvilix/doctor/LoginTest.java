@@ -2,22 +2,16 @@ package com.zalvilix.doctor;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.zalvilix.doctor.data.db.LoginAccount;
-import com.zalvilix.doctor.utils.AppConfig;
-import com.zalvilix.doctor.utils.DBHelper;
 import com.zalvilix.doctor.utils.LoginUtil;
 import com.zalvilix.doctor_yuanwai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -33,32 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static int sSerial;
-
-	/** A doctor only this test knows: a fresh mobile on the stand-in. */
-	static String newDoctor(String password, String name) {
-		String mobile = String.format("137%08d", (System.nanoTime() / 1000 + sSerial++) % 100000000);
-		apiserver.ApiServer.startShared().addDoctor(mobile, password, name);
-		return mobile;
-	}
-
-	private static AppDriver atLogin() {
-		apiserver.ApiServer.startShared();
-		DBHelper.checkDatabase(RuntimeEnvironment.getApplication());
-		AppConfig.setConfig("appFirstUse", false);
-		AppDriver app = new AppDriver();
-		app.start(AppStartActivity.class, new Intent(Intent.ACTION_MAIN));
-		assertEquals(LoginActivity.class, app.current.getClass());
-		return app;
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void rightPasswordReachesHomeAndChat() {
-		String mobile = newDoctor("pw1234", "周医生");
+		String mobile = AppDriver.newDoctor("pw1234", "周医生");
 		EMChatManager.getInstance().logout(); // left logged in by an earlier test
 		AppDriver app = AppDriver.loggedIn(mobile, "pw1234");
 		assertEquals(IndexActivity.class, app.current.getClass());
@@ -68,7 +43,7 @@ public class LoginTest {
 
 	@Test
 	public void emptyNameGoesToProfileCompletion() {
-		String mobile = newDoctor("pw1234", "");
+		String mobile = AppDriver.newDoctor("pw1234", "");
 		AppDriver app = AppDriver.loggedIn(mobile, "pw1234");
 		assertEquals(PerfectionDataActivity.class, app.current.getClass());
 		assertTrue(app.current.getIntent().getBooleanExtra("loginEntry", false));
@@ -76,8 +51,9 @@ public class LoginTest {
 
 	@Test
 	public void refusedWithoutAgreementOrWithAWrongPassword() throws Exception {
-		String mobile = newDoctor("pw1234", "吴医生");
-		AppDriver app = atLogin();
+		String mobile = AppDriver.newDoctor("pw1234", "吴医生");
+		AppDriver app = AppDriver.atLogin();
+		assertEquals(LoginActivity.class, app.current.getClass());
 		app.type("userEdittext", mobile);
 		app.type("pwdEdittext", "pw1234");
 		app.click("loginBtn");
@@ -102,18 +78,6 @@ public class LoginTest {
 		assertFalse(LoginUtil.checkIsLogin(app.current));
 	}
 
-	/** The row of the saved-accounts drop-down that shows that name. */
-	private static View accountRow(LoginActivity login, String name) {
-		ListView list = (ListView) login.mPop.getContentView().findViewById(R.id.login_name_more_listview);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.login_name_more_tv)).getText().toString().equals(name))
-				return row;
-		}
-		throw new AssertionError("no saved account " + name);
-	}
-
 	private static LoginActivity backAtLogin(AppDriver app) {
 		assertEquals(IndexActivity.class, app.current.getClass());
 		app.start(LoginActivity.class, new Intent(app.current, LoginActivity.class));
@@ -122,8 +86,8 @@ public class LoginTest {
 
 	@Test
 	public void savedAccountFillsTheFieldsAndCanBeDeleted() {
-		String saved = newDoctor("pw5678", "郑医生");
-		String unsaved = newDoctor("pw8765", "冯医生");
+		String saved = AppDriver.newDoctor("pw5678", "郑医生");
+		String unsaved = AppDriver.newDoctor("pw8765", "冯医生");
 		AppDriver app = AppDriver.loggedIn(saved, "pw5678");
 		LoginActivity login = backAtLogin(app);
 		app.click("loginCheckbox"); // remember password: off
@@ -136,17 +100,15 @@ public class LoginTest {
 		assertEquals("", login.mPwdEditText.getText().toString());
 
 		app.click("loginNameMoreImgBtn");
-		accountRow(login, saved).findViewById(R.id.login_name_more_layout).performClick();
-		app.settle();
+		app.click(saved);
 		assertEquals(saved, login.mUserEditText.getText().toString());
 		assertEquals("pw5678", login.mPwdEditText.getText().toString());
 		app.click("loginNameMoreImgBtn");
-		accountRow(login, unsaved).findViewById(R.id.login_name_more_layout).performClick();
-		app.settle();
+		app.click(unsaved);
 		assertEquals("", login.mPwdEditText.getText().toString());
 
 		app.click("loginNameMoreImgBtn");
-		accountRow(login, unsaved).findViewById(R.id.login_name_more_delete_imgbtn).performClick();
+		AppDriver.tap(((View) app.find(unsaved).getParent()).findViewById(R.id.login_name_more_delete_imgbtn));
 		app.settle();
 		app.click("lib_dialog_positive_button");
 		assertNull(LoginAccount.getLoginAccount(unsaved));

@@ -1,10 +1,6 @@
 package com.zalvilix.doctor;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +49,7 @@ public class MyPatientsTest {
 		assertTrue(shown.contains("王芳"));
 		assertFalse(shown.contains("刘强"));
 
-		ListView list = (ListView) app.find("patient_list");
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		app.settle();
+		app.click("王芳");
 		assertEquals(DataInfoActivity.class, app.current.getClass());
 		Intent opened = app.current.getIntent();
 		assertEquals("2001", opened.getStringExtra("uid"));
@@ -69,8 +63,7 @@ public class MyPatientsTest {
 		String before = rowTime(app, "刘强");
 		Thread.sleep(1100);
 		apiserver.ApiServer.startShared().addReading("2002", "6.1", "早餐后");
-		drag(app.find("patientManage_pull_refresh_view"), 600);
-		app.settle();
+		app.pull("patientManage_pull_refresh_view", true);
 		assertNotEquals(before, rowTime(app, "刘强"));
 	}
 
@@ -78,15 +71,5 @@ public class MyPatientsTest {
 	private static String rowTime(AppDriver app, String name) {
 		List<String> shown = app.texts();
 		return shown.get(shown.indexOf(name) + 2);
-	}
-
-	/** A finger pulling down the view by dy pixels. */
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 200, 240, 200 + dy / 2, 200 + dy };
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		for (int i = 1; i < ys.length; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 }

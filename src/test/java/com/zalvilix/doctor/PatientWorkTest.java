@@ -1,6 +1,5 @@
 package com.zalvilix.doctor;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.zalvilix.doctor_yuanwai.R;
@@ -11,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.zalvilix.doctor.AlarmHandlingTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +24,7 @@ public class PatientWorkTest {
 		apiserver.ApiServer.startShared().addPatientMessage("1001", "2003", "0", "头晕出汗怎么办？");
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("expert_relayout_layout");
-		tapRow(app, "陈静", "咨询");
+		app.clickRow("陈静", "咨询");
 		assertNotNull(app.find("头晕出汗怎么办？"));
 		app.type("liuyanEdittext", "先吃两块糖，十五分钟后再测");
 		app.click("发送");
@@ -41,7 +39,7 @@ public class PatientWorkTest {
 		// Opened again, the list comes from the server with the answer in it.
 		app.current.onBackPressed();
 		app.settle();
-		tapRow(app, "陈静", "咨询");
+		app.clickRow("陈静", "咨询");
 		assertNotNull(app.find("先吃两块糖，十五分钟后再测"));
 		assertEquals("稍后回复您", ((TextView) app.current.findViewById(R.id.autoReplayEditText)).getText().toString());
 	}
@@ -62,8 +60,8 @@ public class PatientWorkTest {
 
 		app.current.onBackPressed();
 		app.settle();
-		tapRow(app, "王芳", "2.9");
-		tab(app, "患者信息");
+		app.clickRow("王芳", "2.9");
+		app.click("患者信息");
 		assertEquals("餐前血糖预警范围: 5.1 ~ 8.2 餐后血糖预警范围: 5.3 ~ 11.4",
 				((TextView) app.find("user_detail_info_alarm_range")).getText().toString());
 	}
@@ -71,8 +69,8 @@ public class PatientWorkTest {
 	private static AppDriver openPatientTab() {
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("private_doctor_layout");
-		tapRow(app, "王芳", "2.9");
-		tab(app, "患者信息");
+		app.clickRow("王芳", "2.9");
+		app.click("患者信息");
 		return app;
 	}
 
@@ -86,11 +84,5 @@ public class PatientWorkTest {
 		for (int i = 0; i < ids.length; i++)
 			((WheelView) app.find(ids[i])).setCurrentItem(i % 2 == 0 ? wheels[i] - 1 : wheels[i]);
 		app.click("确定");
-	}
-
-	/** Taps a DataInfo tab by its label, as a finger on the label would. */
-	private static void tab(AppDriver app, String label) {
-		((View) app.find(label).getParent()).performClick();
-		app.settle();
 	}
 }

@@ -10,8 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 
-import static com.zalvilix.doctor.RegisterTest.atLogin;
-import static com.zalvilix.doctor.RegisterTest.logIn;
 import static com.zalvilix.doctor.RegisterTest.registered;
 import static com.zalvilix.doctor.RegisterTest.text;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +23,7 @@ public class ResetPassWordTest {
 	@Test
 	public void resetPasswordThenLogInWithTheNewOne() {
 		String mobile = registered("abc123");
-		AppDriver app = atLogin();
+		AppDriver app = AppDriver.atLogin();
 		app.click("forget_password");
 		app.type("find_password_activity_layout_phone_edittext", mobile);
 		app.click("find_password_activity_layout_submit_button");
@@ -36,18 +34,18 @@ public class ResetPassWordTest {
 		app.type("reset_password_activity_layout_affirm_password_edittext", "xyz789");
 		app.click("reset_password_activity_layout_submit_button");
 		assertEquals(LoginActivity.class, app.current.getClass());
-		logIn(app, mobile, "abc123");
+		app.logIn(mobile, "abc123");
 		assertEquals("账号或密码错误，登录失败", ShadowToast.getTextOfLatestToast());
-		logIn(app, mobile, "xyz789");
+		app.logIn(mobile, "xyz789");
 		assertEquals(PerfectionDataActivity.class, app.current.getClass());
 	}
 
 	/** An unknown mobile, a wrong code, the 120 s lock of the resend button, and the new password's rules. */
 	@Test
 	public void unknownMobileWrongCodeResendAndPasswordRules() {
-		AppDriver app = atLogin();
+		AppDriver app = AppDriver.atLogin();
 		app.click("forget_password");
-		app.type("find_password_activity_layout_phone_edittext", RegisterTest.freshMobile());
+		app.type("find_password_activity_layout_phone_edittext", AppDriver.freshMobile());
 		app.click("find_password_activity_layout_submit_button");
 		assertEquals("该手机号尚未注册", ShadowToast.getTextOfLatestToast());
 		assertEquals(FindPassWordActivity.class, app.current.getClass());

@@ -4,20 +4,16 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvilix.doctor.utils.LoginUtil;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,8 +26,7 @@ public class SalaryTest {
 	/** A new doctor adds a card (wrong password and another holder refused), the salary screen then shows it; then the card is changed. */
 	@Test
 	public void addCardThenSalaryShowsItThenModifyIt() throws Exception {
-		String[] doctor = newDoctor();
-		AppDriver app = AppDriver.loggedIn(doctor[1], "112233");
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("112233", "周新"), "112233");
 		app.click("index_btn_03_index");
 		app.click("go_to_salary");
 		assertTrue(app.texts().contains("绑定银行卡"));
@@ -67,8 +62,7 @@ public class SalaryTest {
 		app.type("card_number_detail", "6222000033334444");
 		app.click("save_card_info");
 		assertTrue(app.texts().contains("622*********4444"));
-		assertEquals("6222000033334444", get("app=doctorbankcardinfo&method=getBankCardInfo&doctid=" + doctor[0])
-				.getString("docbankcard"));
+		assertEquals("6222000033334444", card(app));
 	}
 
 	/** The salary of this month and of the month before, as the stand-in sums them. */
@@ -87,24 +81,22 @@ public class SalaryTest {
 	/** The old one-page card screen still loads and saves the card. */
 	@Test
 	public void oldBankScreenSavesTheCard() throws Exception {
-		String[] doctor = newDoctor();
-		AppDriver app = AppDriver.loggedIn(doctor[1], "112233");
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("112233", "周新"), "112233");
 		app.start(DoctorbankActivity.class, new Intent());
 		app.type("doctor_bank_activity_layout_card_edittext", "6222000055556666");
 		app.type("doctor_bank_activity_layout_name_edittext", "周新");
 		app.type("doctor_bank_activity_layout_bank_edittext", "示例银行");
 		app.click("doctor_bank_activity_layout_save_button");
 		assertEquals("修改", ((TextView) app.find("doctor_bank_activity_layout_save_button")).getText().toString());
-		assertEquals("6222000055556666", get("app=doctorbankcardinfo&method=getBankCardInfo&doctid=" + doctor[0])
-				.getString("docbankcard"));
+		assertEquals("6222000055556666", card(app));
 	}
 
 	// ---------- helpers ----------
 
 	private static void assertMonth(AppDriver app, Calendar month) throws Exception {
 		String dateStr = new SimpleDateFormat("yyyy-MM").format(month.getTime());
-		Object data = new JSONObject(call("salary:dBDoctorDoctOrderController.do?getDoctOrderList&settlementType=3&id=1001&dateStr="
-				+ dateStr)).getJSONObject("result").get("data");
+		Object data = new JSONObject(AppDriver.api("jeecg/dBDoctorDoctOrderController.do?getDoctOrderList&settlementType=3&id=1001"
+				+ "&dateStr=" + dateStr)).getJSONObject("result").get("data");
 		int rows = data instanceof JSONObject ? ((JSONObject) data).getJSONArray("obj").length() : 0;
 		int sum = data instanceof JSONObject ? ((JSONObject) data).getInt("sumCost") : 0;
 		assertEquals(dateStr, rows, ((ListView) app.find("doc_salary_listview")).getCount());
@@ -118,30 +110,9 @@ public class SalaryTest {
 		app.click("widget_doctor_dialog_positive");
 	}
 
-	private static JSONObject get(String query) throws Exception {
-		return new JSONObject(call(query)).getJSONObject("result").getJSONObject("data");
-	}
-
-	/** A host A route ("?query"), or a host B one ("salary:" + path under /jeecg/). */
-	private static String call(String query) throws Exception {
-		String base = ApiServer.startShared().baseUrl();
-		String url = query.startsWith("salary:") ? base + "jeecg/" + query.substring(7) : base + "?" + query;
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	/** Registers a doctor with a fresh mobile and password 112233 and completes the profile; returns {doctid, mobile}. */
-	private static String[] newDoctor() throws Exception {
-		ApiServer server = ApiServer.startShared();
-		String mobile = "136" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-		call("app=doctoropenregister&method=getFoundMobileCodeEnc&type=2&source=1&mobile=" + mobile);
-		String code = server.lastVerifyCode(mobile, "1");
-		String id = get("app=doctoropenregister&method=docregister&verifyCode=" + code + "&mobile=" + mobile
-				+ "&pwd=112233&repwd=112233").getString("doctid");
-		call("app=doctoropenregister&method=completeDocInfo&sex=1&hospitalid=5&doctid=" + id + "&name="
-				+ URLEncoder.encode("周新", "UTF-8") + "&department=" + URLEncoder.encode("内分泌科", "UTF-8")
-				+ "&title=" + URLEncoder.encode("主治医师", "UTF-8"));
-		return new String[] { id, mobile };
+	/** The card number the stand-in keeps for the logged-in doctor. */
+	private static String card(AppDriver app) throws Exception {
+		return AppDriver.apiData("?app=doctorbankcardinfo&method=getBankCardInfo&doctid=" + LoginUtil.getLoginDoctorId(app.current))
+				.getString("docbankcard");
 	}
 }

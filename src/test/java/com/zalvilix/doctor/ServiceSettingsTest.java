@@ -1,19 +1,14 @@
 package com.zalvilix.doctor;
 
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.zalvilix.doctor.utils.LoginUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import apiserver.ApiServer;
 
@@ -22,16 +17,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Service settings (Q&A, private doctor and its fee, appointments) and the bookings of the appointment screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceSettingsTest {
 
 	@Test
-	public void switchingQuestionsOnLoadsTheResponderLists() throws Exception {
-		newDoctor("13933330001");
-		AppDriver app = AppDriver.loggedIn("13933330001", "111111");
+	public void switchingQuestionsOnLoadsTheResponderLists() {
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("111111", "新医生"), "111111");
 		app.click("index_btn_01_index");
 		app.click("ask_anser_layout");
 		assertNotNull(app.find("res_re_layout"));
@@ -52,16 +45,13 @@ public class ServiceSettingsTest {
 	}
 
 	@Test
-	public void aPickedFeeIsSavedAndReadBack() throws Exception {
-		newDoctor("13933330002");
-		AppDriver app = AppDriver.loggedIn("13933330002", "111111");
+	public void aPickedFeeIsSavedAndReadBack() {
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("111111", "新医生"), "111111");
 		app.click("go_to_setting");
 		app.click("settingLoginTipImageButton2");
 		app.click("setting_pay_private_doctor");
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView rows = (ListView) pop.getContentView().findViewById(com.zalvilix.doctor_yuanwai.R.id.popup_common_bottom_listivew);
-		rows.performItemClick(null, 2, 2);
-		assertFalse(pop.isShowing());
+		app.click("18元/周 68元/月");
+		assertNull("the fee list closes", app.find("popup_common_bottom_listivew"));
 		app.click("topbarRightTV");
 		assertEquals(IndexActivity.class, app.current.getClass());
 		app.click("go_to_setting");
@@ -70,9 +60,8 @@ public class ServiceSettingsTest {
 	}
 
 	@Test
-	public void feeAndSlotRulesOfTheSettings() throws Exception {
-		newDoctor("13933330003");
-		AppDriver app = AppDriver.loggedIn("13933330003", "111111");
+	public void feeAndSlotRulesOfTheSettings() {
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("111111", "新医生"), "111111");
 		app.click("go_to_setting");
 		// the private doctor on with no fee chosen is not saved
 		app.click("settingLoginTipImageButton2");
@@ -102,11 +91,11 @@ public class ServiceSettingsTest {
 	}
 
 	@Test
-	public void anAcceptedBookingMovesToHandled() throws Exception {
-		String doctid = newDoctor("13933330004");
+	public void anAcceptedBookingMovesToHandled() {
+		AppDriver app = AppDriver.loggedIn(AppDriver.newDoctor("111111", "新医生"), "111111");
+		String doctid = LoginUtil.getLoginDoctorId(app.current);
 		ApiServer.startShared().addBooking(doctid, "2004", 86400);
 		ApiServer.startShared().addBooking(doctid, "2001", 3600);
-		AppDriver app = AppDriver.loggedIn("13933330004", "111111");
 		// appointments off: the screen says so
 		app.click("index_btn_01_index");
 		app.click("order_plus_layout");
@@ -133,23 +122,5 @@ public class ServiceSettingsTest {
 		assertTrue(app.texts().contains("赵磊"));
 		assertFalse(app.texts().contains("王芳"));
 		assertNull(app.find("order_plus_accept"));
-	}
-
-	/** Registers a doctor with a name through the stand-in's own routes; returns the id. */
-	private static String newDoctor(String mobile) throws Exception {
-		ApiServer server = ApiServer.startShared();
-		get("?app=doctoropenregister&method=getFoundMobileCodeEnc&type=2&source=1&mobile=" + mobile);
-		String reply = get("?app=doctoropenregister&method=docregister&pwd=111111&repwd=111111&mobile=" + mobile
-				+ "&verifyCode=" + server.lastVerifyCode(mobile, "1"));
-		String doctid = reply.replaceAll(".*\"doctid\":\"(\\d+)\".*", "$1");
-		get("?app=doctoropenregister&method=completeDocInfo&sex=1&hospitalid=5&department=&title=&doctid=" + doctid
-				+ "&name=" + URLEncoder.encode("新医生", "UTF-8"));
-		return doctid;
-	}
-
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL(ApiServer.startShared().baseUrl() + path).openStream()) {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		}
 	}
 }
