@@ -28,7 +28,7 @@ public class AnswerQuestionsTest {
 		String taken = "晚上血糖高怎么办？" + System.nanoTime();
 		server.addQuestion("2002", mine);
 		String takenMid = server.addQuestion("2004", taken);
-		AppDriver app = login("13800000003", "654321");
+		AppDriver app = AppDriver.loggedIn("13800000003", "654321");
 		app.click("ask_anser_layout");
 
 		app.click(mine);
@@ -58,7 +58,7 @@ public class AnswerQuestionsTest {
 	public void chatShowsTheStoredQuestionAndTheConversation() {
 		String question = "餐后两小时血糖多少算正常？" + System.nanoTime();
 		apiserver.ApiServer.startShared().addQuestion("2001", question);
-		AppDriver app = login("13800000001", "123456");
+		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("ask_anser_layout");
 		app.click(question);
 		app.click("抢答");
@@ -91,7 +91,7 @@ public class AnswerQuestionsTest {
 		String question = "胰岛素要冷藏吗？" + System.nanoTime();
 		String mid = server.addQuestion("2002", question);
 		assertTrue(AppDriver.api("?app=docclinic&method=robAnswer&doctid=1001&mid=" + mid).contains("\"code\":1"));
-		AppDriver app = login("13800000001", "123456");
+		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("ask_anser_layout");
 		app.click("回答记录");
 
@@ -125,7 +125,7 @@ public class AnswerQuestionsTest {
 		String off = "jeecg/dBDoctorDoctBespeakInfoController.do?openService&doctid=1001&answer_state=";
 		assertTrue(AppDriver.api(off + "0").contains("\"code\":1"));
 		try {
-			AppDriver app = login("13800000001", "123456");
+			AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 			app.click("ask_anser_layout");
 			assertTrue(app.texts().contains("您还没有开启问题抢答服务，开启后即可抢答患者的问题"));
 			assertFalse(app.texts().contains("我要抢答"));
@@ -146,7 +146,7 @@ public class AnswerQuestionsTest {
 		apiserver.ApiServer server = apiserver.ApiServer.startShared();
 		for (int i = 0; i < 21; i++)
 			server.addQuestion("2003", "第" + i + "个问题" + System.nanoTime());
-		AppDriver app = login("13800000003", "654321");
+		AppDriver app = AppDriver.loggedIn("13800000003", "654321");
 		app.click("ask_anser_layout");
 		ListView list = (ListView) app.find("res_doctor_listview");
 		assertEquals(20, list.getCount());
@@ -157,14 +157,6 @@ public class AnswerQuestionsTest {
 			assertTrue(mids.add(((com.zalvilix.doctor.data.net.ResponderBean) list.getItemAtPosition(i)).getMid()));
 		app.pull("res_doctor_pull_refresh_view", true);
 		assertEquals(20, list.getCount());
-	}
-
-	/** Logs in as a user would; the first answer of a cold stand-in may take longer than one settle. */
-	private static AppDriver login(String mobile, String password) {
-		AppDriver app = AppDriver.loggedIn(mobile, password);
-		for (int i = 0; i < 40 && !(app.current instanceof IndexActivity); i++)
-			app.settle();
-		return app;
 	}
 
 	private static String month(int offset) {

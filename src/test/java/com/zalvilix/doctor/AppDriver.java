@@ -175,6 +175,7 @@ public class AppDriver {
 	 * one, with its result.
 	 */
 	public Activity settle() {
+		int waited = 0;
 		for (int quiet = 0; quiet < 8; quiet++) {
 			ShadowLooper.idleMainLooper();
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -215,6 +216,8 @@ public class AppDriver {
 				quiet = -1;
 				continue;
 			}
+			if (requestsInFlight() && waited++ < 600)
+				quiet = -1;
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -222,6 +225,20 @@ public class AppDriver {
 			}
 		}
 		return current;
+	}
+
+	/** Whether the app's web requests (lib.core.WebRequest's worker pools) still have work. */
+	private static boolean requestsInFlight() {
+		java.util.Map<?, ?> pools = org.robolectric.util.ReflectionHelpers.getStaticField(
+				com.zalvilix.lib.core.WebRequest.class, "mPools");
+		synchronized (com.zalvilix.lib.core.WebRequest.class) {
+			for (Object pool : pools.values()) {
+				java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool;
+				if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/** Taps the shown view whose text is the given one, or the view of that id name. */

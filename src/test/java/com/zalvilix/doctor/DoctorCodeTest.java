@@ -35,10 +35,7 @@ public class DoctorCodeTest {
 			"http://m.invite-host.example/index.php?action=patregister&method=doctservice&doctid=1001";
 
 	private static AppDriver home() {
-		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
-		for (int i = 0; i < 20 && !(app.current instanceof IndexActivity); i++)
-			app.settle();
-		return app;
+		return AppDriver.loggedIn("13800000001", "123456");
 	}
 
 	@Test

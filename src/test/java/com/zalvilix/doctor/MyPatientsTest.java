@@ -20,11 +20,7 @@ public class MyPatientsTest {
 	/** Logs in as the seeded doctor 1001 (patients 王芳 "王阿姨" and 刘强) and opens the Patient tab. */
 	private static AppDriver patientTab() {
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
-		for (int i = 0; i < 20 && !(app.current instanceof IndexActivity); i++)
-			app.settle();
 		app.click("index_btn_02_index");
-		for (int i = 0; i < 20 && !app.texts().contains("刘强"); i++)
-			app.settle();
 		return app;
 	}
 
