@@ -553,26 +553,15 @@ class Routes {
 
 	// ---------- fans, evaluations, home page ----------
 
-	private List<JSONObject> fansOf(String doctid) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject f : st.fans) {
-			if (s(f, "doctid").equals(doctid)) {
-				list.add(f);
-			}
-		}
-		Store.newestFirst(list, "addtime");
-		return list;
-	}
-
 	private Reply fanCount(Req r) {
 		String id = r.get("doctid");
 		if (st.doctor(id) == null) {
 			return failJson("doctor does not exist");
 		}
-		int count = fansOf(id).size();
+		int count = ofDoctor(st.fans, id, "addtime").size();
 		int rank = 1;
 		for (JSONObject other : st.doctors) {
-			if (fansOf(s(other, "doctid")).size() > count) {
+			if (ofDoctor(st.fans, s(other, "doctid"), "addtime").size() > count) {
 				rank++;
 			}
 		}
@@ -586,7 +575,7 @@ class Routes {
 
 	private Reply fanList(Req r) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject f : Store.page(fansOf(r.get("doctid")), r.getInt("page", 1), r.getInt("perPage", 10))) {
+		for (JSONObject f : Store.page(ofDoctor(st.fans, r.get("doctid"), "addtime"), r.getInt("page", 1), r.getInt("perPage", 10))) {
 			JSONObject p = st.patient(s(f, "uid"));
 			if (p != null) {
 				items.add(obj("uid", p.optInt("uid"), "name", s(p, "name"), "age", age(p), "head", r.url(s(p, "photo")),
@@ -597,23 +586,12 @@ class Routes {
 		return okJson(array(items));
 	}
 
-	private List<JSONObject> evaluationsOf(String doctid) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject e : st.evaluations) {
-			if (s(e, "doctid").equals(doctid)) {
-				list.add(e);
-			}
-		}
-		Store.newestFirst(list, "addtime");
-		return list;
-	}
-
 	/** level = tab 1 good (4-5 stars), 2 middle (3), 3 bad (1-2); item level = stars. */
 	private Reply evaluations(Req r) {
 		int good = 0, mid = 0, bad = 0;
 		int tab = r.getInt("level", 1);
 		List<JSONObject> inTab = new ArrayList<JSONObject>();
-		for (JSONObject e : evaluationsOf(r.get("doctid"))) {
+		for (JSONObject e : ofDoctor(st.evaluations, r.get("doctid"), "addtime")) {
 			int stars = e.optInt("level");
 			int kind = stars >= 4 ? 1 : stars == 3 ? 2 : 3;
 			good += kind == 1 ? 1 : 0;
@@ -641,7 +619,7 @@ class Routes {
 		if (d == null) {
 			return failJson("doctor does not exist");
 		}
-		List<JSONObject> evals = evaluationsOf(s(d, "doctid"));
+		List<JSONObject> evals = ofDoctor(st.evaluations, s(d, "doctid"), "addtime");
 		double sum = 0;
 		for (JSONObject e : evals) {
 			sum += e.optInt("level");
@@ -653,7 +631,7 @@ class Routes {
 		JSONObject svc = service(d);
 		return okJson(obj("head", r.url(s(d, "head")), "intro", s(d, "intro"), "title", s(d, "title"),
 				"hospitalname", hospitalName(d), "doctname", s(d, "name"), "department", s(d, "department"),
-				"fans", String.valueOf(fansOf(s(d, "doctid")).size()), "weekfee", s(svc, "weekfee"),
+				"fans", String.valueOf(ofDoctor(st.fans, s(d, "doctid"), "addtime").size()), "weekfee", s(svc, "weekfee"),
 				"sirenC", String.valueOf(countLinks(s(d, "doctid"), "1")),
 				"avg", evals.isEmpty() ? "0" : String.format(Locale.US, "%.1f", sum / evals.size()),
 				"jiahaoType", or(d, "jiahaoType", "1"), "jiahaoCost", String.valueOf(svc.optInt("cost")),
@@ -668,11 +646,12 @@ class Routes {
 				"uid", s(q, "uid"), "head", r.url(s(p, "photo")), "mid", s(q, "mid"), "name", s(p, "name"));
 	}
 
-	private List<JSONObject> questionsOf(String doctid, String sortKey) {
+	/** The entries of one doctor (fans, evaluations, questions; "" = nobody's), newest first by sortKey. */
+	private static List<JSONObject> ofDoctor(List<JSONObject> all, String doctid, String sortKey) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject q : st.questions) {
-			if (s(q, "doctid").equals(doctid)) {
-				list.add(q);
+		for (JSONObject x : all) {
+			if (s(x, "doctid").equals(doctid)) {
+				list.add(x);
 			}
 		}
 		Store.newestFirst(list, sortKey);
@@ -681,7 +660,7 @@ class Routes {
 
 	private Reply openQuestions(Req r) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject q : Store.page(questionsOf("", "addtime"), r.getInt("page", 1), r.getInt("perPage", 20))) {
+		for (JSONObject q : Store.page(ofDoctor(st.questions, "", "addtime"), r.getInt("page", 1), r.getInt("perPage", 20))) {
 			items.add(questionItem(q, r));
 		}
 		return okJson(array(items));
@@ -690,7 +669,7 @@ class Routes {
 	private Reply myQuestions(Req r) {
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		String doctid = r.get("doctid");
-		for (JSONObject q : Store.page(questionsOf(doctid.isEmpty() ? "-" : doctid, "solvetime"), r.getInt("page", 1),
+		for (JSONObject q : Store.page(ofDoctor(st.questions, doctid.isEmpty() ? "-" : doctid, "solvetime"), r.getInt("page", 1),
 				r.getInt("perPage", 20))) {
 			items.add(questionItem(q, r));
 		}
@@ -731,7 +710,7 @@ class Routes {
 		}
 		long to = Store.nextMonth(from);
 		List<JSONObject> items = new ArrayList<JSONObject>();
-		for (JSONObject q : questionsOf(s(d, "doctid"), "solvetime")) {
+		for (JSONObject q : ofDoctor(st.questions, s(d, "doctid"), "solvetime")) {
 			long solved = q.optLong("solvetime");
 			if (solved >= from && solved < to) {
 				JSONObject p = st.patient(s(q, "uid"));

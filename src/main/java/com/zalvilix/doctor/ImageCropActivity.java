@@ -19,12 +19,12 @@ import com.zalvilix.doctor_yuanwai.R;
 import com.zalvilix.lib.application.BaseActivity;
 import com.zalvilix.lib.config.UIHelper;
 import com.zalvilix.lib.core.HttpRequest;
+import com.zalvilix.lib.utils.FileUtilBase;
 import com.zalvilix.lib.utils.ImageUtilBase;
 import com.zalvilix.lib.utils.LogUtilBase;
 import com.zalvilix.lib.utils.StringUtilBase;
 import com.zalvilix.lib.utils.UploadFileType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class ImageCropActivity extends BaseActivity implements TopBar.OnTopbarLe
 	 */
 	private byte[] readFile(String path) {
 		try {
-			return readAll(new FileInputStream(path));
+			return FileUtilBase.readAll(new FileInputStream(path));
 		} catch (IOException e) {
 			LogUtilBase.LogD(TAG, "readFile " + path + ": " + e);
 			return null;
@@ -135,24 +135,10 @@ public class ImageCropActivity extends BaseActivity implements TopBar.OnTopbarLe
 			if (is == null) {
 				return null;
 			}
-			return readAll(is);
+			return FileUtilBase.readAll(is);
 		} catch (Exception e) {
 			LogUtilBase.LogD(TAG, "readUri " + uri + ": " + e);
 			return null;
-		}
-	}
-
-	private static byte[] readAll(InputStream is) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			is.close();
 		}
 	}
 
