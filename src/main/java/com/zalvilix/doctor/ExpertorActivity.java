@@ -68,10 +68,11 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	 */
 	private int mDowithType = 0;
 	/**
-	 * One page counter serves both tabs. It is not reset on a tab switch, so paging on one tab
-	 * continues from the other tab's counter until the next pull-down refresh.
+	 * The pending list's page counter; mDisposedPage is the processed list's. Each is reset by its
+	 * own list's pull-down refresh.
 	 */
 	private int mCurrentPage = 1;
+	private int mDisposedPage = 1;
 	/**
 	 * Tracks the selected tab: 1 for pending, 2 for processed. Tapping pri_bg_t reloads the list
 	 * that matches this value.
@@ -172,7 +173,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 				ArrayList<ExpertService> moreData = (ArrayList<ExpertService>) msg.obj;
 	    		if(moreData != null && moreData.size() >0){
 	    			agreedObjectAdapter.notifyDataSetChanged();
-	    			mCurrentPage++;
+	    			mDisposedPage++;
 	    		}
 	    		mExpertAgreePullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -344,6 +345,8 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 					viewHolder.duanTV.setText(item.times);
 					viewHolder.timeTV.setText(item.time);
 					viewHolder.dataTV.setText(item.value);
+					viewHolder.dataTV.setVisibility(View.VISIBLE);
+					viewHolder.unitTV.setVisibility(View.VISIBLE);
 					
 					// frontType picks the status icon. "问" also hides the value and unit fields,
 					// since that row has no reading to show. Any other value leaves the icon as it
@@ -455,6 +458,8 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 					viewHolder2.duanTV.setText(itemDis.times);
 					viewHolder2.timeTV.setText(itemDis.time);
 					viewHolder2.dataTV.setText(itemDis.value);
+					viewHolder2.dataTV.setVisibility(View.VISIBLE);
+					viewHolder2.unitTV.setVisibility(View.VISIBLE);
 					if (itemDis.frontType.equals("高")) {
 						viewHolder2.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_high));
 						viewHolder2.duanTV.setText(itemDis.times);
@@ -641,9 +646,9 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 		String tag = REQUEST_GET_DISPOSED_LIST;
 		if (more) {
 			tag = REQUEST_GET_DISPOSED_LIST_MORE;
-			page = mCurrentPage + 1;
+			page = mDisposedPage + 1;
 		}else{
-			mCurrentPage = page;
+			mDisposedPage = page;
 		}
 		EnuoDoctor enuoDoctor = LoginUtil.getEnuoDoctor(this);
 		WebApi.getYujingList(this, tag, enuoDoctor.doctorId,enuoDoctor.hospitalid, 1, "0", page);

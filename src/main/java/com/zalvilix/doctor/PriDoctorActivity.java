@@ -88,6 +88,10 @@ public class PriDoctorActivity extends BaseActivity implements
      * 当前页
      */
     private int mCurrentPage = 1;
+    /**
+     * 已处理列表的当前页
+     */
+    private int mDisposedPage = 1;
     private String on_off;
     private OuthorityBean outhorityBean;
     private RelativeLayout relativeLayout;
@@ -237,7 +241,7 @@ public class PriDoctorActivity extends BaseActivity implements
                     if (moreData != null && moreData.size() > 0)
                     {
                         agreedObjectAdapter.notifyDataSetChanged();
-                        mCurrentPage++;
+                        mDisposedPage++;
                     }
                     mPriAgreePullToRefreshView.onFooterRefreshComplete();
                     break;
@@ -439,6 +443,8 @@ public class PriDoctorActivity extends BaseActivity implements
                 holder.nameTV.setText(item.name);
                 holder.timeTV.setText(item.time);
                 holder.dataTV.setText(item.value);
+                holder.dataTV.setVisibility(View.VISIBLE);
+                holder.unitTV.setVisibility(View.VISIBLE);
                 // frontType decides the status icon. "问" rows also hide the value and unit views,
                 // since those rows carry no reading.
                 if (item.frontType.equals("高"))
@@ -523,6 +529,8 @@ public class PriDoctorActivity extends BaseActivity implements
                 holder.duanTV.setText(itemDis.times);
                 holder.timeTV.setText(itemDis.time);
                 holder.dataTV.setText(itemDis.value);
+                holder.dataTV.setVisibility(View.VISIBLE);
+                holder.unitTV.setVisibility(View.VISIBLE);
                 if (itemDis.frontType.equals("高"))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_high));
@@ -802,9 +810,7 @@ public class PriDoctorActivity extends BaseActivity implements
      */
     public void requestPriDoc(boolean isMore)
     {
-        // mCurrentPage is one counter shared by both tabs. A header refresh on either tab resets
-        // it to 1, and a footer request on either tab reads it, so switching tabs without a header
-        // refresh continues from the other tab's page.
+        // mCurrentPage counts the pending list's pages; the processed list keeps mDisposedPage.
         String request;
         int page = 1;
         if (isMore)
@@ -836,14 +842,14 @@ public class PriDoctorActivity extends BaseActivity implements
         if (isMore)
         {
             request = REQUEST_GET_DISPOSED_LIST_MORE;
-            // Same paging rule as requestPriDoc, but type 1 selects the disposed list and uses the
-            // same shared counter.
-            page = mCurrentPage + 1;
+            // Same paging rule as requestPriDoc, but type 1 selects the disposed list and uses its
+            // own counter.
+            page = mDisposedPage + 1;
         } else
         {
             request = REQUEST_GET_DISPOSED_LIST;
             page = 1;
-            mCurrentPage = page;
+            mDisposedPage = page;
         }
         EnuoDoctor doctor = LoginUtil.getEnuoDoctor(PriDoctorActivity.this);
         WebApi.getYujingList(PriDoctorActivity.this, request, doctor.doctorId,

@@ -158,10 +158,6 @@ public class ServiceRecordActivity extends BaseActivity implements
 									intent.putExtra(
 											"times",
 											sr.time);
-									// Same key as the earlier "username" extra, so the target
-									// receives sr.username and not sr.name.
-									intent.putExtra("username",
-											sr.username);
 									intent.putExtra(
 											"serFlag",
 											true);

@@ -1,6 +1,9 @@
 package com.zalvilix.doctor;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.zalvilix.doctor_yuanwai.R;
@@ -54,6 +57,7 @@ public class AlarmHandlingTest {
 		app.click("服务记录");
 		app.clickRow("刘强", "今晚的胰岛素要减量吗？");
 		assertEquals(ChatActivity.class, app.current.getClass());
+		assertNotNull("the chat is titled with the patient's name", app.find("刘强"));
 	}
 
 	/** The on-duty lists: the pending one is on screen, the handled one only after its tab is chosen. */
@@ -67,5 +71,43 @@ public class AlarmHandlingTest {
 		app.click("已处理");
 		assertFalse(app.current.findViewById(R.id.expert_doctor_listview).isShown());
 		assertTrue(app.current.findViewById(R.id.expert_agreed_list).isShown());
+	}
+
+	/**
+	 * On-duty lists: a reading row shows its value and unit after a handled question's row is
+	 * reloaded, and each tab's pull-up asks for the page after the last one that tab loaded.
+	 */
+	@Test
+	public void expertListsKeepReadingsAndPageEachTab() throws Exception {
+		apiserver.ApiServer server = apiserver.ApiServer.startShared();
+		for (int i = 0; i < 12; i++)
+			server.addAlert("1001", "2002", "0", "问", "第" + i + "问", "咨询");
+		AppDriver.api("?api=0&app=doctor&method=dealAlermOrConsult&uid=2002&docttype=0&contenttype=1&doctid=1001");
+		for (int i = 0; i < 11; i++)
+			server.addAlert("1001", "2001", "0", "高", "16.8", "晚餐后");
+		Thread.sleep(1000); // the question is the newest pending row
+		server.addAlert("1001", "2003", "0", "问", "餐后总头晕怎么办？", "咨询");
+		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
+		app.click("expert_relayout_layout");
+		app.clickRow("陈静", "咨询");
+		app.click("处理完成");
+		app.current.onBackPressed();
+		app.settle();
+		ListView pending = (ListView) app.find("expert_doctor_listview");
+		for (int i = 0; i < pending.getAdapter().getCount(); i++) {
+			View row = pending.getAdapter().getView(i, null, pending);
+			if (!"咨询".equals(((TextView) row.findViewById(R.id.pri_canshi)).getText().toString())) {
+				assertEquals(View.VISIBLE, row.findViewById(R.id.pri_number).getVisibility());
+				assertEquals(View.VISIBLE, row.findViewById(R.id.pri_unit).getVisibility());
+			}
+		}
+
+		app.pull("expert_doctor_pull_refresh_view", false);
+		assertTrue(pending.getAdapter().getCount() > 10);
+		app.click("已处理");
+		app.pull("expert_agreed_pull_refresh_view", false);
+		String page2 = AppDriver.api("?api=0&app=doctor&method=getAlertMessage&doctid=1001&type=1&docttype=0&page=2&perpage=10");
+		assertEquals(10 + page2.split("<record>").length - 1,
+				((ListView) app.find("expert_agreed_list")).getAdapter().getCount());
 	}
 }

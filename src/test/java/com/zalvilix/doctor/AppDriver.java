@@ -125,7 +125,10 @@ public class AppDriver {
 	}
 
 	private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
-		if (bringBack(cls, intent))
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
+				&& ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 || singleTask(cls)))
+			clearTask();
+		else if (singleTask(cls) && bringBack(cls, intent))
 			return;
 		if (current != null && !current.isFinishing())
 			stack.get(stack.size() - 1).controller.pause();
@@ -144,14 +147,6 @@ public class AppDriver {
 	 * screens above it closed, as Android does.
 	 */
 	private boolean bringBack(Class<? extends Activity> cls, Intent intent) {
-		try {
-			android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-					.getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0);
-			if (info.launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK)
-				return false;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
-			return false;
-		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen screen = stack.get(i);
 			if (screen.controller.get().getClass() == cls && !screen.controller.get().isFinishing()) {
@@ -167,6 +162,30 @@ public class AppDriver {
 			}
 		}
 		return false;
+	}
+
+	/** Whether the manifest starts this screen singleTask (which implies a new task). */
+	private static boolean singleTask(Class<? extends Activity> cls) {
+		try {
+			return RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(new android.content.ComponentName(RuntimeEnvironment.getApplication(), cls), 0)
+					.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TASK on a new task: every screen of the task is finished and destroyed. */
+	private void clearTask() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.remove(i);
+			Activity activity = screen.controller.get();
+			if (activity == current)
+				screen.controller.pause();
+			activity.finish();
+			screen.controller.stop().destroy();
+		}
+		current = null;
 	}
 
 	/**

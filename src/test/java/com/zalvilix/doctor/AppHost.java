@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowToast;
  * alone). Robolectric creates MyApplication from the manifest; this starts the launcher activity
  * AppStartActivity and prints each screen it reaches with its visible texts. The system property
  * "steps" holds a user's taps and typing, separated by "|": "click:TEXT_OR_ID", "type:ID=TEXT",
- * "swipe:PAGER_ID", "pull:PULL_VIEW_ID" (refresh), "notification" (tap the newest one), "back".
+ * "swipe:PAGER_ID", "pull:PULL_VIEW_ID" (refresh), "pullup:PULL_VIEW_ID" (more), "notification"
+ * (tap the newest one), "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -42,6 +43,8 @@ public class AppHost {
 				app.swipe(step.substring(6));
 			} else if (step.startsWith("pull:")) {
 				app.pull(step.substring(5), true);
+			} else if (step.startsWith("pullup:")) {
+				app.pull(step.substring(7), false);
 			} else if (step.equals("notification")) {
 				app.openNotification();
 			} else if (step.equals("back")) {
