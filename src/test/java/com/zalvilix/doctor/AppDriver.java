@@ -125,10 +125,11 @@ public class AppDriver {
 	}
 
 	private void push(Class<? extends Activity> cls, Intent intent, int requestCode) {
+		boolean singleTask = singleTask(cls);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0
-				&& ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 || singleTask(cls)))
+				&& ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 || singleTask))
 			clearTask();
-		else if (singleTask(cls) && bringBack(cls, intent))
+		else if (singleTask && bringBack(cls, intent))
 			return;
 		if (current != null && !current.isFinishing())
 			stack.get(stack.size() - 1).controller.pause();
