@@ -121,6 +121,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 		if(resultCode==RESULT_OK){
 			if(requestCode==101){
 				cardNum = data.getStringExtra("num");
+				getIntent().putExtra("cardNum", cardNum);
 				tvTittle.setText("我的银行卡");
 				tvNumber.setText(showBankCard(cardNum));
 				tvNumber.setVisibility(View.VISIBLE);

@@ -45,6 +45,10 @@ public class SalaryTest {
 		app.type("card_name", "周新");
 		app.click("save_card_info");
 		assertTrue(app.texts().contains("622*********2222"));
+		app.click("add_card_layout");  // the card just added is modified, not added again
+		assertEquals(ModificationBankCardActivity.class, app.current.getClass());
+		app.current.onBackPressed();
+		app.settle();
 		app.current.onBackPressed();
 		app.settle();
 		assertEquals(SalarySettlementActivity.class, app.current.getClass());
