@@ -104,6 +104,7 @@ public class BaseMainActivity extends BaseActivity {
 				}
 				break;
 			case MSG_PROGRESS_ERROR:
+				mIsDownLoad = false;
 				UIHelper.showToast(BaseMainActivity.this, R.string.download_apk_fail, Gravity.CENTER);
 				break;
 			default:
