@@ -442,6 +442,7 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 				break;
 
 			case MSG_PROGRESS_ERROR:
+				mIsDownLoad = false;
 				UIHelper.showToast(BaseSlidingFragmentActivity.this,
 						R.string.download_apk_fail,
 						Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
