@@ -465,11 +465,15 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 			@Override
 			public void onError(int code, final String message) {
 				LogUtilBase.LogD("main", "登陆聊天服务器失败！");
-				hideProgressDialog(false, false);
-				task.cancel();
-				timeLine = 0;
-				isClick = true;
-				UIHelper.showToast(DataInfoActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
+				DataInfoActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						hideProgressDialog(false, false);
+						task.cancel();
+						timeLine = 0;
+						isClick = true;
+						UIHelper.showToast(DataInfoActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
+					}
+				});
 			}
 		});
 	}
