@@ -202,8 +202,9 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 		dialog.setTitle(tittle);
 
 		String textValue = textView.getText().toString().trim();
-		// The starting index is shared by every list dialog. It is reset only when the current
-		// text matches an entry; otherwise the previous dialog's index is kept.
+		// The starting index is shared by every list dialog. It is set to the entry matching the
+		// current text, or to the first entry when nothing matches.
+		mCurrentSelectOfDialog = 0;
 		if(textValue != null && textValue.length() > 0) {
 			for(int i = 0; i < selectArray.length; i++) {
 				if(selectArray[i].equals(textValue)){
@@ -253,7 +254,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 		
 		if (dateStr.equals("")) {
 			Date now_date = new Date();
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yy-MM-dd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			dateStr = dateFormat.format(now_date);
 		}
 		Date date = null;
@@ -643,7 +644,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 			return;
 		if (requestCode == ACTION_PHOTOGRAPH) {
 			Uri uri;
-			if(data != null) {
+			if(data != null && data.getData() != null) {
 				uri = data.getData();
 			} else {
 				// The camera was given this same file through EXTRA_OUTPUT, and a camera given
