@@ -49,6 +49,8 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 	private EditText mDoctorBankET;
 	/** 保存银行卡资料 */
 	private Button mDoctorBankSaveBtn;
+	/** 提交前的缓存银行卡资料 */
+	private EnuoDoctorBankInfo mPrevBankInfo;
 	
 	/////////////////////////请求标识
 	private static final int FLAG_REQUEST_DOCTOR_BANK_SAVE = 0;
@@ -172,12 +174,13 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 	}
 	@Override
 	public void RequestError(Object mark, int errorCode, String message) {
-		// Both request kinds share one error message, which falls back to the cache. Because
-		// onClick has already cached the typed values, a failed save shows those values again.
+		// Both request kinds share one error message, which falls back to the cache. A failed save
+		// first puts back the record that was cached before onClick posted.
 		if(mark.equals(REQUEST_GET_DOCTOR_BANK)){
 			mHandler.obtainMessage(MSG_CHECK_NETWORK).sendToTarget();
 		}		
 		else if(mark.equals(REQUEST_POST_DOCTOR_BANK)){
+			LoginUtil.saveEnuoDoctorBankInfo(DoctorbankActivity.this, mPrevBankInfo);
 			mHandler.obtainMessage(MSG_CHECK_NETWORK).sendToTarget();
 		}	
 	}
@@ -214,9 +217,9 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 				hideProgressDialog(false, false);
 				JsonResult jsonResult = (JsonResult)msg.obj;
 				// Only code 1 counts as success. On a null result or any other code, the button
-				// label stays as it was, but the cache still holds the values onClick saved before
-				// posting.
+				// label stays as it was, and the cache gets back the record it held before posting.
 				if(null == jsonResult || jsonResult.code != 1){
+					LoginUtil.saveEnuoDoctorBankInfo(DoctorbankActivity.this, mPrevBankInfo);
 					UIHelper.showToast(DoctorbankActivity.this, R.string.doctor_bank_activity_save_bank_info_fail, Gravity.BOTTOM);
 					return;
 				}
@@ -284,8 +287,9 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 					e1.printStackTrace();
 				}
 				
-				// The cache is written before the server answers, so it holds these values even if
-				// the save fails.
+				// The cache is written before the server answers; the previous record is kept so a
+				// failed save can put it back.
+				mPrevBankInfo = LoginUtil.getEnuoDoctorBankInfo(DoctorbankActivity.this);
 				EnuoDoctorBankInfo enuoDoctorBankInfo2 = new EnuoDoctorBankInfo();
 				enuoDoctorBankInfo2.doctorCard = DoctorBankCard;
 				enuoDoctorBankInfo2.doctorName = DoctorBankName;
