@@ -68,8 +68,8 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	 */
 	private int mDowithType = 0;
 	/**
-	 * The pending list's page counter; mDisposedPage is the processed list's. Each is reset by its
-	 * own list's pull-down refresh.
+	 * The pending list's page counter; mDisposedPage is the processed list's. Each is reset whenever
+	 * its own list reloads page 1.
 	 */
 	private int mCurrentPage = 1;
 	private int mDisposedPage = 1;
@@ -107,6 +107,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	    		// A first-page result replaces the whole list. A null or empty result leaves it
 	    		// empty and only ends the header refresh.
 	    		mOrderList.clear();
+	    		orderObjectAdapter.notifyDataSetChanged();
 	    		if(mainData != null && mainData.size() >0){
 	    			for (int i = 0; i < mainData.size(); i++) {
 	    				mOrderList.add(mainData.get(i));
@@ -137,6 +138,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			{
 				ArrayList<ExpertService> disData = (ArrayList<ExpertService>) msg.obj;
 	    		mAgreedList.clear();
+	    		agreedObjectAdapter.notifyDataSetChanged();
 	    		if(disData != null && disData.size() >0){
 	    			for (int i = 0; i < disData.size(); i++) {
 	    				mAgreedList.add(disData.get(i));
@@ -145,6 +147,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	    			if (flag == 2) {
 	    				mExpertAgreePullToRefreshView.setVisibility(View.VISIBLE);
 	    				agreedList.setVisibility(View.VISIBLE);
+	    				rll_no_data.setVisibility(View.GONE);
 	    			}
 	    			mExpertAgreePullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
 	    		}else {
@@ -274,6 +277,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			showProgressDialog(false);
 		}
 		EnuoDoctor doctor = LoginUtil.getEnuoDoctor(this);
+		mCurrentPage = 1;
 		WebApi.getYujingList(this, REQUEST_GET_YUJING_LIST, doctor.doctorId,
 				doctor.hospitalid, 0, "0",1);
 	}
@@ -287,6 +291,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			showProgressDialog(false);
 		}
 		EnuoDoctor doctor = LoginUtil.getEnuoDoctor(this);
+		mDisposedPage = 1;
 		WebApi.getYujingList(this, REQUEST_GET_DISPOSED_LIST, doctor.doctorId,
 				doctor.hospitalid, 1, "0",1);
 	}
@@ -351,13 +356,13 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 					// frontType picks the status icon. "问" also hides the value and unit fields,
 					// since that row has no reading to show. Any other value leaves the icon as it
 					// was.
-					if (item.frontType.equals("高")) {
+					if ("高".equals(item.frontType)) {
 						viewHolder.statusTV.setBackground(getResources().getDrawable(R.drawable.high));
 						viewHolder.duanTV.setText(item.times);
-					} else if (item.frontType.equals("低")) {
+					} else if ("低".equals(item.frontType)) {
 						viewHolder.statusTV.setBackground(getResources().getDrawable(R.drawable.low));
 						viewHolder.duanTV.setText(item.times);
-					} else if (item.frontType.equals("问")) {
+					} else if ("问".equals(item.frontType)) {
 						viewHolder.statusTV.setBackground(getResources().getDrawable(R.drawable.ask));
 						viewHolder.dataTV.setVisibility(View.GONE);
 						viewHolder.unitTV.setVisibility(View.GONE);
@@ -405,7 +410,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 		intent.putExtra("dowith_status", mDowithType);
 		intent.putExtra("headImageInfo", mItem.photo);
 		// contenttype is "1" for "问" and "0" otherwise, matching defaultIndex.
-		intent.putExtra("contenttype", frontType.equals("问") ? "1" : "0");
+		intent.putExtra("contenttype", "问".equals(frontType) ? "1" : "0");
 		intent.putExtra("is_from", 1);
 		intent.putExtra("isExpert", true);
 		startActivityAnim(intent,com.zalvilix.lib.R.anim.lib_push_left_right_in,com.zalvilix.lib.R.anim.lib_push_left_right_out);
@@ -460,13 +465,13 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 					viewHolder2.dataTV.setText(itemDis.value);
 					viewHolder2.dataTV.setVisibility(View.VISIBLE);
 					viewHolder2.unitTV.setVisibility(View.VISIBLE);
-					if (itemDis.frontType.equals("高")) {
+					if ("高".equals(itemDis.frontType)) {
 						viewHolder2.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_high));
 						viewHolder2.duanTV.setText(itemDis.times);
-					} else if (itemDis.frontType.equals("低")) {
+					} else if ("低".equals(itemDis.frontType)) {
 						viewHolder2.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_low));
 						viewHolder2.duanTV.setText(itemDis.times);
-					} else if (itemDis.frontType.equals("问")) {
+					} else if ("问".equals(itemDis.frontType)) {
 						viewHolder2.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_ask));
 						viewHolder2.dataTV.setVisibility(View.GONE);
 						viewHolder2.unitTV.setVisibility(View.GONE);

@@ -104,6 +104,12 @@ public class AlarmHandlingTest {
 
 		app.pull("expert_doctor_pull_refresh_view", false);
 		assertTrue(pending.getAdapter().getCount() > 10);
+		// back from a row the list starts again at page 1, and pulling up loads page 2 again
+		app.clickRow("王芳", "晚餐后");
+		app.current.onBackPressed();
+		app.settle();
+		app.pull("expert_doctor_pull_refresh_view", false);
+		assertTrue(pending.getAdapter().getCount() > 10);
 		app.click("已处理");
 		app.pull("expert_agreed_pull_refresh_view", false);
 		String page2 = AppDriver.api("?api=0&app=doctor&method=getAlertMessage&doctid=1001&type=1&docttype=0&page=2&perpage=10");
