@@ -256,6 +256,7 @@ public class MyEvaluateActivity extends BaseActivity implements TopBar.OnTopbarL
 				// A first-page result replaces the list, so it is cleared even when the response
 				// is null.
 				mList.clear();
+				mPageIndex = 1;
 				if(evaluate != null){
 					// The tab labels take their counts from the response object.
 					mGreatTV.setText("好评"+evaluate.good);
@@ -283,8 +284,9 @@ public class MyEvaluateActivity extends BaseActivity implements TopBar.OnTopbarL
 					UIHelper.showToast(MyEvaluateActivity.this, R.string.get_data_fail, Gravity.CENTER);
 				}
 				break;
-			// Every request error only ends the footer spinner.
+			// Every request error ends both the header and the footer spinner.
 			case MSG_CHECK_NETWORK:
+				mPullToRefreshView.onHeaderRefreshComplete();
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			// Rows were already appended in RequestComplete. Here the adapter is only told about
