@@ -159,6 +159,7 @@ PullToRefreshView.OnFooterRefreshListener,AsyncRequest{
 					mCommonObjectAdapter.notifyDataSetChanged();
 					mMyFansPullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
 				}else{
+					mCommonObjectAdapter.notifyDataSetChanged();
 					mMyFansPullToRefreshView.onHeaderRefreshComplete();
 					UIHelper.showToast(MyFansActivity.this, R.string.no_data, Gravity.CENTER);
 				}
