@@ -69,13 +69,24 @@ public class MySettingActivity extends BaseActivity implements TopBar.OnTopbarLe
 		if(folder.exists()){//判断是否存在文件夹
 			// Integer division then +1, so an existing folder never shows 0KB: 1500 bytes gives
 			// 1500/1024 = 1, plus 1, "2KB".
-			length=(int) (folder.length()/1024)+1;//折合成KB
+			length=(int) (folderSize(folder)/1024)+1;//折合成KB
 			dateTV.setText(new StringBuilder().append(length).append("KB").toString());
 			
 		}else{
 			dateTV.setText("0KB");
 		}
 		
+	}
+
+	private long folderSize(File dir) {
+		long size = 0;
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				size += f.isDirectory() ? folderSize(f) : f.length();
+			}
+		}
+		return size;
 	}
 
 	@Override
