@@ -143,6 +143,7 @@ public class PriDoctorActivity extends BaseActivity implements
                                 + new Date().toLocaleString());
                     } else
                     {
+                    	orderObjectAdapter.notifyDataSetChanged();
                     	mPriDocPullToRefreshView.onHeaderRefreshComplete();
                     }
                     // The empty-data panel is shown only while the pending tab is the one on
@@ -177,6 +178,7 @@ public class PriDoctorActivity extends BaseActivity implements
                                         + new Date().toLocaleString());
                     } else
                     {
+                    	agreedObjectAdapter.notifyDataSetChanged();
                     	mPriAgreePullToRefreshView.onHeaderRefreshComplete();
                     }
                     hideProgressDialog(false, false);
@@ -206,6 +208,7 @@ public class PriDoctorActivity extends BaseActivity implements
                     } else
                     {
                         relativeLayout.setVisibility(View.VISIBLE);
+                        hideProgressDialog(false, false);
                     }
                     break;
                 case MSG_GET_OUTHORITY_LIST_FAIL:
@@ -346,8 +349,8 @@ public class PriDoctorActivity extends BaseActivity implements
      */
     public void initOuthorityApi()
     {
-        // The dialog shown here is not hidden by the authority handler. The list-success handlers
-        // hide it, as do RequestError and the doctor-info handler.
+        // The authority handler hides the dialog shown here only when the lists are not requested.
+        // The list-success handlers hide it, as do RequestError and the doctor-info handler.
         this.showProgressDialog(false);
         EnuoDoctor doctor = LoginUtil.getEnuoDoctor(this);
         WebApi.getOuthority(doctor.doctorId, this, REQUEST_GET_OUTHORITY_LIST);
@@ -362,8 +365,9 @@ public class PriDoctorActivity extends BaseActivity implements
             this.showProgressDialog(false);
         }
         EnuoDoctor doctor = LoginUtil.getEnuoDoctor(this);
-        // Always page 1 with type 0. Unlike requestPriDoc(false), this does not reset
-        // mCurrentPage, so a later pull-up continues from whatever page the counter already holds.
+        // Always page 1 with type 0. Like requestPriDoc(false), this resets
+        // mCurrentPage, so a later pull-up continues from page 2.
+        mCurrentPage = 1;
         WebApi.getYujingList(this, REQUEST_GET_YUJING_LIST, doctor.doctorId, doctor.hospitalid, 0, "1", 1);
     }
 
@@ -377,6 +381,7 @@ public class PriDoctorActivity extends BaseActivity implements
             this.showProgressDialog(false);
         }
         EnuoDoctor doctor = LoginUtil.getEnuoDoctor(this);
+        mDisposedPage = 1;
         WebApi.getYujingList(this, REQUEST_GET_DISPOSED_LIST, doctor.doctorId, doctor.hospitalid, 1, "1", 1);
     }
 
@@ -447,17 +452,17 @@ public class PriDoctorActivity extends BaseActivity implements
                 holder.unitTV.setVisibility(View.VISIBLE);
                 // frontType decides the status icon. "问" rows also hide the value and unit views,
                 // since those rows carry no reading.
-                if (item.frontType.equals("高"))
+                if ("高".equals(item.frontType))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.high));
                     holder.duanTV.setText(item.times);
                 }
-                else if (item.frontType.equals("低"))
+                else if ("低".equals(item.frontType))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.low));
                     holder.duanTV.setText(item.times);
                 }
-                else if (item.frontType.equals("问"))
+                else if ("问".equals(item.frontType))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.ask));
                     holder.dataTV.setVisibility(View.GONE);
@@ -531,17 +536,17 @@ public class PriDoctorActivity extends BaseActivity implements
                 holder.dataTV.setText(itemDis.value);
                 holder.dataTV.setVisibility(View.VISIBLE);
                 holder.unitTV.setVisibility(View.VISIBLE);
-                if (itemDis.frontType.equals("高"))
+                if ("高".equals(itemDis.frontType))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_high));
                     holder.duanTV.setText(itemDis.times);
                 }
-                else if (itemDis.frontType.equals("低"))
+                else if ("低".equals(itemDis.frontType))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_low));
                     holder.duanTV.setText(itemDis.times);
                 }
-                else if (itemDis.frontType.equals("问"))
+                else if ("问".equals(itemDis.frontType))
                 {
                     holder.statusTV.setBackground(getResources().getDrawable(R.drawable.ser_ask));
                     holder.dataTV.setVisibility(View.GONE);
@@ -598,7 +603,7 @@ public class PriDoctorActivity extends BaseActivity implements
         // disposed. It is only correct because mDowithType changes together with the tab.
         intent.putExtra("dowith_status", mDowithType);
         intent.putExtra("headImageInfo", mItem.photo);
-        intent.putExtra("contenttype", frontType.equals("问") ? "1":"0");
+        intent.putExtra("contenttype", "问".equals(frontType) ? "1":"0");
         intent.putExtra("is_from", 0);
         startActivityAnim(intent, com.zalvilix.lib.R.anim.lib_push_left_right_in,
                 com.zalvilix.lib.R.anim.lib_push_left_right_out);
