@@ -3,7 +3,6 @@ package com.zalvilix.doctor;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,15 +143,13 @@ implements CustomTopBar.OnTopbarLeftButtonListener{
 		// the picker again.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == ACTION_IMAGES_ZHIYE) {// 执业证照片
-				// The bitmap is read from the "data" extra of the returned intent.
-				Bitmap bm = data.getParcelableExtra("data"); // get bitmap
+				// The image is read from the content address carried by the returned intent.
 				ImageView zhiye_imageview = (ImageView) findViewById(R.id.zhiye_imageview);//执业证照片显示
-				zhiye_imageview.setImageBitmap(bm); // 设置imageview
+				zhiye_imageview.setImageURI(data.getData()); // 设置imageview
 				mZhiye_image_have = true;
 			}else if (requestCode == ACTION_IMAGES_IDENTITY) {
-				Bitmap bit = data.getParcelableExtra("data"); // get bitmap
 				ImageView identity_imageview = (ImageView) findViewById(R.id.identity_imageview);//身份证照片显示
-				identity_imageview.setImageBitmap(bit); // 设置imageview
+				identity_imageview.setImageURI(data.getData()); // 设置imageview
 				mIdentity_image_have = true;
 			}
 		}
