@@ -131,9 +131,13 @@ public class ResponderActivity extends BaseActivity implements
 	private TimerTask task;
 	private Timer timer = new Timer();
 	/**
-	 * The last page loaded by a pull to load more. Both tabs share it.
+	 * The last page loaded by a pull to load more on the first tab.
 	 */
 	private int mCurrentPage = 1;
+	/**
+	 * The last page loaded by a pull to load more on the second tab.
+	 */
+	private int mAgreedPage = 1;
 	/**
 	 * Per-position item view caches for the first list and for the taken-questions list.
 	 */
@@ -213,6 +217,7 @@ public class ResponderActivity extends BaseActivity implements
 			if (isShow) {
 				showProgressDialog(false);
 			}
+			mCurrentPage = page;
 			WebApi.getMyAsks(this, REQUEST_GET_ASK_LIST, 20, page);
 	}
 
@@ -223,6 +228,7 @@ public class ResponderActivity extends BaseActivity implements
 		if (isShow) {
 			showProgressDialog(false);
 		}
+		mAgreedPage = page;
 		WebApi.getMyQuestions(LoginUtil.getLoginDoctorId(this), this,
 				REQUEST_GET_ANSWER_LIST, 20, page);
 	}
@@ -358,12 +364,17 @@ public class ResponderActivity extends BaseActivity implements
 
 					@Override
 					public void onError(int code, String message) {
-						LogUtilBase.LogD("main", "登陆聊天服务器失败！");
-						hideProgressDialog(false, false);
-						task.cancel();
-						timeLine= 0;
-						isClick = true;
-						UIHelper.showToast(ResponderActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								LogUtilBase.LogD("main", "登陆聊天服务器失败！");
+								hideProgressDialog(false, false);
+								task.cancel();
+								timeLine= 0;
+								isClick = true;
+								UIHelper.showToast(ResponderActivity.this, R.string.em_chat_login_fail, Gravity.BOTTOM);
+							}
+						});
 					}
 				});
 	}
@@ -392,9 +403,11 @@ public class ResponderActivity extends BaseActivity implements
 						isClick = false;
 						loginEMChat(position);
 					}
+				} else {
+					// When already logged in, the chat screen opens at once; otherwise the login
+					// success callback opens it.
+					goChat(position);
 				}
-				// goChat runs on every click, whether or not the login above has finished.
-				goChat(position);
 			}
 		});
 		agreedObjectAdapter = new CommonObjectAdapter(mAgreedList);
@@ -538,6 +551,10 @@ public class ResponderActivity extends BaseActivity implements
 					// This runs again each time the permission request succeeds, including through
 					// onResume, so the adapters are rebuilt around the same two lists.
 					if (on_off.equals("1")) {
+						flag = 1;
+						mOutpatientServiceTV.setTextColor(getResources().getColor(com.zalvilix.lib.R.color.color_white));
+						mMyOutpatientServiceTV.setTextColor(getResources().getColor(com.zalvilix.lib.R.color.color_green));
+						mOutpatientLayout.setBackgroundResource(R.drawable.yujing_selected);
 						initOrderApi(false);
 						initMyOrderApi(false);
 						initOrderListView();
@@ -591,7 +608,7 @@ public class ResponderActivity extends BaseActivity implements
 				ArrayList<ResponderBean> moreData2 = (ArrayList<ResponderBean>)msg.obj;
 				if(moreData2 != null && moreData2.size()>0) {
 					agreedObjectAdapter.notifyDataSetChanged();
-					mCurrentPage++;
+					mAgreedPage++;
 				}
 				mResAgreePullToRefreshView.onFooterRefreshComplete();
 				break;
@@ -688,8 +705,8 @@ public class ResponderActivity extends BaseActivity implements
 	/**
 	 * The request tag decides which message is posted. Replies to "more" requests are appended to
 	 * mOrderList or mAgreedList here, before the message is sent. The handler then only refreshes
-	 * the adapter and advances mCurrentPage. Replies to the first page are handed over as they
-	 * are, and the handler replaces the list with them.
+	 * the adapter and advances the page counter of that tab. Replies to the first page are handed
+	 * over as they are, and the handler replaces the list with them.
 	 */
 	@Override
 	public void RequestComplete(Object object, Object data) {
@@ -790,7 +807,7 @@ public class ResponderActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This uses the same mCurrentPage as requestResDoc, so paging on one tab changes which page
+	 * This uses its own counter, mAgreedPage, so paging on one tab does not change which page
 	 * the other tab asks for next. Pages are 20 items each.
 	 */
 	public void requestResAgree(boolean isMore) {
@@ -798,10 +815,10 @@ public class ResponderActivity extends BaseActivity implements
 		int page = 1;
 		if (isMore) {
 			request = REQUEST_GET_ANSWER_LIST_MORE;
-			page = mCurrentPage + 1;
+			page = mAgreedPage + 1;
 		} else {
 			request = REQUEST_GET_ANSWER_LIST;
-			mCurrentPage = page;
+			mAgreedPage = page;
 		}
 
 		WebApi.getMyQuestions(LoginUtil.getLoginDoctorId(this), this,

@@ -80,9 +80,13 @@ public class AnswerQuestionsTest {
 		// 结束问答 forgets the stored question; the conversation stays
 		app.click("结束问答");
 		assertEquals(ResponderActivity.class, app.current.getClass());
-		app.click(question);
+		EMChatManager.getInstance().logout();
+		app.click(question);  // logs in to chat first, then opens the chat once
 		assertFalse(app.texts().contains("患者提问"));
 		assertTrue(app.texts().contains(reply));
+		app.current.onBackPressed();
+		app.settle();
+		assertEquals(ResponderActivity.class, app.current.getClass());
 	}
 
 	@Test
