@@ -276,11 +276,13 @@ public class SearchResultActivity extends BaseFragmentActivity implements AsyncR
 				// New items are appended to mDataList here, and the page list is posted so the
 				// handler can tell whether anything arrived.
 				PatientManageMain exMain = (PatientManageMain) data;
-				ArrayList<PatientManageItem> list = exMain.dataList; 
+				ArrayList<PatientManageItem> list = exMain == null ? null : exMain.dataList; 
 				if(list != null && list.size()>0){
 					for(int i = 0 ; i < list.size(); i++){
 						PatientManageItem dataitem = list.get(i);
-						mDataList.add(dataitem);
+						if(dataitem.name.startsWith(mSearchContent)){
+							mDataList.add(dataitem);
+						}
 					}
 				}
 				
