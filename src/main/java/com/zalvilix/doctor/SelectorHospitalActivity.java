@@ -88,7 +88,7 @@ public class SelectorHospitalActivity extends BaseFragmentActivity implements To
     private PinyinComparator mPinyinComparator;
     
     /**
-     * Every hospital record from hospital responses is appended here; the search filter and the
+     * Holds the hospital records from the latest hospital response; the search filter and the
      * exact-name lookup in uploadingAddHospitalData both read this list.
      */
     LinkedList<HospitalData> mHospitalDataList = new LinkedList<HospitalData>();
@@ -249,6 +249,7 @@ public class SelectorHospitalActivity extends BaseFragmentActivity implements To
                     // The title changes even when no hospitals come back, so the user is still
                     // shown as being at the hospital step.
                     topbar.setTopbarTitle("选择医院");
+                    mHospitalDataList.clear();
                     LinkedList<HospitalData> mHospitals = (LinkedList<HospitalData>) msg.obj;
                     
                     if (mHospitals != null && mHospitals.size() > 0) {
