@@ -105,6 +105,8 @@ public class LeftMenuListAdapter extends EnuoBaseAdapter {
 		// Row 1 is hidden when the doctor is not on private service.
 		if (!LoginUtil.isOnPrivateService(mContext) && position == 1) {
 			holder.menuMainItemLayout.setVisibility(View.GONE);
+		} else {
+			holder.menuMainItemLayout.setVisibility(View.VISIBLE);
 		}
 
 		// The saved value is a flagId but is compared with a position, so the row is selected only
