@@ -115,4 +115,19 @@ public class LoginTest {
 		assertEquals("", login.mUserEditText.getText().toString());
 		assertEquals(1, LoginAccount.getLoginAccountsList().size());
 	}
+
+	@Test
+	public void deletingTheLastLoginsAccountForgetsItWhateverIsTyped() {
+		String saved = AppDriver.newDoctor("pw4321", "韩医生");
+		AppDriver app = AppDriver.loggedIn(saved, "pw4321");
+		backAtLogin(app);
+		app.type("userEdittext", "13900000000");
+		app.click("loginNameMoreImgBtn");
+		AppDriver.tap(((View) app.find(saved).getParent()).findViewById(R.id.login_name_more_delete_imgbtn));
+		app.settle();
+		app.click("lib_dialog_positive_button");
+		app.start(LoginActivity.class, new Intent(app.current, LoginActivity.class));
+		assertEquals("", ((LoginActivity) app.current).mUserEditText.getText().toString());
+		assertEquals("", ((LoginActivity) app.current).mPwdEditText.getText().toString());
+	}
 }

@@ -179,9 +179,9 @@ public class LoginAccountMoreAdapter extends BaseAdapter {
 				LoginActivity.getInstance().mNameMoreImgBtn.setVisibility(View.GONE);
 			}
 			String lastName = AppConfig.getConfigString("appLoginName", "");
-			// The saved name and password are cleared only when the saved name equals the typed
-			// name.
-			if (lastName.equals(accountsText)) {
+			// The saved name and password are cleared only when the saved name equals the deleted
+			// account's name.
+			if (lastName.equals(loginAccount.name)) {
 				AppConfig.setConfig("appLoginName", "");
 				AppConfig.setConfig("appLoginPassword", "");
 			}
