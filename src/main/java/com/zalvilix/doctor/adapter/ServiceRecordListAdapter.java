@@ -95,6 +95,7 @@ public class ServiceRecordListAdapter extends EnuoBaseAdapter {
 		}
 		
 		ServiceRecordItem item = mArrayList.get(position);
+		holder.mainItemLayout.setOnClickListener(new MyViewOnclickListener(item));
 		
 		String name = item.name;
 		// An empty or missing name shows the placeholder instead of a blank cell.
