@@ -114,11 +114,11 @@ public class YujingListAdapter extends EnuoBaseAdapter {
 		//已处理
 		if(mDowithType == 1) {
 			holder.page_tab_top_tv_type.setBackgroundResource(R.color.color_yujing_type_dowithed);
-		}else if(item.frontType.equals("高")) {
+		}else if("高".equals(item.frontType)) {
 			holder.page_tab_top_tv_type.setBackgroundResource(R.color.color_yujing_type_high);
-		}else if(item.frontType.equals("低")) {
+		}else if("低".equals(item.frontType)) {
 			holder.page_tab_top_tv_type.setBackgroundResource(R.color.color_yujing_type_low);
-		}else if(item.frontType.equals("问")) {
+		}else if("问".equals(item.frontType)) {
 			holder.page_tab_top_tv_type.setBackgroundResource(R.color.color_yujing_type_ask);
 		}
 		
