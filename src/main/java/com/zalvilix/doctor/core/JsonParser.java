@@ -90,6 +90,8 @@ public class JsonParser {
 
 		} catch (JSONException e) {
 			LogUtilBase.LogD("JSONException:", Log.getStackTraceString(e));
+		} catch (ClassCastException e) {
+			LogUtilBase.LogD("ClassCastException:", Log.getStackTraceString(e));
 		}
 
 		return result;
@@ -407,7 +409,7 @@ public class JsonParser {
 			return enuoPatientInfo;
 		}
 		try {
-			JSONObject j = parseJSONObject(stringjson);
+			JSONObject j = new JSONObject(stringjson);
 			// The response must hold result.data as an object. Otherwise no field of the patient
 			// record is filled and the defaults are returned.
 			j = j.getJSONObject("result").getJSONObject("data");
