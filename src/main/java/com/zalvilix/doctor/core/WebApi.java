@@ -83,7 +83,11 @@ public class WebApi extends WebApiBase implements AsyncRequest {
 
             AsyncRequest source = context.getSource();
             int webDataType = context.getWebDataTypeBase();
-            LogUtilBase.LogD(null, context.getUrl());
+            String logUrl = context.getUrl();
+            if (logUrl != null && logUrl.indexOf('?') >= 0) {
+                logUrl = logUrl.substring(0, logUrl.indexOf('?'));
+            }
+            LogUtilBase.LogD(null, logUrl);
 
             try {
                 byte[] bytes = (byte[]) obj;
