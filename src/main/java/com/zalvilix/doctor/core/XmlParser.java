@@ -204,7 +204,7 @@ public class XmlParser {
 							expertService.time = xmlPullParser.nextText();
 						} else if ("type".equalsIgnoreCase(nodeName)) {
 							// 类型，私人或抢答
-							expertService.type = Integer.parseInt(xmlPullParser.nextText());
+							expertService.type = UtilityBase.parseInt(xmlPullParser.nextText());
 						} else if ("times".equalsIgnoreCase(nodeName)) {
 							// 咨询时间，服务时间
 							expertService.times = xmlPullParser.nextText();
@@ -231,7 +231,7 @@ public class XmlParser {
 							// 服务次数
 							expertService.serviceNum = xmlPullParser.nextText();
 						} else if ("doctid".equalsIgnoreCase(nodeName)) {// 抢答医生id
-							expertService.doctid = Integer.parseInt(xmlPullParser.nextText());
+							expertService.doctid = UtilityBase.parseInt(xmlPullParser.nextText());
 						}
 					}
 					break;
