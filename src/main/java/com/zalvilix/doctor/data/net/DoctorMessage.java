@@ -29,11 +29,12 @@ public class DoctorMessage {
 					"messagetime") * 1000;
 			String msgTimeStr = "";
 			Date msgTime = new Date(messageTime);
-			// Compared with the current time on every call. In the same year and month only the
-			// time is shown, even on another day. In another month of this year the year is left
+			// Compared with the current time on every call. On the same day only the
+			// time is shown. On another day of this year the year is left
 			// out. In any other year the full date is shown.
 			if (msgTime.getYear() == (new Date()).getYear()) {
-				if (msgTime.getMonth() == (new Date()).getMonth()) {
+				if (msgTime.getMonth() == (new Date()).getMonth()
+						&& msgTime.getDate() == (new Date()).getDate()) {
 					msgTimeStr = DateUtilBase.stringFromDate(msgTime, "HH:mm");
 				} else {
 					msgTimeStr = DateUtilBase.stringFromDate(msgTime,
