@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class EnuoDoctorSalaryInfo {
 
 	/**
-	 * These three are static, so every parse overwrites them for all callers. actiTime keeps its
-	 * old value when a response gives giveOutTime 0.
+	 * These three are static, so every parse overwrites them for all callers. actiTime becomes
+	 * null when a response gives giveOutTime 0.
 	 */
 	public static int salarySum;
 	public static String isAct;// 是否有活动
@@ -63,14 +63,16 @@ public class EnuoDoctorSalaryInfo {
 						"sumCost");
 				isAct = UtilityBase.parseJsonKeyString(jsonArray,
 						"giveOutType");
-				// Seconds times 1000 gives milliseconds. 0 means no activity time and leaves
-				// actiTime as it was.
+				// Seconds times 1000 gives milliseconds. 0 means no activity time and sets
+				// actiTime to null.
 				long time = UtilityBase.parseJsonKeyLong(jsonArray,
 						"giveOutTime") * 1000;
 				if (time != 0) {
 					String timeString = DateUtilBase.stringFromDate(new Date(
 							time), "yyyy-MM-dd");
 					actiTime = timeString;
+				} else {
+					actiTime = null;
 				}
 
 				// 具体的每条记录
