@@ -647,7 +647,7 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 								if (SdUtilBase.checkSdCanUse()) {
 									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									// The same temp file path is rebuilt in onActivityResult when
-									// the camera result has no data Intent, so both places must
+									// the camera result has no data URI, so both places must
 									// change together.
 									String tempImg = SdLocal.getTempFolder()+ "/temp2.png";
 									// 用来将临时文件存在指定路径
@@ -828,11 +828,11 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 			// The camera result is handled before the data null check, because with EXTRA_OUTPUT
 			// the camera may return a null Intent.
 			if (requestCode == ACTION_PHOTOGRAPH) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 				} else {
 					// Must match the path handed to the camera as EXTRA_OUTPUT in setPhotoDialog.
-					// When the camera returns no data Intent, the photo is read from this file.
+					// When the camera returns no data URI, the photo is read from this file.
 					tempImg = SdLocal.getTempFolder() + "/temp2.png";
 					uri = Uri.fromFile(new File(tempImg));
 				}
