@@ -103,8 +103,13 @@ public class IndexFragmentClient extends BaseFragment implements
 				break;
 			case MSG_APP_GET_ENUO_INFO_SUCCESS:
 				hideProgressDialog(false, false);
+				if (getActivity() == null) {
+					break;
+				}
 				EnuoDoctor enuodoctor_info = (EnuoDoctor) msg.obj;
-				imageLoader.displayImage(enuodoctor_info.headpic, myHeadImg);
+				if (enuodoctor_info != null) {
+					imageLoader.displayImage(enuodoctor_info.headpic, myHeadImg);
+				}
 				// If authState is absent, the authentication views stay as they were.
 				if (enuodoctor_info != null && enuodoctor_info.authState != null) {
 					// authState maps to authenType as follows: "0" to 1, "1" to 2, "2" to 3, and
@@ -413,11 +418,11 @@ public class IndexFragmentClient extends BaseFragment implements
 		}
 		if (object.equals(GETDATA_ENUO_DOCTOR_INFO)) {
 			// Info errors are handled here directly rather than through mHandler. They fall back
-			// to the stored audittype and initSet's 0 to 3 codes.
+			// to the stored audittype: its 0 to 3 codes go to initSet, and plus one to authenType.
 			hideProgressDialog(false, false);
 			EnuoDoctor enuodoctor = LoginUtil.getEnuoDoctor(getActivity());
-			authenType = enuodoctor.audittype;
-			initSet(authenType);
+			authenType = enuodoctor.audittype + 1;
+			initSet(enuodoctor.audittype);
 		}
 	}
 }
