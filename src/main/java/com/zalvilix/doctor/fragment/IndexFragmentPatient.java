@@ -197,6 +197,7 @@ public class IndexFragmentPatient extends BaseFragment implements
 	public void request(String searchContent) {
 		if(LoginUtil.checkIsLogin(getActivity())){
 			EnuoDoctor doctor = LoginUtil.getEnuoDoctor(getActivity());
+			mCurrentPage = 1;
 			WebApi.getPatientManageList(this, REQUEST_GET_PATIENT_LIST,
 					doctor.doctorId,doctor.hospitalid,searchContent,1);
 		}
@@ -385,6 +386,7 @@ public class IndexFragmentPatient extends BaseFragment implements
 				
 			case MSG_CHECK_NETWORK:
 				hideProgressDialog(false, true);
+				mPullToRefreshView.onHeaderRefreshComplete();
 				break;
 
 			default:
@@ -404,7 +406,7 @@ public class IndexFragmentPatient extends BaseFragment implements
 			// Extra items are appended to mList here, before the message is posted. The handler
 			// only notifies the adapter.
 			PatientManageMain main = (PatientManageMain) data;
-			ArrayList<PatientManageItem> lists = main.dataList;
+			ArrayList<PatientManageItem> lists = main == null ? null : main.dataList;
 			if(lists!=null && lists.size()>0){
 				for(int i=0;i< lists.size();i++){
 					PatientManageItem patientManageItem = lists.get(i);
