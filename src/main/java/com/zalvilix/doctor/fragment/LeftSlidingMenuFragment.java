@@ -248,7 +248,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements HttpRequest
 				Uri uri;
 				// Camera apps given EXTRA_OUTPUT may return no Intent, so fall back to the same
 				// temp path set at capture; both paths must stay identical.
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 				} else {
 					String tempImg = SdLocal.getTempFolder() + "/temp.png";
