@@ -106,6 +106,10 @@ public final class AppVesionUpdate {
             }
 
             case MSG_PROGRESS_ERROR: {
+                mIsDownLoad = false;
+                if (mNotificationManager != null && !mIsForce) {
+                    mNotificationManager.cancel(com.zalvilix.lib.share.R.string.app_name);
+                }
                 UIHelper.showToast(mContext, R.string.download_apk_fail,
                         Gravity.CENTER);
                 break;
