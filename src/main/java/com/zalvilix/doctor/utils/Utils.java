@@ -139,8 +139,8 @@ public class Utils {
                 File file = new File(folder);
                 if (!file.exists()) {
                     try {
-                        file.createNewFile();
-                    } catch (IOException e) {
+                        file.mkdirs();
+                    } catch (SecurityException e) {
                         LogUtilBase.LogD("createNewFile exception:", Log.getStackTraceString(e));
                         return null;
                     }
