@@ -9,8 +9,12 @@ import android.widget.LinearLayout;
  */
 public class CommonBannerView extends LinearLayout implements MyPagerAdapter.ViewPagerChangeCallback {
 
+    public CommonBannerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public CommonBannerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
     }
 
 
