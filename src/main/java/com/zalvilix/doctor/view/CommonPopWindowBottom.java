@@ -134,6 +134,14 @@ public class CommonPopWindowBottom {
         // outside taps.
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (commonPopWindowCallBack != null) {
+                    commonPopWindowCallBack.onDismiss();
+                }
+            }
+        });
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
