@@ -737,6 +737,12 @@ public class ViewInfoPatientInfo extends LinearLayout implements AsyncRequest {
 				mPatientInfoMark = false;
 				mAlarmRangeMark = false;
 			}
+		}else if (object.equals(REQUEST_POST_PATIENT_INFO_DOCOR_MEMO)) {
+			handler.sendEmptyMessage(MSG_APP_POST_PATIENT_INFO_DOCOR_MEMO_SUCCESS);
+		}else if (object.equals(REQUEST_POST_PATIENT_INFO_OTHER_NAME)) {
+			handler.sendEmptyMessage(MSG_APP_POST_PATIENT_INFO_OTHER_NAME);
+		}else if (object.equals(REQUEST_POST_PATIENT_INFO_ALARM_RANG)) {
+			handler.sendEmptyMessage(MSG_APP_POST_PATIENT_INFO_ALARM_RANGE_SUCCESS);
 		}
 	}
 
