@@ -227,6 +227,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 			page = mPage + 1;
 		}else {
 			request = REQUEST_COMMENT_LIST;
+			mPage = 1;
 		}
 		WebApi.getDataInfoMessageList(LoginUtil.getLoginDoctorId(mDataInfoActivity), dataInfoActivity.mUid, 
 				dataInfoActivity.mDoctType, page, ViewInfoZixunChat.this, request);
@@ -279,8 +280,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 		if (StringUtilBase.stringIsEmpty(content)) {
 			UIHelper.showToast(mDataInfoActivity, R.string.input_liuyan, Gravity.CENTER);
 		} else {
-			// The input is cleared before the send result is known.
-			mLiuyanContentEditText.setText("");
+			// The input is cleared only after the server accepts the message.
 			sendContent(content);
 		}
 	}
@@ -365,7 +365,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 				mCommentList = (LinkedList<ZixunComment>) msg.obj;
 				if (mCommentList == null) {
 					mCommentList = new LinkedList<ZixunComment>();
-				}else {
+				}else if (mCommentList.size() > 0) {
 					AppConfig.setConfig("appViewInfoZiXunChat", mCommentList.get(mCommentList.size()-1).time);
 				}
 				
@@ -425,6 +425,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 			case MSG_SUBMIT_LIUYAN_SUCCESS:
 				JsonResult result_liuyan = (JsonResult) msg.obj;
 				if (result_liuyan != null && result_liuyan.code == 1) {
+					mLiuyanContentEditText.setText("");
 					JSONObject data = (JSONObject) result_liuyan.data;
 					String message = "";
 					long time = 0;
@@ -456,9 +457,9 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 				// The panel closes only when the server returns code 1.
 				if (result_auto != null && result_auto.code == 1) {
 					showHideAutoReplayLayout(false);
+					UIHelper.showToast(mDataInfoActivity, "保存成功", Gravity.CENTER);
 				}
 				mDataInfoActivity.hideProgressDialog(true, false);
-				UIHelper.showToast(mDataInfoActivity, "保存成功", Gravity.CENTER);
 				break;
 			default:
 				break;
@@ -478,6 +479,10 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 			mHandler.sendMessage(msg);
 			
 		}else if (flagString.equals(REQUEST_COMMENT_LIST_TOP_MORE)) { //头部刷新
+			if (mCommentList == null) {
+				mHandler.sendEmptyMessage(MSG_COMMENT_LIST_TOP_MORE_FAIL);
+				return;
+			}
 			LinkedList<ZixunComment> dataList = (LinkedList<ZixunComment>) data;
 			addFirstDataList(dataList);
 			
@@ -486,6 +491,10 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 			msg.obj = dataList;
 			mHandler.sendMessage(msg);
 		}else if (flagString.equals(REQUEST_COMMENT_LIST_BOTTOM_MORE)) { //底部刷新
+			if (mCommentList == null) {
+				mHandler.sendEmptyMessage(MSG_COMMENT_LIST_BOTTOM_MORE_FAIL);
+				return;
+			}
 			LinkedList<ZixunComment> dataList = (LinkedList<ZixunComment>) data;
 			addLastDataList(dataList);
 			
