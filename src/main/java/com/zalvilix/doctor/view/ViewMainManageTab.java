@@ -204,10 +204,11 @@ public class ViewMainManageTab extends LinearLayout implements AsyncRequest,
 				}
 				break;
 			case MSG_PATIENT_MANAGE_MORE_SUCCESS:
-				// This message carries only the new page. Its items were already added to
-				// mDataList in RequestComplete, so the adapter only needs a refresh.
+				// This message carries only the new page. Its items are added to mDataList here,
+				// then the adapter is refreshed.
 				ArrayList<PatientManageItem> moreList = (ArrayList<PatientManageItem>) msg.obj;
-				if (moreList != null && moreList.size() > 0) {
+				if (moreList != null && moreList.size() > 0 && mDataList != null) {
+					mDataList.addAll(moreList);
 					mDataAdapter.notifyDataSetChanged();
 					mCurrentPage++;
 				} else {
@@ -234,16 +235,10 @@ public class ViewMainManageTab extends LinearLayout implements AsyncRequest,
 			msg.obj = data;
 			handler.sendMessage(msg);
 		} else if (object.equals(REQUEST_PATIENT_MANAGE_MORE)) {
-			// A "more" response is also a PatientManageMain. Its items are appended to mDataList
-			// before the handler calls notifyDataSetChanged.
+			// A "more" response is also a PatientManageMain. The handler appends its items to
+			// mDataList and calls notifyDataSetChanged.
 			PatientManageMain mainData = (PatientManageMain) data;
-			ArrayList<PatientManageItem> list = mainData.dataList;
-			if (list != null && list.size() > 0) {
-				for (int i = 0; i < list.size(); i++) {
-					PatientManageItem item = list.get(i);
-					mDataList.add(item);
-				}
-			}
+			ArrayList<PatientManageItem> list = mainData != null ? mainData.dataList : null;
 			Message msg = handler.obtainMessage();
 			msg.what = MSG_PATIENT_MANAGE_MORE_SUCCESS;
 			msg.obj = list;
