@@ -280,6 +280,10 @@ public class ViewMainPageTab extends LinearLayout implements AsyncRequest,
 					mPullToRefreshView.onHeaderRefreshComplete("更新于:"
 							+ new Date().toLocaleString());
 				}else{
+					mDataList.clear();
+					if (mDataAdapter != null) {
+						mDataAdapter.notifyDataSetChanged();
+					}
 					mPullToRefreshView.onHeaderRefreshComplete();
 					UIHelper.showToast(mActivityInstance, R.string.no_data, 17);
 					updateNoDataLayout(NO_DATA_ON_SERVICE);
@@ -322,7 +326,9 @@ public class ViewMainPageTab extends LinearLayout implements AsyncRequest,
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
 			case MSG_YJING_LIST_UPDATE:
-				mDataAdapter.notifyDataSetChanged();
+				if (mDataAdapter != null) {
+					mDataAdapter.notifyDataSetChanged();
+				}
 				mTabDataCount = mDataList.size();
 				FragmentMainPage fragment = FragmentMainPage.getFragmentMainPage();
 				if (fragment != null) {
