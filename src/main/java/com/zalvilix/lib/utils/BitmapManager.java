@@ -83,6 +83,9 @@ public class BitmapManager {
 		final boolean hasUrl = !StringUtilBase.stringIsEmpty(url);
 		final String key = hasUrl ? url : localPath;
 		if (StringUtilBase.stringIsEmpty(key)) {
+			synchronized (mWanted) {
+				mWanted.remove(imageView);
+			}
 			return;
 		}
 		synchronized (mWanted) {
