@@ -65,6 +65,7 @@ public class ShareGridAdapter extends BaseAdapter {
 		this.shareInfo = shareInfo;
 		this.shareImgPath = shareImgPath;
 		this.imagePath = imagePath;
+		this.apkDownloadUrl = apkDownloadUrl;
 		// The download URL is stored in the static Const field, which the SMS, email and WeChat
 		// branches read. The most recently constructed adapter's URL applies to all of them.
 		Const.apkDownloadUrl = apkDownloadUrl;
