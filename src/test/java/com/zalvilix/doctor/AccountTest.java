@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Account tab (issue 12): contact info and log-out, messages, evaluations, settings, feedback, About. */
+/** The Account tab: contact info and log-out, messages, evaluations, settings, feedback, About. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Private-doctor and expert alarms (jobs 12-14): Serve tab → PriDoctor / Expertor → DataInfo. */
+/** Private-doctor and expert alarms: Serve tab → PriDoctor / Expertor → DataInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHandlingTest {
 

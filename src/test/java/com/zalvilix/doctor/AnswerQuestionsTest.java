@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Serve tab → 问答服务: grab open questions, chat about my questions, the answer record (jobs 9–11). */
+/** Serve tab → 问答服务: grab open questions, chat about my questions, read the answer record. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerQuestionsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the doctor's QR code for patients or doctors, and sharing the invitation. */
+/** The doctor's QR code for patients or doctors, and sharing the invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorCodeTest {
 

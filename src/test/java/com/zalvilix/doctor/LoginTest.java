@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Log-in (issue 3): the agreement, right and wrong passwords, saved accounts. */
+/** Log-in: the agreement, right and wrong passwords, saved accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the Patient tab lists the doctor's patients, searches them by keyword and opens one. */
+/** The Patient tab lists the doctor's patients, searches them by keyword and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPatientsTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Work on one patient (jobs 15-16): DataInfo's chat tab and patient tab. */
+/** Work on one patient: DataInfo's chat tab and patient tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientWorkTest {
 

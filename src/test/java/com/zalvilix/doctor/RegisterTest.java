@@ -15,7 +15,7 @@ import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 4–6: register with an SMS code, complete the profile, pick or add a hospital. */
+/** Register with an SMS code, complete the profile, pick or add a hospital. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
