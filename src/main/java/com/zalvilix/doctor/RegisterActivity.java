@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -127,19 +128,19 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 								WebApi.postRegisterReturnJson(phone_edittext_text, verify_code_edittext_text, password_edittext_text, affirm_password_edittext_text, RegisterActivity.this,
 										REQUEST_REGISTER);
 							} else {
-								UIHelper.showToast(RegisterActivity.this, R.string.register_activity_edittext_tusi_password_unlike, 17);
+								UIHelper.showToast(RegisterActivity.this, R.string.register_activity_edittext_tusi_password_unlike, Gravity.CENTER);
 							}
 						} else {
-							UIHelper.showToast(RegisterActivity.this, R.string.register_activity_edittext_tusi_password, 17);
+							UIHelper.showToast(RegisterActivity.this, R.string.register_activity_edittext_tusi_password, Gravity.CENTER);
 						}
 					} else {
-						UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_verify_code_text, 17);
+						UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_verify_code_text, Gravity.CENTER);
 					}
 					// Set whenever the phone passed, whichever later check failed. A following
 					// MSG_APP_PHONE_NOT_REGISTER then clears it instead of starting the countdown.
 					isSubmitButton = true;
 				} else {
-					UIHelper.showToast(RegisterActivity.this, R.string.find_password_activity_tusi_please_input_valid_phone, 17);
+					UIHelper.showToast(RegisterActivity.this, R.string.find_password_activity_tusi_please_input_valid_phone, Gravity.CENTER);
 				}
 				break;
 			case R.id.register_activity_layout_get_verify_code:
@@ -149,7 +150,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 					showProgressDialog(false);
 					WebApi.getRegisterVerifyCode(phone_edittext_text1, "2", "1", RegisterActivity.this, REQUEST_REGISTER_VERIFY_CODE);
 				} else {
-					UIHelper.showToast(RegisterActivity.this, R.string.find_password_activity_tusi_please_input_valid_phone, 17);
+					UIHelper.showToast(RegisterActivity.this, R.string.find_password_activity_tusi_please_input_valid_phone, Gravity.CENTER);
 				}
 				break;
 			}
@@ -201,7 +202,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 				}
 				break;
 			case MSG_APP_PHONE_ALREADY_REGISTER:
-				UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_phone_already_register, 17);
+				UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_phone_already_register, Gravity.CENTER);
 				break;
 			case MSG_APP_NEXT_STEP:
 				EditText password_edittext = (EditText) RegisterActivity.this.findViewById(R.id.register_activity_layout_set_password_edittext);
@@ -215,10 +216,10 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 						Intent intent = new Intent(RegisterActivity.this, PerfectionDataActivity.class);
 						startActivity(intent);
 					} else {
-						UIHelper.showToast(RegisterActivity.this, R.string.reset_password_activity_tusi_affirm_password_disqualification, 17);
+						UIHelper.showToast(RegisterActivity.this, R.string.reset_password_activity_tusi_affirm_password_disqualification, Gravity.CENTER);
 					}
 				} else {
-					UIHelper.showToast(RegisterActivity.this, R.string.reset_password_activity_tusi_password_disqualification, 17);
+					UIHelper.showToast(RegisterActivity.this, R.string.reset_password_activity_tusi_password_disqualification, Gravity.CENTER);
 				}
 				break;
 			case MSG_APP_GET_REGISTER_VERIFY_CODE_SUCCESS:
@@ -227,12 +228,12 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 				// other reply the button stays enabled. A null result shows nothing.
 				if (jsonResult != null && jsonResult.code == 1) {
 					countDown();
-					UIHelper.showToast(RegisterActivity.this, "验证码发送成功", 17);
+					UIHelper.showToast(RegisterActivity.this, "验证码发送成功", Gravity.CENTER);
 
 				} else if (jsonResult != null && jsonResult.msg.trim().equals("mobile has registered")) {
-					UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_phone_already_register, 17);
+					UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_phone_already_register, Gravity.CENTER);
 				} else if (jsonResult != null) {
-					UIHelper.showToast(RegisterActivity.this, jsonResult.msg, 17);
+					UIHelper.showToast(RegisterActivity.this, jsonResult.msg, Gravity.CENTER);
 				}
 				break;
 			case MSG_APP_GET_REGISTER_SUCCESS:
@@ -258,11 +259,11 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_down_up_in, com.zalvilix.lib.R.anim.lib_push_down_up_out);
 
 				} else if (jsonResult1 != null && jsonResult1.msg.trim().equals("verifyCode is wrong")) {
-					UIHelper.showToast(RegisterActivity.this, R.string.obtain_verify_code_activity_tusi_please_input_correct_verify_code, 17);
+					UIHelper.showToast(RegisterActivity.this, R.string.obtain_verify_code_activity_tusi_please_input_correct_verify_code, Gravity.CENTER);
 				} else if (jsonResult1 != null && jsonResult1.msg.trim().equals("the mobile has registered")) {
-					UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_phone_already_register, 17);
+					UIHelper.showToast(RegisterActivity.this, R.string.register_activity_layout_phone_already_register, Gravity.CENTER);
 				} else if (jsonResult1 != null) {
-					UIHelper.showToast(RegisterActivity.this, jsonResult1.msg, 17);
+					UIHelper.showToast(RegisterActivity.this, jsonResult1.msg, Gravity.CENTER);
 				}
 				break;
 			}

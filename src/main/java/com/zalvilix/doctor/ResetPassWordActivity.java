@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -103,12 +104,12 @@ public class ResetPassWordActivity extends BaseFragmentActivity implements TopBa
 				// not finished here. Code 0 shows the server message, and any other code or a null
 				// result shows nothing.
 				if (jsonResult!=null&&jsonResult.code==1) {
-					UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_modify_password_success, 17);
+					UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_modify_password_success, Gravity.CENTER);
 					Intent intent=new Intent(ResetPassWordActivity.this,LoginActivity.class);
 					intent.putExtra("isChangePassWord", true);
 					startActivityAnim(intent, com.zalvilix.lib.R.anim.lib_push_left_right_in , com.zalvilix.lib.R.anim.lib_push_left_right_out);
 				}else if(jsonResult!=null&&jsonResult.code==0){
-					UIHelper.showToast(ResetPassWordActivity.this, jsonResult.msg, 17);
+					UIHelper.showToast(ResetPassWordActivity.this, jsonResult.msg, Gravity.CENTER);
 				}
 				break;
 			}
@@ -149,10 +150,10 @@ public class ResetPassWordActivity extends BaseFragmentActivity implements TopBa
 														   ResetPassWordActivity.this, REQUEST_RESET_PASS_WORD);
 						
 					}else {
-						UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_tusi_affirm_password_disqualification, 17);
+						UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_tusi_affirm_password_disqualification, Gravity.CENTER);
 					}
 				}else {
-					UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_tusi_password_disqualification, 17);
+					UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_tusi_password_disqualification, Gravity.CENTER);
 				}
 				break;
 			}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -296,7 +297,7 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 						startActivity(intent);				
 		            }else{
 		            	//请输入搜索栏位
-		            	UIHelper.showToast(SearchHistoryActivity.this, R.string.search_history_tusi_please_input_search_column, 17);
+		            	UIHelper.showToast(SearchHistoryActivity.this, R.string.search_history_tusi_please_input_search_column, Gravity.CENTER);
 		            }
 					break;
 				case R.id.search_history_popuwindow_cancel :
@@ -310,7 +311,7 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 						mSearch_history_list_adapter.notifyDataSetChanged();
 						
 						//清除搜索历史操作成功
-						UIHelper.showToast(SearchHistoryActivity.this,R.string.search_history_tusi_clean_search_history_success, 17);
+						UIHelper.showToast(SearchHistoryActivity.this,R.string.search_history_tusi_clean_search_history_success, Gravity.CENTER);
 				   	 }
 					
 					String doctorId = LoginUtil.getLoginDoctorId(SearchHistoryActivity.this);		

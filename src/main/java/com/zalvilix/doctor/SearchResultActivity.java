@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -80,7 +81,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements AsyncR
 				// retries.
 				if(data == null || data.dataList == null || data.dataList.size() <= 0){
 					//无数据
-					UIHelper.showToast(SearchResultActivity.this,R.string.no_search_data, 17);
+					UIHelper.showToast(SearchResultActivity.this,R.string.no_search_data, Gravity.CENTER);
 					mPullToRefreshView.onHeaderRefreshComplete();
 					updateNoDataLayout(NO_DATA_ON_SERVICE);
 				}
@@ -124,7 +125,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements AsyncR
 				if(mDataList == null || mDataList.size() == 0){
 					updateNoDataLayout(NO_DATA_ON_SERVICE);
 				}
-				UIHelper.showToast(getApplicationContext(),R.string.lib_check_network, 17);
+				UIHelper.showToast(getApplicationContext(),R.string.lib_check_network, Gravity.CENTER);
 
 				hideProgressDialog(false, false);
 				break;
@@ -135,7 +136,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements AsyncR
 
 				if(data == null || data.size() <= 0){
 					//无数据
-					UIHelper.showToast(SearchResultActivity.this,R.string.no_more_data, 17);
+					UIHelper.showToast(SearchResultActivity.this,R.string.no_more_data, Gravity.CENTER);
 				}
 				else{
 					// The items were already appended in RequestComplete, so only a notify is
@@ -151,7 +152,7 @@ public class SearchResultActivity extends BaseFragmentActivity implements AsyncR
 				break;
 			case MSG_PATIENT_MANAGE_MORE_FAIL: 
 				mPullToRefreshView.onFooterRefreshComplete();					
-				UIHelper.showToast(getApplicationContext(),R.string.lib_check_network, 17);
+				UIHelper.showToast(getApplicationContext(),R.string.lib_check_network, Gravity.CENTER);
 
 				break;
 

@@ -3,6 +3,7 @@ package com.zalvilix.doctor.view;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -183,12 +184,12 @@ public class ViewMainManageTab extends LinearLayout implements AsyncRequest,
 						mPullToRefreshView.onHeaderRefreshComplete("更新于:"
 								+ new Date().toLocaleString());
 					}else{
-						UIHelper.showToast(mActivityInstance, R.string.no_data, 17);
+						UIHelper.showToast(mActivityInstance, R.string.no_data, Gravity.CENTER);
 						mPullToRefreshView.onHeaderRefreshComplete();
 						updateNoDataLayout(NO_DATA_ON_SERVICE);
 					}
 				} else {
-					UIHelper.showToast(mActivityInstance, R.string.no_data, 17);
+					UIHelper.showToast(mActivityInstance, R.string.no_data, Gravity.CENTER);
 					mPullToRefreshView.onHeaderRefreshComplete();
 					updateNoDataLayout(NO_DATA_ON_SERVICE);
 				}
@@ -212,7 +213,7 @@ public class ViewMainManageTab extends LinearLayout implements AsyncRequest,
 					mDataAdapter.notifyDataSetChanged();
 					mCurrentPage++;
 				} else {
-					UIHelper.showToast(mActivityInstance, R.string.no_more_data, 17);
+					UIHelper.showToast(mActivityInstance, R.string.no_more_data, Gravity.CENTER);
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;

@@ -3,6 +3,7 @@ package com.zalvilix.doctor.view;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -133,20 +134,20 @@ public class ViewMainPageTab extends LinearLayout implements AsyncRequest,
 				int zhibanService = enuoDoctor.isServiceDoctorZhiBan;
 				if(zhibanService == 0){
 					result = false;
-					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_zhiban_off, 17);
+					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_zhiban_off, Gravity.CENTER);
 				}
 			}else if(mTabType == 1){
 				int privateService = enuoDoctor.isServiceDoctorPrivate;
 				if(privateService == 0){
 					result = false;
-					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_private_off, 17);
+					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_private_off, Gravity.CENTER);
 				}
 			}else if(mTabType == 2){
 				int zhibanService = enuoDoctor.isServiceDoctorZhiBan;
 				int privateService = enuoDoctor.isServiceDoctorPrivate;
 				if(zhibanService == 0 && privateService == 0){
 					result = false;
-					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_zhiban_private_off, 17);
+					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_zhiban_private_off, Gravity.CENTER);
 				}else if(zhibanService == 1 && privateService == 1){
 					mDoctorType = "0,1";
 				}else {
@@ -285,7 +286,7 @@ public class ViewMainPageTab extends LinearLayout implements AsyncRequest,
 						mDataAdapter.notifyDataSetChanged();
 					}
 					mPullToRefreshView.onHeaderRefreshComplete();
-					UIHelper.showToast(mActivityInstance, R.string.no_data, 17);
+					UIHelper.showToast(mActivityInstance, R.string.no_data, Gravity.CENTER);
 					updateNoDataLayout(NO_DATA_ON_SERVICE);
 					mTabDataCount = 0;
 				}
@@ -318,7 +319,7 @@ public class ViewMainPageTab extends LinearLayout implements AsyncRequest,
 					mDataAdapter.notifyDataSetChanged();
 					mCurrentPage++;
 				}else{
-					UIHelper.showToast(mActivityInstance, R.string.no_more_data, 17);
+					UIHelper.showToast(mActivityInstance, R.string.no_more_data, Gravity.CENTER);
 				}
 				mPullToRefreshView.onFooterRefreshComplete();
 				break;
