@@ -360,7 +360,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 			// Two presses within 2000 ms exit. A second press 1500 ms after the first finishes the
 			// activity. One 2500 ms later shows the toast again.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(this, "再按一次退出程序", 0).show();
+				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,7 @@ import java.util.List;
  * 设置界面
  */
 @SuppressLint("NewApi")
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SettingActivity extends BaseActivity implements
 		TopBar.OnTopbarLeftButtonListener, TopBar.OnTopbarRightTextViewListener,
 		View.OnClickListener, AsyncRequest {
@@ -360,7 +361,7 @@ public class SettingActivity extends BaseActivity implements
 	 * 初始化背景
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void initBg() {
 		// 清除背景
 		weekOneAm.setBackground(null);

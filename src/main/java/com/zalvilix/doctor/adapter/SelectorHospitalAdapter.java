@@ -120,12 +120,12 @@ public class SelectorHospitalAdapter extends EnuoBaseAdapter {
 					SelectorHospitalActivity.getHospitalData(mPostion, mSortModel.getId(), mSortModel.getPid(),mSortModel.getName());
 					break;
 				case 2:
-					// The -1 below equals Activity.RESULT_OK. The intent only carries the name and
-					// id back to the caller before this screen finishes.
+					// The intent only carries the name and id back to the caller before this screen
+					// finishes.
 					Intent intent = new Intent(mContent,PerfectionDataActivity.class);
 					intent.putExtra("hospital_name", mHospital.hospitalname);
 					intent.putExtra("hospital_id", mHospital.hospitalid);
-					((Activity) mContent).setResult(-1, intent);
+					((Activity) mContent).setResult(Activity.RESULT_OK, intent);
 					Log.i("XXXXX","Selector—adapter——requestCode-1");
 					((Activity) mContent).finish();
 					break;

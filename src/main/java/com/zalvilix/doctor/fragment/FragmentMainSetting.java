@@ -1,6 +1,7 @@
 package com.zalvilix.doctor.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class FragmentMainSetting extends BaseFragment implements MenuBarView.OnM
               mViewPagerTab.removeView(childView);
         	}
         childView = new ImageView(mFragmentInstance);
-        WindowManager wm = (WindowManager) mFragmentInstance.getSystemService("window");
+        WindowManager wm = (WindowManager) mFragmentInstance.getSystemService(Context.WINDOW_SERVICE);
 	    int Window_width = wm.getDefaultDisplay().getWidth();
 	    int Window_height = wm.getDefaultDisplay().getHeight();
 		

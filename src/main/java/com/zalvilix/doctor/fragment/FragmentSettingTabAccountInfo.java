@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,23 +167,23 @@ public class FragmentSettingTabAccountInfo extends BaseFragment implements Async
 			switch (v.getId()) {
 			case R.id.account_mobile_layout:
 				TextView mobile_textView = (TextView)mMainView.findViewById(R.id.mobile_textView);
-				InputDialog.textInputDialog(mViewInstance, mobile_textView, getResources().getString(R.string.expertinfo_dialog_please_import_phone), 2, 0, 22, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
+				InputDialog.textInputDialog(mViewInstance, mobile_textView, getResources().getString(R.string.expertinfo_dialog_please_import_phone), InputType.TYPE_CLASS_NUMBER, 0, 22, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
 				break;
 			case R.id.account_qq_layout:
 				TextView qq_textView = (TextView)mMainView.findViewById(R.id.qq_textView);
-				InputDialog.textInputDialog(mViewInstance, qq_textView, getResources().getString(R.string.expertinfo_dialog_please_import_qq), 1, 0, 50, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
+				InputDialog.textInputDialog(mViewInstance, qq_textView, getResources().getString(R.string.expertinfo_dialog_please_import_qq), InputType.TYPE_CLASS_TEXT, 0, 50, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
 				break;
 			case R.id.account_mail_layout:
 				TextView mail_textView = (TextView)mMainView.findViewById(R.id.mail_textView);
-				InputDialog.textInputDialog(mViewInstance, mail_textView, getResources().getString(R.string.expertinfo_dialog_please_import_email), 1, 0, 50, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
+				InputDialog.textInputDialog(mViewInstance, mail_textView, getResources().getString(R.string.expertinfo_dialog_please_import_email), InputType.TYPE_CLASS_TEXT, 0, 50, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
 				break;
 			case R.id.account_weibo_layout:
 				TextView weibo_textView = (TextView)mMainView.findViewById(R.id.weibo_textView);
-				InputDialog.textInputDialog(mViewInstance, weibo_textView, getResources().getString(R.string.expertinfo_dialog_please_import_weibo), 1, 0, 100, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
+				InputDialog.textInputDialog(mViewInstance, weibo_textView, getResources().getString(R.string.expertinfo_dialog_please_import_weibo), InputType.TYPE_CLASS_TEXT, 0, 100, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
 				break;
 			case R.id.account_weixin_layout:
 				TextView weixin_textView = (TextView)mMainView.findViewById(R.id.weixin_textView);
-				InputDialog.textInputDialog(mViewInstance, weixin_textView, getResources().getString(R.string.expertinfo_dialog_please_import_weixin), 1, 0, 100, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
+				InputDialog.textInputDialog(mViewInstance, weixin_textView, getResources().getString(R.string.expertinfo_dialog_please_import_weixin), InputType.TYPE_CLASS_TEXT, 0, 100, getResources().getString(R.string.expertinfo_dialog_please_title_hint));
 				break;
 			case R.id.accountinfo_save_button:
 				// A new map is built on each save. The handler reads it back on success, so it

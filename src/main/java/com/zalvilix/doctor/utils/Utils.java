@@ -121,10 +121,9 @@ public class Utils {
         long lastCleanTime = AppConfig.getConfigLong("appCleanTime", 0);
         long currentTime = System.currentTimeMillis();
         long time = currentTime - lastCleanTime;
-        // The threshold is seven days: 7 * 86,400,000 = 604,800,000 ms, which fits in int before
-        // widening. With no stored time the default 0 makes the first call always clean.
-        long threedDaysTime = 7 * 86400000;
-        if (time > threedDaysTime) {
+        // The threshold is seven days, Const.CLEAN_INTERVAL. With no stored time the default 0
+        // makes the first call always clean.
+        if (time > Const.CLEAN_INTERVAL) {
             cleanCacheFile(null);
         }
     }
@@ -230,7 +229,7 @@ public class Utils {
     public static void callYNTelephone(Context context, String mobile) {
         // ACTION_CALL dials at once without a confirm screen and needs the CALL_PHONE permission.
         // The number is used as given.
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
         context.startActivity(intent);
     }
 

@@ -101,7 +101,7 @@ public class AppManager {
 
 	private static void finishIfAlive(Activity activity) {
 		// onDestroy 中调用时不再 finish (isDestroyed 需要 API 17)
-		boolean destroyed = Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+		boolean destroyed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
 		if (!activity.isFinishing() && !destroyed) {
 			activity.finish();
 		}
