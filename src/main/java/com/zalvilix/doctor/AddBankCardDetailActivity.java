@@ -136,7 +136,7 @@ public class AddBankCardDetailActivity extends BaseActivity implements View.OnCl
 			{
 				hideProgressDialog(false, false);
 				JsonResult result = (JsonResult) msg.obj;
-				if(result!=null&&result.code==1){
+				if(result!=null&&result.code==JsonResult.CODE_SUCCESS){
 					EnuoDoctorBankInfo bankInfo = new EnuoDoctorBankInfo();
 					bankInfo.doctorCard = numET.getText().toString();
 					bankInfo.doctorName = nameET.getText().toString();

@@ -284,7 +284,7 @@ public class AuthenticationActivity extends BaseActivity implements TopBar.OnTop
 		if (data != null) {
 			String dataStr = StringUtilBase.bytesToString(data);
 			JsonResult jsonResult = JsonParser.parseJsonResult(dataStr);
-			if (jsonResult != null && jsonResult.code == 1) {
+			if (jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS) {
 				EnuoDoctor doctor = LoginUtil.getEnuoDoctor(this);
 				doctor.certificatepic = (String) jsonResult.data;
 				LoginUtil.saveLoginInfo(this, doctor);

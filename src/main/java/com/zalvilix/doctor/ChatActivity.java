@@ -108,7 +108,7 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 			switch (msg.what) {
 			case MSG_REQUEST_DOWITH_SUCCESS:
 				JsonResult json = (JsonResult) msg.obj;
-				if (json != null && json.code == 1) {
+				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
 					dowithStatus = 1;
 					dowithFinish = true;
 					UIHelper.showToast(ChatActivity.this, R.string.datainfo_dowith_success, Gravity.BOTTOM);

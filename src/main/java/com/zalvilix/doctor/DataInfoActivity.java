@@ -108,7 +108,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 				// Only code 1 counts as handled. The button is disabled and the item is removed
 				// from the main page list. The right text is grayed and its listener dropped so
 				// the request cannot be sent twice.
-				if (json != null && json.code == 1) {
+				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
 					updateDowithButtonEnable(false);
 					UIHelper.showToast(DataInfoActivity.this, R.string.datainfo_dowith_success, Gravity.BOTTOM);
 					dowithStatus = 1;
@@ -141,7 +141,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 				TextView newZixunNumTextView = (TextView) findViewById(R.id.newZixunNumTextView);
 				TextView newDataNumTextView = (TextView) findViewById(R.id.newDataNumTextView);
 				JsonResult json0 = (JsonResult) msg.obj;
-				if (json0 != null && json0.code == 1) {
+				if (json0 != null && json0.code == JsonResult.CODE_SUCCESS) {
 					// data is cast to String here, so a non-String payload throws
 					// ClassCastException.
 					String num = (String) json0.data;

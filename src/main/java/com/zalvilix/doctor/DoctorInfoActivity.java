@@ -483,7 +483,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 				JsonResult result = (JsonResult) msg.obj;
 				// Code 1 means saved, and the screen then closes. The progress dialog is hidden in
 				// both cases.
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(DoctorInfoActivity.this,
 									R.string.save_accountinfo_success_info,
 									Gravity.BOTTOM); // 保存成功
@@ -738,7 +738,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 			JsonResult jsonResult = JsonParser.parseJsonResult(dataStr);
 			// Only code 1 counts as success. A null body or any other code is reported as a
 			// failure.
-			if(jsonResult != null && jsonResult.code == 1) {
+			if(jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = UPLOAD_USER_ICON_SUCCESS;
 				msg.obj = jsonResult.data;

@@ -218,7 +218,7 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 				JsonResult jsonResult = (JsonResult)msg.obj;
 				// Only code 1 counts as success. On a null result or any other code, the button
 				// label stays as it was, and the cache gets back the record it held before posting.
-				if(null == jsonResult || jsonResult.code != 1){
+				if(null == jsonResult || jsonResult.code != JsonResult.CODE_SUCCESS){
 					LoginUtil.saveEnuoDoctorBankInfo(DoctorbankActivity.this, mPrevBankInfo);
 					UIHelper.showToast(DoctorbankActivity.this, R.string.doctor_bank_activity_save_bank_info_fail, Gravity.BOTTOM);
 					return;

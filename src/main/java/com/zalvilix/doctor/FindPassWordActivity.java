@@ -126,13 +126,13 @@ public class FindPassWordActivity extends BaseFragmentActivity implements TopBar
 
 				// On code 1 the phone number is read again from the field, so edits made while
 				// waiting change what is passed on.
-				if (jsonResultData != null && jsonResultData.code == 1) {
+				if (jsonResultData != null && jsonResultData.code == JsonResult.CODE_SUCCESS) {
 					Intent intent = new Intent(FindPassWordActivity.this,
 							ObtainVerifyCodeActivity.class);
 					intent.putExtra("phone", phone_edittext.getText()
 							.toString().trim());
 					startActivityAnim(intent, R.anim.lib_push_left_right_in, R.anim.lib_push_left_right_out);
-				} else if (jsonResultData != null && jsonResultData.code == 0) {
+				} else if (jsonResultData != null && jsonResultData.code == JsonResult.CODE_FAIL) {
 					// A code 0 with this exact server text gets a localized toast. Any other code
 					// 0 text is shown as sent, and codes other than 0 or 1 show nothing.
 					if (jsonResultData.msg.trim().equals("mobile has not registered")) {

@@ -263,7 +263,7 @@ public class ImageCropActivity extends BaseActivity implements TopBar.OnTopbarLe
 		if (data != null) {
 			String dataStr = StringUtilBase.bytesToString(data);
 			JsonResult jsonResult = JsonParser.parseJsonResult(dataStr);
-			isUpLoad = jsonResult != null && jsonResult.code == 1;
+			isUpLoad = jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS;
 		}
 		uploadFinished(isUpLoad);
 	}

@@ -69,7 +69,7 @@ public class MyAccountActivty extends BaseActivity implements
 			case MSG_APP_CHANGE_ACCOUNT_INFO_SUCCESS:
 				JsonResult result = (JsonResult) msg.obj;
 				// The save counts as successful only when there is a result and its code is 1.
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(MyAccountActivty.this,
 							R.string.save_accountinfo_success_info,
 							Gravity.CENTER);

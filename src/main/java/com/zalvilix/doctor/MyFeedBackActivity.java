@@ -101,7 +101,7 @@ public class MyFeedBackActivity extends BaseActivity implements TopBar.OnTopbarL
 			JsonResult jsonResult = (JsonResult)data;
 			// Success needs both code 1 and msg "ok". Any other answer shows the same failure
 			// toast as a request error.
-			if(jsonResult.code == 1 && jsonResult.msg.equals("ok")){
+			if(jsonResult.code == JsonResult.CODE_SUCCESS && jsonResult.msg.equals("ok")){
 				msg.what = MSG_FEED_SUCCES;
 			}else{
 				msg.what = MSG_FEED_FAIL;

@@ -382,7 +382,7 @@ public class MyMessageActivity extends  BaseActivity implements TopBar.OnTopbarL
 				JsonResult jsonResult = (JsonResult) msg.obj;
 				// Only code 1 counts as success. Any other code gives the same toast as a failed
 				// request.
-				if(jsonResult != null && jsonResult.code == 1){
+				if(jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS){
 					DoctorMessage item = (DoctorMessage) mMessageList.get(mMesPosion);
 					item.isRead = 1;
 					mMessageAdapter.notifyDataSetChanged();
@@ -397,7 +397,7 @@ public class MyMessageActivity extends  BaseActivity implements TopBar.OnTopbarL
 			// 删除消息成功
 			case MSG_GET_MESSAGE_DEL_SUCCESS:
 				JsonResult jsonResult_del = (JsonResult) msg.obj;
-				if(jsonResult_del != null && jsonResult_del.code == 1){
+				if(jsonResult_del != null && jsonResult_del.code == JsonResult.CODE_SUCCESS){
 					// remove(int) works by index, so mMesPosion must still point at the row that
 					// was swiped. The row is removed only after the server confirms.
 					mMessageList.remove(mMesPosion);
@@ -420,7 +420,7 @@ public class MyMessageActivity extends  BaseActivity implements TopBar.OnTopbarL
 			// 标为已读全部成功
 			case MSG_GET_MESSAGE_READ_ALL_SUCCESS:
 				JsonResult jsonResult_read_all = (JsonResult) msg.obj;
-				if(jsonResult_read_all != null && jsonResult_read_all.code == 1){
+				if(jsonResult_read_all != null && jsonResult_read_all.code == JsonResult.CODE_SUCCESS){
 					// Only the local flags change and the list is not reloaded from the server.
 					for(int i  = 0 ;i < mMessageList.size();i++){
 						DoctorMessage mes = (DoctorMessage) mMessageList.get(i);
@@ -439,7 +439,7 @@ public class MyMessageActivity extends  BaseActivity implements TopBar.OnTopbarL
 			// 删除所有消息成功
 			case MSG_GET_MESSAGE_DEL_ALL_SUCCESS:
 				JsonResult jsonResult_del_all = (JsonResult) msg.obj;
-				if(jsonResult_del_all != null && jsonResult_del_all.code == 1){
+				if(jsonResult_del_all != null && jsonResult_del_all.code == JsonResult.CODE_SUCCESS){
 					// The list is cleared only after the server confirms, then the screen switches
 					// to the empty state.
 					mMessageList.clear();

@@ -209,12 +209,12 @@ public class ObtainVerifyCodeActivity extends BaseFragmentActivity implements
 				JsonResult jr = (JsonResult) msg.obj;
 				// Code 1 opens the reset screen with the same phone, and code 0 shows a toast. A
 				// null result or any other code shows nothing.
-				if (jr != null && jr.code == 1) {// 验证码是否正确
+				if (jr != null && jr.code == JsonResult.CODE_SUCCESS) {// 验证码是否正确
 					Intent intent = new Intent(
 							ObtainVerifyCodeActivity.this, ResetPassWordActivity.class);
 					intent.putExtra("phone", mPhone);
 					startActivityAnim(intent, R.anim.lib_push_left_right_in, R.anim.lib_push_left_right_out);
-				} else if (jr != null && jr.code == 0) {
+				} else if (jr != null && jr.code == JsonResult.CODE_FAIL) {
 					UIHelper.showToast(ObtainVerifyCodeActivity.this,
 							com.zalvilix.doctor_yuanwai.R.string.obtain_verify_code_activity_tusi_please_input_correct_verify_code, Gravity.CENTER);
 				}
@@ -223,7 +223,7 @@ public class ObtainVerifyCodeActivity extends BaseFragmentActivity implements
 				JsonResult jrget = (JsonResult) msg.obj;
 				// A successful resend disables the button and restarts the 120 second countdown.
 				// Any other non-null reply shows the server's msg.
-				if (jrget != null && jrget.code == 1) {
+				if (jrget != null && jrget.code == JsonResult.CODE_SUCCESS) {
 					countDown();
 					UIHelper.showToast(ObtainVerifyCodeActivity.this, "验证码发送成功",
 							Gravity.CENTER);

@@ -407,7 +407,7 @@ public class PerfectionDataActivity extends BaseFragmentActivity implements Asyn
 					JsonResult jsonResult = (JsonResult) msg.obj;
 					// Only code 1 counts as success. Any other code shows the server's msg, and a
 					// null result is ignored without a toast.
-					if (jsonResult != null && jsonResult.code == 1) {
+					if (jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS) {
 						UIHelper.showToast(PerfectionDataActivity.this, R.string.register_activity_layout_register_success, Gravity.CENTER);
 						// Without the loginEntry extra this flag stays false, so a successful
 						// submit leads to LoginActivity.

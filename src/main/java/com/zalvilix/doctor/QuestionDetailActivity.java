@@ -55,7 +55,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			// message keyed by mid, and RESULT_OK tells the caller.
 			case MSG_QUES_STATE_SUCCESS:
 				JsonResult result = (JsonResult) msg.obj;
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					ChatMessage message = new ChatMessage();
 					message.uid =LoginUtil.getLoginDoctorId(QuestionDetailActivity.this);
 					message.question = mResponderBean.getMessages();
@@ -66,7 +66,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					setResult(Activity.RESULT_OK);
 					UIHelper.showToast(QuestionDetailActivity.this, "抢答成功", Gravity.BOTTOM);
 					QuestionDetailActivity.this.finish();
-				}else if(result != null && result.code ==0 && result.msg.equals("this has been robbed")){
+				}else if(result != null && result.code ==JsonResult.CODE_FAIL && result.msg.equals("this has been robbed")){
 					UIHelper.showToast(QuestionDetailActivity.this, "问题已被其他医生抢答", Gravity.BOTTOM);
 					QuestionDetailActivity.this.finish();
 				}

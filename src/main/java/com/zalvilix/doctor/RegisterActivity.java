@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 				JsonResult jsonResult = (JsonResult) msg.obj;
 				// Only code 1 counts as a sent code. Only then does the countdown start, so on any
 				// other reply the button stays enabled. A null result shows nothing.
-				if (jsonResult != null && jsonResult.code == 1) {
+				if (jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS) {
 					countDown();
 					UIHelper.showToast(RegisterActivity.this, "验证码发送成功", Gravity.CENTER);
 
@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TopBar.OnT
 				break;
 			case MSG_APP_GET_REGISTER_SUCCESS:
 				JsonResult jsonResult1 = (JsonResult) msg.obj;
-				if (jsonResult1 != null && jsonResult1.code == 1) {
+				if (jsonResult1 != null && jsonResult1.code == JsonResult.CODE_SUCCESS) {
 					String doctorId=null;
 					// The data is assumed to be a JSONObject when code is 1.
 					JSONObject jsonObj=(JSONObject) jsonResult1.data;

@@ -103,12 +103,12 @@ public class ResetPassWordActivity extends BaseFragmentActivity implements TopBa
 				// Code 1 opens LoginActivity with isChangePassWord set to true; this activity is
 				// not finished here. Code 0 shows the server message, and any other code or a null
 				// result shows nothing.
-				if (jsonResult!=null&&jsonResult.code==1) {
+				if (jsonResult!=null&&jsonResult.code==JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(ResetPassWordActivity.this, R.string.reset_password_activity_modify_password_success, Gravity.CENTER);
 					Intent intent=new Intent(ResetPassWordActivity.this,LoginActivity.class);
 					intent.putExtra("isChangePassWord", true);
 					startActivityAnim(intent, com.zalvilix.lib.R.anim.lib_push_left_right_in , com.zalvilix.lib.R.anim.lib_push_left_right_out);
-				}else if(jsonResult!=null&&jsonResult.code==0){
+				}else if(jsonResult!=null&&jsonResult.code==JsonResult.CODE_FAIL){
 					UIHelper.showToast(ResetPassWordActivity.this, jsonResult.msg, Gravity.CENTER);
 				}
 				break;

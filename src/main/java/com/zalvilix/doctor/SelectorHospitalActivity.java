@@ -334,7 +334,7 @@ public class SelectorHospitalActivity extends BaseFragmentActivity implements To
                     JsonResult j_result = (JsonResult) msg.obj;
                     // Code 1 means success. The new hospital is returned with id "0" because no id
                     // is taken from the response. A null result closes nothing and shows nothing.
-                    if (j_result != null && j_result.code == 1) {
+                    if (j_result != null && j_result.code == JsonResult.CODE_SUCCESS) {
                         
                         Intent data = new Intent(SelectorHospitalActivity.this,
                         PerfectionDataActivity.class);

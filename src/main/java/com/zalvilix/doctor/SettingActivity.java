@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements
 				// Code 1 shows success, sets the refresh flags and closes the screen. Code 0 shows
 				// the server's msg. Null or any other code only hides the progress dialog and
 				// leaves the screen open.
-				if (data != null && data.code == 1) {
+				if (data != null && data.code == JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(SettingActivity.this,
 							R.string.save_setting_success, Gravity.CENTER);
 					Const.ISREFRESH = true;
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements
 					finishActivityAnim(com.zalvilix.lib.R.anim.lib_push_left_right_in,
 							com.zalvilix.lib.R.anim.lib_push_left_right_out);
 				}
-				if (data != null && data.code == 0) {
+				if (data != null && data.code == JsonResult.CODE_FAIL) {
 					UIHelper.showToast(SettingActivity.this, data.msg,
 							Gravity.CENTER);
 				}

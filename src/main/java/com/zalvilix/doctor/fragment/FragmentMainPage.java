@@ -359,7 +359,7 @@ public class FragmentMainPage extends BaseFragment implements MenuBarView.OnMenu
                     JsonResult jsonResult = (JsonResult)msg.obj;
                     // Only code 1 updates the stored state. Any other result leaves the previous
                     // state in place.
-                    if(jsonResult != null && jsonResult.code == 1){
+                    if(jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS){
                         JSONObject obj = (JSONObject)jsonResult.data;
                         // If "audittype" is missing, -1 is stored. This page then matches no
                         // branch but stays visible, while FragmentMainManage hides its banner for

@@ -121,7 +121,7 @@ public class FragmentSettingTabAccountInfo extends BaseFragment implements Async
 					JsonResult result = (JsonResult) msg.obj;					
 					// A null result or any code other than 1 counts as failure. This message type
 					// carries both outcomes.
-					if( result != null && result.code == 1 ) {
+					if( result != null && result.code == JsonResult.CODE_SUCCESS ) {
 						UIHelper.showToast(mViewInstance, R.string.save_accountinfo_success_info, Gravity.CENTER);
 						EnuoDoctor enuo_change = LoginUtil.getEnuoDoctor(mViewInstance);
 						// The server reply is not read back. The stored record takes the values

@@ -104,7 +104,7 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 			case MSG_APP_POST_EXPERT_SUCCESS:// 返回更改专家信息信息
 				JsonResult result = (JsonResult) msg.obj;
 				// 解析结果
-				if (result != null && result.code == 1) {
+				if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 					UIHelper.showToast(mActivityInstance,
 							R.string.global_setting_change_success,
 							Gravity.BOTTOM);
@@ -917,7 +917,7 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 			JsonResult jsonResult = JsonParser.parseJsonResult(dataStr);
 			// Only a parsed result with code 1 counts as success. A null body or any other code is
 			// reported as a failure.
-			if (jsonResult != null && jsonResult.code == 1) {
+			if (jsonResult != null && jsonResult.code == JsonResult.CODE_SUCCESS) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = UPLOAD_USER_ICON_SUCCESS;
 				msg.obj = jsonResult.data;

@@ -84,7 +84,7 @@ public class IndexFragmentClient extends BaseFragment implements
 				if (result != null) {
 					// Count and rank are updated only when code is 1, and both are read as
 					// strings.
-					if (result.code == 1) {
+					if (result.code == JsonResult.CODE_SUCCESS) {
 						JSONObject jsonObject = (JSONObject) result.data;
 						try {
 							String fansCount = jsonObject.getString("count");

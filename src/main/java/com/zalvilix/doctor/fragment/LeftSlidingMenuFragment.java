@@ -320,7 +320,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements HttpRequest
 			String dataStr = StringUtilBase.bytesToString(data);
 			JsonResult jsonResult = JsonParser.parseJsonResult(dataStr);
 			if (jsonResult != null) {
-				if (jsonResult.code == 1 ) {
+				if (jsonResult.code == JsonResult.CODE_SUCCESS ) {
 					// Results go through mHandler so the toast and saved login info are handled on
 					// the thread that created the fragment.
 					Message msg = mHandler.obtainMessage();

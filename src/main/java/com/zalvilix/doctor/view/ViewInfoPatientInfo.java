@@ -165,7 +165,7 @@ public class ViewInfoPatientInfo extends LinearLayout implements AsyncRequest {
 					JsonResult result = (JsonResult) msg.obj;
 					// Success means a non-null result with code 1. Any other value, including
 					// null, shows the failure toast.
-					if (result != null && result.code == 1) {
+					if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 						EnuoDoctor enuodoctor_info = LoginUtil.getEnuoDoctor(mDataInfoActivity);			    		
 			    		// The shown time is the device's current time in "yyyy/MM/dd HH:mm",
 			    		// paired with the logged-in doctor's name. A memo loaded from the server
@@ -603,7 +603,7 @@ public class ViewInfoPatientInfo extends LinearLayout implements AsyncRequest {
 					{
 						// Same success rule as the memo: a non-null result with code 1.
 						JsonResult result = (JsonResult) msg.obj;
-						if (result != null && result.code == 1) {
+						if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 				    		UIHelper.showToast(mDataInfoActivity, R.string.modify_patientinfo_success_info, 
 				    				Gravity.CENTER);
 						}else{
@@ -664,7 +664,7 @@ public class ViewInfoPatientInfo extends LinearLayout implements AsyncRequest {
 				case MSG_APP_POST_PATIENT_INFO_ALARM_RANGE_SUCCESS:
 					{
 						JsonResult result = (JsonResult) msg.obj;
-						if (result != null && result.code == 1) {
+						if (result != null && result.code == JsonResult.CODE_SUCCESS) {
 				    		UIHelper.showToast(mDataInfoActivity, R.string.modify_patientinfo_success_info, 
 				    				Gravity.CENTER);
 						}else{

@@ -424,7 +424,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 				break;
 			case MSG_SUBMIT_LIUYAN_SUCCESS:
 				JsonResult result_liuyan = (JsonResult) msg.obj;
-				if (result_liuyan != null && result_liuyan.code == 1) {
+				if (result_liuyan != null && result_liuyan.code == JsonResult.CODE_SUCCESS) {
 					mLiuyanContentEditText.setText("");
 					JSONObject data = (JSONObject) result_liuyan.data;
 					String message = "";
@@ -455,7 +455,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 			case MSG_SUBMIT_AUTOREPLAY_SUCCESS:
 				JsonResult result_auto = (JsonResult) msg.obj;
 				// The panel closes only when the server returns code 1.
-				if (result_auto != null && result_auto.code == 1) {
+				if (result_auto != null && result_auto.code == JsonResult.CODE_SUCCESS) {
 					showHideAutoReplayLayout(false);
 					UIHelper.showToast(mDataInfoActivity, "保存成功", Gravity.CENTER);
 				}
