@@ -177,10 +177,10 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 		mTopbar.setOnTopbarLeftButtonListener(this);
 		if (isPri) {
 			// 预警：与资料详情一样，未处理时可在此处理完成
-			if (enuoType == 10 && dowithStatus == 0) {
+			if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 0) {
 				mTopbar.setRightTextView(R.string.datainfo_dowith_go);
 				mTopbar.setOnTopbarRightTextViewListener(this);
-			} else if (enuoType == 10 && dowithStatus == 1) {
+			} else if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 1) {
 				mTopbar.setRightTextView(R.string.datainfo_dowith_finish);
 				mTopbar.setTopbarRightTitleColor(R.color.color_text_gray);
 				mTopbar.setOnTopbarRightTextViewListener(null);
@@ -318,7 +318,7 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 		if (isPri) {
 			Intent intent = new Intent();
 			intent.putExtra("position", position);
-			if (enuoType == 10) {
+			if (enuoType == EnuoDoctor.ENUO_YUJING) {
 				intent.putExtra("dowithFinish", dowithFinish);
 			}
 			setResult(RESULT_OK, intent);

@@ -252,11 +252,11 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 		mTopbar.setTopbarTitle(mUserName);
 		// enuoType 10 is warning handling: dowithStatus 0 offers "处理完成" as a second trigger of the
 		// handle request, and 1 shows it as finished.
-		if (enuoType == 10 && dowithStatus == 0) {
+		if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 0) {
 			mTopbar.setRightTextView("处理完成");
 			mTopbar.setOnTopbarRightTextViewListener(this);
 		}
-		if (enuoType == 10 && dowithStatus == 1) {
+		if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 1) {
 			mTopbar.setRightTextView("已处理完成");
 			mTopbar.setTopbarRightTitleColor(R.color.color_text_gray);
 			mTopbar.setOnTopbarRightTextViewListener(null);
@@ -264,7 +264,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 		mTopbar.setLeftButton(R.drawable.back_selector);
 		mTopbar.setOnTopbarLeftButtonListener(this);
 		RelativeLayout dataInfoTopLayout = (RelativeLayout) findViewById(R.id.dataInfoTopLayout);
-		if (enuoType == 10) {
+		if (enuoType == EnuoDoctor.ENUO_YUJING) {
 			dataInfoTopLayout.setVisibility(View.GONE);
 			TextView patientTypeTextView = (TextView) findViewById(R.id.patientTypeTextView);
 			patientTypeTextView.setText(frontType);
@@ -298,7 +298,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 			} else if (dowithStatus == 1) {
 				updateDowithButtonEnable(false);
 			}
-		} else if (enuoType == 11) {
+		} else if (enuoType == EnuoDoctor.ENUO_PATIENT_MANAGE) {
 			dataInfoTopLayout.setVisibility(View.GONE);
 		}
 
@@ -398,7 +398,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 		// whether handling was finished there.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
 			int postion = data.getIntExtra("position", 1);
-			if (enuoType == 10) {
+			if (enuoType == EnuoDoctor.ENUO_YUJING) {
 				boolean dowithFinish = data.getBooleanExtra("dowithFinish", false);
 				updateDowithButtonEnable(!dowithFinish);
 				if (dowithFinish) {
@@ -596,7 +596,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 			mMenuBarView.setSelectedIndex(index);
 			// Only enuoType 11 changes the right text and opens chat on page selection. Other
 			// modes just update the menu.
-			if (enuoType == 11) {
+			if (enuoType == EnuoDoctor.ENUO_PATIENT_MANAGE) {
 				if (index == 1) {
 					mTopbar.setRightTextView("刷新");
 					mTopbar.setOnTopbarRightTextViewListener(DataInfoActivity.this);
@@ -635,7 +635,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 
 	@Override
 	public void onTopbarRightTextViewSelected() {
-		if (enuoType == 10) {
+		if (enuoType == EnuoDoctor.ENUO_YUJING) {
 			EnuoDoctor enuoDoctor = LoginUtil.getEnuoDoctor(mInstance);
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", mUid);
@@ -643,7 +643,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 			params.put("doctname", enuoDoctor.name);
 			showProgressDialog(true);
 			WebApi.getYujingDowithYujing(this, REQUEST_DOWITH_YUJING, params, mUid, enuoDoctor.hospitalid, mDoctType,mContentType);
-		} else if (enuoType == 11) {
+		} else if (enuoType == EnuoDoctor.ENUO_PATIENT_MANAGE) {
 			// 预约资料刷新
 			BroswerView dataView = null;
 			// Only pages currently attached to the pager are searched. If the data page is not

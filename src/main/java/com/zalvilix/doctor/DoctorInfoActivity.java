@@ -172,7 +172,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 		if(doctor != null){
 			// The code row divider is shown only for doctors whose isServiceDoctorPrivate equals
 			// 1.
-			if(doctor.isServiceDoctorPrivate == 1){
+			if(doctor.isServiceDoctorPrivate == EnuoDoctor.DOCTORE_PRIVATE_ON){
 				doctorcodeline.setVisibility(View.VISIBLE);
 			}
 		}

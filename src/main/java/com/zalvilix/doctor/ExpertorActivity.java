@@ -204,13 +204,13 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 		// A value of 1 shows both tabs and builds both adapters. A value of 0 shows only the top
 		// bar with an empty screen. Any other value leaves the layout as inflated. Both adapters
 		// exist only in the value 1 case, and the handler uses them.
-		if (enuoDoctor.isServiceDoctorZhiBan == 1) {
+		if (enuoDoctor.isServiceDoctorZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_ON) {
 			relativeLayout.setVisibility(View.GONE);
 			chooseLayout.setVisibility(View.VISIBLE);
 			topbar.setVisibility(View.GONE);
 			initOrderListView();
 			initAgreedListView();
-		} else if (enuoDoctor.isServiceDoctorZhiBan == 0) {
+		} else if (enuoDoctor.isServiceDoctorZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_OFF) {
 			relativeLayout.setVisibility(View.VISIBLE);
 			chooseLayout.setVisibility(View.GONE);
 			topbar.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	    EnuoDoctor doctor = LoginUtil.getEnuoDoctor(ExpertorActivity.this);
 		// Both lists are reloaded each time the screen returns, but only for value 1, where the
 		// adapters exist. Only the pending load shows a progress dialog.
-		if (doctor.isServiceDoctorZhiBan == 1) {
+		if (doctor.isServiceDoctorZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_ON) {
 			initOrderApi(true);
 			initMyOrderApi(false);
 		}
@@ -400,7 +400,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 		Log.i("YujingListAdapter", mItem.uid+"");
 		intent.putExtra("username", nameString);
 		intent.putExtra("doctorType", String.valueOf(mItem.doctortype));
-		intent.putExtra("enuo_type", 10);
+		intent.putExtra("enuo_type", EnuoDoctor.ENUO_YUJING);
 		intent.putExtra("front_type", frontType);
 		intent.putExtra("times", mItem.times);
 		intent.putExtra("blood_value", mItem.value);

@@ -440,7 +440,7 @@ public class IndexActivity extends BaseFragmentActivity implements
 					responder = outhorityBean.getAnswer_state().equals("1");
 					privater = outhorityBean.getStatus().equals("0");
 					order = outhorityBean.getType().equals("1");
-					expertor = LoginUtil.getEnuoDoctor(IndexActivity.this).isServiceDoctorZhiBan == 1;
+					expertor = LoginUtil.getEnuoDoctor(IndexActivity.this).isServiceDoctorZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_ON;
 					// Any one of these roles keeps the service tab (1). A doctor with none of them
 					// is sent to the clinic tab (3).
 					if (responder || privater || order || expertor) {

@@ -594,7 +594,7 @@ public class PriDoctorActivity extends BaseActivity implements
         Log.i("YujingListAdapter", mItem.uid + "");
         intent.putExtra("username", nameString);
         intent.putExtra("doctorType", String.valueOf(mItem.doctortype));
-        intent.putExtra("enuo_type", 10);
+        intent.putExtra("enuo_type", EnuoDoctor.ENUO_YUJING);
         intent.putExtra("front_type", frontType);
         intent.putExtra("times", mItem.times);
         intent.putExtra("blood_value", mItem.value);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvilix.doctor.adapter.CommonObjectAdapter;
 import com.zalvilix.doctor.core.WebApi;
+import com.zalvilix.doctor.data.net.EnuoDoctor;
 import com.zalvilix.doctor.data.net.ResposeRecord;
 import com.zalvilix.doctor.utils.LoginUtil;
 import com.zalvilix.doctor.widget.TopBar;
@@ -118,7 +119,7 @@ public  class ResponseRecordActivity extends BaseActivity implements TopBar.OnTo
 							intent.putExtra("title", sr.title);
 							intent.putExtra("hospitalname", sr.hospitalname);
 							intent.putExtra("doctorType", String.valueOf(1));
-							intent.putExtra("enuo_type", 12);
+							intent.putExtra("enuo_type", EnuoDoctor.ENUO_SERVICE_RECORD);
 							intent.putExtra("times", sr.addtime);
 							intent.putExtra("headImageInfo", sr.head);
 							intent.putExtra("serFlag", true);

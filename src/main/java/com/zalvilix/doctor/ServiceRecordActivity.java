@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvilix.doctor.adapter.CommonObjectAdapter;
 import com.zalvilix.doctor.core.WebApi;
+import com.zalvilix.doctor.data.net.EnuoDoctor;
 import com.zalvilix.doctor.data.net.ServiceRecord;
 import com.zalvilix.doctor.utils.LoginUtil;
 import com.zalvilix.doctor.widget.TopBar;
@@ -153,7 +154,7 @@ public class ServiceRecordActivity extends BaseActivity implements
 									intent.putExtra("hospitalname", sr.hospitalname);
 									intent.putExtra("doctorType", String.valueOf(1));
 									intent.putExtra("enuo_type",
-											12);
+											EnuoDoctor.ENUO_SERVICE_RECORD);
 
 									intent.putExtra(
 											"times",

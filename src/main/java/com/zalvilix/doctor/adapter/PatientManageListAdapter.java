@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalvilix.doctor.DataInfoActivity;
 import com.zalvilix.doctor.MainActivity;
 import com.zalvilix.doctor.SearchResultActivity;
+import com.zalvilix.doctor.data.net.EnuoDoctor;
 import com.zalvilix.doctor.data.net.PatientManageItem;
 import com.zalvilix.doctor_yuanwai.R;
 import com.zalvilix.lib.application.EnuoBaseAdapter;
@@ -130,7 +131,7 @@ public class PatientManageListAdapter extends EnuoBaseAdapter {
 				intent.putExtra("username", nameString);
 				intent.putExtra("yjtime", mItem.testtime);
 				intent.putExtra("doctorType", "1");
-				intent.putExtra("enuo_type", 11);
+				intent.putExtra("enuo_type", EnuoDoctor.ENUO_PATIENT_MANAGE);
 				// Only a MainActivity or SearchResultActivity host starts the screen; with any
 				// other host the click does nothing.
 				if (mActivity instanceof MainActivity) {

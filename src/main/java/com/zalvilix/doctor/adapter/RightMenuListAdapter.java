@@ -115,7 +115,7 @@ public class RightMenuListAdapter extends EnuoBaseAdapter {
 				// Invite registration opens only for a logged-in doctor with
 				// isServiceDoctorPrivate equal to 1. Otherwise a toast is shown and intent stays
 				// null.
-				if (null != doctor && doctor.isServiceDoctorPrivate == 1) {
+				if (null != doctor && doctor.isServiceDoctorPrivate == EnuoDoctor.DOCTORE_PRIVATE_ON) {
 					intent = new Intent(mContext, InviteRegisterActivity.class);
 				} else {
 					UIHelper.showToast(mContext, R.string.invite_register_activity_no_open_service,Gravity.CENTER);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalvilix.doctor.DataInfoActivity;
 import com.zalvilix.doctor.MainActivity;
+import com.zalvilix.doctor.data.net.EnuoDoctor;
 import com.zalvilix.doctor.data.net.ExpertService;
 import com.zalvilix.doctor.view.ViewMainPageTab;
 import com.zalvilix.doctor_yuanwai.R;
@@ -197,7 +198,7 @@ public class YujingListAdapter extends EnuoBaseAdapter {
 					intent.putExtra("username", username);
 					// doctortype is sent as a String, unlike the other numeric extras.
 					intent.putExtra("doctorType", String.valueOf(mItem.doctortype));
-					intent.putExtra("enuo_type", 10);
+					intent.putExtra("enuo_type", EnuoDoctor.ENUO_YUJING);
 					intent.putExtra("front_type", front_type_str);
 					intent.putExtra("times", mItem.times);
 					intent.putExtra("blood_value", mItem.value);

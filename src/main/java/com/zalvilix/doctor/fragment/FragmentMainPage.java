@@ -274,13 +274,13 @@ public class FragmentMainPage extends BaseFragment implements MenuBarView.OnMenu
         if (type == 0) {
             // 当前在科内状态
             int kefp_state = doctor.isServiceDoctorZhiBan;
-            if (kefp_state == 1) {
+            if (kefp_state == EnuoDoctor.DOCTOR_ZHIBAN_ON) {
                 doctortype = "0";
             }
         } else if (type == 1) {
             // 当前在科外状态
             int keww_state = doctor.isServiceDoctorPrivate;
-            if (keww_state == 1) {
+            if (keww_state == EnuoDoctor.DOCTORE_PRIVATE_ON) {
                 doctortype = "1";
             }
         } else if (type == 2) {
@@ -289,14 +289,14 @@ public class FragmentMainPage extends BaseFragment implements MenuBarView.OnMenu
             // 科外
             int keww_state = doctor.isServiceDoctorPrivate;
 
-            if (kefp_state == 1 && keww_state == 1) {
+            if (kefp_state == EnuoDoctor.DOCTOR_ZHIBAN_ON && keww_state == EnuoDoctor.DOCTORE_PRIVATE_ON) {
                 doctortype = "0,1";
             } else {
-                if (kefp_state == 1) {
+                if (kefp_state == EnuoDoctor.DOCTOR_ZHIBAN_ON) {
                     doctortype = "0";
                 }
 
-                if (keww_state == 1) {
+                if (keww_state == EnuoDoctor.DOCTORE_PRIVATE_ON) {
                     doctortype = "1";
                 }
             }

@@ -245,7 +245,7 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 		EnuoDoctor doctor = LoginUtil.getEnuoDoctor(mActivityInstance);
 		// The doctor-code entry is made visible only for doctors with isServiceDoctorPrivate equal
 		// to 1. Otherwise it keeps its layout visibility.
-		if (doctor != null && doctor.isServiceDoctorPrivate == 1) {
+		if (doctor != null && doctor.isServiceDoctorPrivate == EnuoDoctor.DOCTORE_PRIVATE_ON) {
 			doctorcode_layout.setVisibility(View.VISIBLE);
 			doctorcodeline.setVisibility(View.VISIBLE);
 		}

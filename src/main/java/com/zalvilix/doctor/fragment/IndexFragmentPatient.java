@@ -352,7 +352,7 @@ public class IndexFragmentPatient extends BaseFragment implements
 						intent.putExtra("username", username);
 						intent.putExtra("yjtime", p.testtime);
 						intent.putExtra("doctorType", "1");
-						intent.putExtra("enuo_type", 11);
+						intent.putExtra("enuo_type", EnuoDoctor.ENUO_PATIENT_MANAGE);
 						startActivity(intent);
 					}
 

@@ -174,13 +174,13 @@ public class AppService extends Service implements AsyncRequest {
 		int stateSR = eodtor.isServiceDoctorPrivate;
 		// Both roles give "0,1", only on-duty gives "0", only private gives "1". With neither role
 		// it returns null and no request is sent.
-		if (stateZhiBan == 1
-				&& stateSR == 1)
+		if (stateZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_ON
+				&& stateSR == EnuoDoctor.DOCTORE_PRIVATE_ON)
 			doctorType = "0,1";
 		else {
-			if (stateZhiBan == 1)
+			if (stateZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_ON)
 				doctorType = "0";
-			if (stateSR == 1)
+			if (stateSR == EnuoDoctor.DOCTORE_PRIVATE_ON)
 				doctorType = "1";
 		}
 		return doctorType;

@@ -325,7 +325,7 @@ public class LoginUtil {
 		SharedPreferences share = clientContext.getSharedPreferences(SHARE_NAME_SETTINGS,
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		// Only 1 means on duty; 0, a missing key or any other number gives false.
-		if (share.getInt("isserviceZB", 0) == 1) {
+		if (share.getInt("isserviceZB", 0) == EnuoDoctor.DOCTOR_ZHIBAN_ON) {
 			flag = true;
 		}
 		
@@ -351,7 +351,7 @@ public class LoginUtil {
 		SharedPreferences share = clientContext.getSharedPreferences(SHARE_NAME_SETTINGS,
 				Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		// Only 1 means private service is on; anything else gives false.
-		if (share.getInt("isserviceSR", 0) == 1) {
+		if (share.getInt("isserviceSR", 0) == EnuoDoctor.DOCTORE_PRIVATE_ON) {
 			flag = true;
 		}
 		

@@ -132,29 +132,29 @@ public class ViewMainPageTab extends LinearLayout implements AsyncRequest,
 		EnuoDoctor enuoDoctor = LoginUtil.getEnuoDoctor(mActivityInstance);
 		 if(mTabType == 0){
 				int zhibanService = enuoDoctor.isServiceDoctorZhiBan;
-				if(zhibanService == 0){
+				if(zhibanService == EnuoDoctor.DOCTOR_ZHIBAN_OFF){
 					result = false;
 					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_zhiban_off, Gravity.CENTER);
 				}
 			}else if(mTabType == 1){
 				int privateService = enuoDoctor.isServiceDoctorPrivate;
-				if(privateService == 0){
+				if(privateService == EnuoDoctor.DOCTORE_PRIVATE_OFF){
 					result = false;
 					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_private_off, Gravity.CENTER);
 				}
 			}else if(mTabType == 2){
 				int zhibanService = enuoDoctor.isServiceDoctorZhiBan;
 				int privateService = enuoDoctor.isServiceDoctorPrivate;
-				if(zhibanService == 0 && privateService == 0){
+				if(zhibanService == EnuoDoctor.DOCTOR_ZHIBAN_OFF && privateService == EnuoDoctor.DOCTORE_PRIVATE_OFF){
 					result = false;
 					UIHelper.showToast(mActivityInstance, R.string.main_page_toast_doctor_zhiban_private_off, Gravity.CENTER);
-				}else if(zhibanService == 1 && privateService == 1){
+				}else if(zhibanService == EnuoDoctor.DOCTOR_ZHIBAN_ON && privateService == EnuoDoctor.DOCTORE_PRIVATE_ON){
 					mDoctorType = "0,1";
 				}else {
-					if (zhibanService == 1) {
+					if (zhibanService == EnuoDoctor.DOCTOR_ZHIBAN_ON) {
 						mDoctorType = "0";
 					}
-					if (privateService == 1) {
+					if (privateService == EnuoDoctor.DOCTORE_PRIVATE_ON) {
 						mDoctorType = "1";
 					}
 				}
