@@ -73,7 +73,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 			if(StringUtilBase.stringIsEmpty(cardNum)){
 				final DoctorDialog.Builder builder=new DoctorDialog.Builder(this);	
 				builder.setTitle("添加银行卡");
-				builder.setKey(1);
+				builder.setKey(DoctorDialog.Builder.KEY_PASSWORD);
 				builder.setMessage("您需要输入登录密码才能添加银行卡");
 				builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					

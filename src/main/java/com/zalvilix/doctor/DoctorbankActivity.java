@@ -275,9 +275,9 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 					// The request kind is decided by the button's displayed text. If the label
 					// matches neither literal, doctorFlag is left out of the body.
 					if(content.equals("保存")){
-						postObject.put("doctorFlag", 0);
+						postObject.put("doctorFlag", FLAG_REQUEST_DOCTOR_BANK_SAVE);
 					}else if(content.equals("修改")){
-						postObject.put("doctorFlag", 1);
+						postObject.put("doctorFlag", FLAG_REQUEST_DOCTOR_BANK_MODIFY);
 					}
 					
 					postObject.put("doctorBankCard", DoctorBankCard);

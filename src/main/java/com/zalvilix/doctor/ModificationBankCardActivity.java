@@ -63,7 +63,7 @@ public class ModificationBankCardActivity extends BaseActivity implements
 		// 校验登录密码后进入修改银行卡页面
 		DoctorDialog.Builder builder = new DoctorDialog.Builder(this);
 		builder.setTitle("修改银行卡");
-		builder.setKey(1);
+		builder.setKey(DoctorDialog.Builder.KEY_PASSWORD);
 		builder.setMessage("您需要输入登录密码才能修改银行卡");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

@@ -362,7 +362,7 @@ public class SelectorHospitalActivity extends BaseFragmentActivity implements To
                 case R.id.add_hospital_layout:
                     final DoctorDialog.Builder builder = new DoctorDialog.Builder(SelectorHospitalActivity.this);
                     builder.setTitle("添加医院");
-                    builder.setKey(2);
+                    builder.setKey(DoctorDialog.Builder.KEY_ONE_TEXT);
                     builder.setMessage(null);
                     builder.setNegativeButton(R.string.cancel,
                     new android.content.DialogInterface.OnClickListener() {

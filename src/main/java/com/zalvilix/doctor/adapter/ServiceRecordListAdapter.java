@@ -120,13 +120,13 @@ public class ServiceRecordListAdapter extends EnuoBaseAdapter {
 		/**
 		 * 服务状态显示: 1(正常),2(暂停),3(待付款),4(关闭)
 		 */
-		if(item.status == 1) {
+		if(item.status == ServiceRecordItem.STATUS_NORMAL) {
 			holder.record_tab_top_tv_servicestate.setText("正常");
-		}else if(item.status == 2) {
+		}else if(item.status == ServiceRecordItem.STATUS_PAUSE) {
 			holder.record_tab_top_tv_servicestate.setText("已暂停");
-		}else if(item.status == 3) {
+		}else if(item.status == ServiceRecordItem.STATUS_WAITING) {
 			holder.record_tab_top_tv_servicestate.setText("等待付款");
-		}else if(item.status == 4) {
+		}else if(item.status == ServiceRecordItem.STATUS_CLOSE) {
 			holder.record_tab_top_tv_servicestate.setText("已关闭");
 		}
 		

@@ -150,7 +150,7 @@ public class ZixunCommentListAdapter extends EnuoBaseAdapter {
 			mViewHolder.timeTextView.setText(timeStr);
 		}
 
-		if (comment.type == 1) {
+		if (comment.type == ZixunComment.TYPE_DOCTOR) {
 			// Both layouts are set each time so that a recycled row never shows two bubbles.
 			mViewHolder.doctorLayout.setVisibility(View.VISIBLE);
 			mViewHolder.userLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ZixunCommentListAdapter extends EnuoBaseAdapter {
 			mViewHolder.doctorContentTextView
 					.setOnLongClickListener(new MyViewOnLongClickListener());
 			showThumbnail(comment.headImageUrl, mViewHolder.doctorImage);
-		} else if (comment.type == 0) {
+		} else if (comment.type == ZixunComment.TYPE_USER) {
 			mViewHolder.doctorLayout.setVisibility(View.GONE);
 			mViewHolder.userLayout.setVisibility(View.VISIBLE);
 			SpannableString spanFaceString = new SpannableString(comment.content);

@@ -441,7 +441,7 @@ public class ViewInfoZixunChat extends LinearLayout implements AsyncRequest, Dyn
 					EnuoDoctor enuoDoctor = LoginUtil.getEnuoDoctor(mDataInfoActivity);
 					ZixunComment dataItem = new ZixunComment();
 					dataItem.doctid = enuoDoctor.doctorId;
-					dataItem.type = 1;
+					dataItem.type = ZixunComment.TYPE_DOCTOR;
 					dataItem.name = enuoDoctor.name;
 					dataItem.content = message;
 					dataItem.time = time;
