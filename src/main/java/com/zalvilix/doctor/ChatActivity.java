@@ -109,7 +109,7 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 			case MSG_REQUEST_DOWITH_SUCCESS:
 				JsonResult json = (JsonResult) msg.obj;
 				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
-					dowithStatus = 1;
+					dowithStatus = EnuoDoctor.DOWITH_TYPE_YES;
 					dowithFinish = true;
 					UIHelper.showToast(ChatActivity.this, R.string.datainfo_dowith_success, Gravity.BOTTOM);
 					mTopbar.setRightTextView(R.string.datainfo_dowith_finish);
@@ -158,7 +158,7 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 			mDoctType = data.getString("doctorType");
 			mContentType = data.getString("contenttype");
 		}
-		dowithFinish = dowithStatus == 1;
+		dowithFinish = dowithStatus == EnuoDoctor.DOWITH_TYPE_YES;
 		mLoginName = LoginUtil.getLoginName(this);
 		mLoginHeadpic = LoginUtil.getLoginHeadpic(this);
 		if (!isPri && mMid != null) {
@@ -177,10 +177,10 @@ public class ChatActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 		mTopbar.setOnTopbarLeftButtonListener(this);
 		if (isPri) {
 			// 预警：与资料详情一样，未处理时可在此处理完成
-			if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 0) {
+			if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == EnuoDoctor.DOWITH_TYPE_NO) {
 				mTopbar.setRightTextView(R.string.datainfo_dowith_go);
 				mTopbar.setOnTopbarRightTextViewListener(this);
-			} else if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 1) {
+			} else if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == EnuoDoctor.DOWITH_TYPE_YES) {
 				mTopbar.setRightTextView(R.string.datainfo_dowith_finish);
 				mTopbar.setTopbarRightTitleColor(R.color.color_text_gray);
 				mTopbar.setOnTopbarRightTextViewListener(null);

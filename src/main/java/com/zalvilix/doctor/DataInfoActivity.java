@@ -111,7 +111,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 				if (json != null && json.code == JsonResult.CODE_SUCCESS) {
 					updateDowithButtonEnable(false);
 					UIHelper.showToast(DataInfoActivity.this, R.string.datainfo_dowith_success, Gravity.BOTTOM);
-					dowithStatus = 1;
+					dowithStatus = EnuoDoctor.DOWITH_TYPE_YES;
 					// 更新预警列表
 					FragmentMainPage fmp = FragmentMainPage.getFragmentMainPage();
 					if (fmp != null) {
@@ -214,7 +214,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 	@SuppressLint("ResourceAsColor")
 	private void init() {
 		enuoType = 0;
-		dowithStatus = 0;
+		dowithStatus = EnuoDoctor.DOWITH_TYPE_NO;
 		// Without extras, enuoType and dowithStatus stay 0 and none of the mode-specific UI is set
 		// up.
 		Bundle data = getIntent().getExtras();
@@ -252,11 +252,11 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 		mTopbar.setTopbarTitle(mUserName);
 		// enuoType 10 is warning handling: dowithStatus 0 offers "处理完成" as a second trigger of the
 		// handle request, and 1 shows it as finished.
-		if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 0) {
+		if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == EnuoDoctor.DOWITH_TYPE_NO) {
 			mTopbar.setRightTextView("处理完成");
 			mTopbar.setOnTopbarRightTextViewListener(this);
 		}
-		if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == 1) {
+		if (enuoType == EnuoDoctor.ENUO_YUJING && dowithStatus == EnuoDoctor.DOWITH_TYPE_YES) {
 			mTopbar.setRightTextView("已处理完成");
 			mTopbar.setTopbarRightTitleColor(R.color.color_text_gray);
 			mTopbar.setOnTopbarRightTextViewListener(null);
@@ -293,9 +293,9 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 					WebApi.getYujingDowithYujing(DataInfoActivity.this, REQUEST_DOWITH_YUJING, params, mUid, enuoDoctor.hospitalid, mDoctType,mContentType);
 				}
 			});
-			if (dowithStatus == 0) {
+			if (dowithStatus == EnuoDoctor.DOWITH_TYPE_NO) {
 				updateDowithButtonEnable(true);
-			} else if (dowithStatus == 1) {
+			} else if (dowithStatus == EnuoDoctor.DOWITH_TYPE_YES) {
 				updateDowithButtonEnable(false);
 			}
 		} else if (enuoType == EnuoDoctor.ENUO_PATIENT_MANAGE) {
@@ -402,7 +402,7 @@ public class DataInfoActivity extends BaseFragmentActivity implements TopBar.OnT
 				boolean dowithFinish = data.getBooleanExtra("dowithFinish", false);
 				updateDowithButtonEnable(!dowithFinish);
 				if (dowithFinish) {
-					dowithStatus = 1;
+					dowithStatus = EnuoDoctor.DOWITH_TYPE_YES;
 					mTopbar.setRightTextView("已处理完成");
 					mTopbar.setTopbarRightTitleColor(R.color.color_text_gray);
 					mTopbar.setOnTopbarRightTextViewListener(null);

@@ -66,7 +66,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	 * passed as the list type to WebApi.getYujingList and decides which list a pull refresh
 	 * reloads.
 	 */
-	private int mDowithType = 0;
+	private int mDowithType = EnuoDoctor.DOWITH_TYPE_NO;
 	/**
 	 * The pending list's page counter; mDisposedPage is the processed list's. Each is reset whenever
 	 * its own list reloads page 1.
@@ -516,7 +516,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			mOutpatientLayout.setBackgroundResource(R.drawable.yujing_selected);
 			mExpertAgreePullToRefreshView.setVisibility(View.GONE);
 			agreedList.setVisibility(View.GONE);
-			mDowithType = 0;
+			mDowithType = EnuoDoctor.DOWITH_TYPE_NO;
 			// Switching tabs only changes visibility and mDowithType. Nothing is fetched here.
 			if (mOrderList == null || mOrderList.size() == 0) {
 				rll_no_data.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			mOutpatientLayout.setBackgroundResource(R.drawable.dispose_selected);
 			mExpertDocPullToRefreshView.setVisibility(View.GONE);
 			orderList.setVisibility(View.GONE);
-			mDowithType = 1;
+			mDowithType = EnuoDoctor.DOWITH_TYPE_YES;
 			if (mAgreedList == null || mAgreedList.size() == 0) {
 				rll_no_data.setVisibility(View.VISIBLE);
 			} else if (mAgreedList != null && mAgreedList.size() != 0) {
@@ -606,9 +606,9 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		if (mDowithType == 1) {
+		if (mDowithType == EnuoDoctor.DOWITH_TYPE_YES) {
 			requestExpertAgree(true);
-		} else if (mDowithType == 0) {
+		} else if (mDowithType == EnuoDoctor.DOWITH_TYPE_NO) {
 			requestExpertDoc(true);
 		}
 	}
@@ -618,9 +618,9 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	 */
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		if (mDowithType == 1) {
+		if (mDowithType == EnuoDoctor.DOWITH_TYPE_YES) {
 			requestExpertAgree(false);
-		} else if (mDowithType == 0) {
+		} else if (mDowithType == EnuoDoctor.DOWITH_TYPE_NO) {
 			requestExpertDoc(false);
 		}
 	}

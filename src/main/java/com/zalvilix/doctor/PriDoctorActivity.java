@@ -83,7 +83,7 @@ public class PriDoctorActivity extends BaseActivity implements
     /**
      * 0进医嘱咨询列表、1进已处理咨询列表
      */
-    private int mDowithType = 0;
+    private int mDowithType = EnuoDoctor.DOWITH_TYPE_NO;
     /**
      * 当前页
      */
@@ -664,7 +664,7 @@ public class PriDoctorActivity extends BaseActivity implements
                 mPriDocPullToRefreshView.setVisibility(View.VISIBLE);
                 agreedList.setVisibility(View.GONE);
                 mPriAgreePullToRefreshView.setVisibility(View.GONE);
-                mDowithType = 0;
+                mDowithType = EnuoDoctor.DOWITH_TYPE_NO;
                 if (flag && mOrderList.size() == 0)
                 {
                     relayout_no_data.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class PriDoctorActivity extends BaseActivity implements
                 mPriAgreePullToRefreshView.setVisibility(View.VISIBLE);
                 orderList.setVisibility(View.GONE);
                 mPriDocPullToRefreshView.setVisibility(View.GONE);
-                mDowithType = 1;
+                mDowithType = EnuoDoctor.DOWITH_TYPE_YES;
                 if (!flag && mAgreedList.size() == 0)
                 {
                     relayout_no_data.setVisibility(View.VISIBLE);
@@ -789,10 +789,10 @@ public class PriDoctorActivity extends BaseActivity implements
     {
         // Both PullToRefreshViews share this listener. mDowithType, which only the tab buttons
         // change and which starts at 0, decides which list is paged.
-        if (mDowithType == 1)
+        if (mDowithType == EnuoDoctor.DOWITH_TYPE_YES)
         {
             requestPriAgree(true);
-        } else if (mDowithType == 0)
+        } else if (mDowithType == EnuoDoctor.DOWITH_TYPE_NO)
         {
             requestPriDoc(true);
         }
@@ -801,10 +801,10 @@ public class PriDoctorActivity extends BaseActivity implements
     @Override
     public void onHeaderRefresh(PullToRefreshView view)
     {
-        if (mDowithType == 1)
+        if (mDowithType == EnuoDoctor.DOWITH_TYPE_YES)
         {
             requestPriAgree(false);
-        } else if (mDowithType == 0)
+        } else if (mDowithType == EnuoDoctor.DOWITH_TYPE_NO)
         {
             requestPriDoc(false);
         }

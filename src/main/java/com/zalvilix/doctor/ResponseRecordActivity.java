@@ -112,7 +112,7 @@ public  class ResponseRecordActivity extends BaseActivity implements TopBar.OnTo
 							Intent intent = new Intent(ResponseRecordActivity.this, DataInfoActivity.class);
 							intent.putExtra("defaultIndex", 0);
 							intent.putExtra("uid", sr.uid);
-							intent.putExtra("dowith_status", 1);
+							intent.putExtra("dowith_status", EnuoDoctor.DOWITH_TYPE_YES);
 							intent.putExtra("username", sr.name);
 							intent.putExtra("level", sr.level);
 							intent.putExtra("content", sr.info);

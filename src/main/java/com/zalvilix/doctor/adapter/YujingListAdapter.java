@@ -34,7 +34,7 @@ public class YujingListAdapter extends EnuoBaseAdapter {
 	private MainActivity mActivity = null;
 	private ArrayList<ExpertService> mArrayList = null;
 	private ViewMainPageTab mView = null;
-	private int mDowithType = 0;	//预警处理状态 1:已处理 0:未处理
+	private int mDowithType = EnuoDoctor.DOWITH_TYPE_NO;	//预警处理状态 1:已处理 0:未处理
 	private int mIsfrom;
 	
 	public YujingListAdapter(MainActivity activity, ViewMainPageTab view, ArrayList<ExpertService> list, int dowithType,int fromType) {
@@ -113,7 +113,7 @@ public class YujingListAdapter extends EnuoBaseAdapter {
 		setColor(item, holder.page_tab_top_tv_yj_time);
 		
 		//已处理
-		if(mDowithType == 1) {
+		if(mDowithType == EnuoDoctor.DOWITH_TYPE_YES) {
 			holder.page_tab_top_tv_type.setBackgroundResource(R.color.color_yujing_type_dowithed);
 		}else if("高".equals(item.frontType)) {
 			holder.page_tab_top_tv_type.setBackgroundResource(R.color.color_yujing_type_high);
@@ -135,7 +135,7 @@ public class YujingListAdapter extends EnuoBaseAdapter {
 	 */
 	private void setColor(ExpertService item, TextView textView) {
 		//已处理
-		if(mDowithType == 1) {
+		if(mDowithType == EnuoDoctor.DOWITH_TYPE_YES) {
 			int color = mActivity.getResources().getColor(com.zalvilix.lib.share.R.color.color_textview_black);
 			textView.setTextColor(color);
 		}else {
