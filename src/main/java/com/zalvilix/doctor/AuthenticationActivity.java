@@ -222,7 +222,7 @@ public class AuthenticationActivity extends BaseActivity implements TopBar.OnTop
 	 */
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {

@@ -79,7 +79,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 	private static final String GETDATA_ENUO_DOCTOR_INFO = "getdata_enuo_doctor_info";// 获取诺诺医生的信息
 	
 	
-	private boolean boo;// 为true时只查看，不可编辑
+	private boolean isViewOnly;// 为true时只查看，不可编辑
 	public int mPortrait_mark;
 	/**
 	 * Request codes for startActivityForResult. They must differ from each other so
@@ -107,7 +107,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Defaults to false, so the screen is editable unless the caller asks otherwise.
-		boo = getIntent().getBooleanExtra("boo", false); 
+		isViewOnly = getIntent().getBooleanExtra("boo", false); 
 		setContentView(R.layout.main_setting_tab_expertinfo_view); // 关联视图
 		// 默认隐藏软键盘
 		getWindow().setSoftInputMode(
@@ -116,7 +116,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 		TopBar topbar = (TopBar) findViewById(R.id.doctor_info_topbar);
 		topbar.setTopbarTitle("专家信息");
 		// View-only mode gets no save action.
-		if(boo){
+		if(isViewOnly){
 			topbar.setRightTextView(null);
 		}else{			
 			topbar.setRightTextView(R.string.save);
@@ -177,7 +177,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 			}
 		}
 		// In view-only mode no listener is attached, so none of the pickers can open.
-		if (!boo) {
+		if (!isViewOnly) {
 			// 各个Layout绑定按键监听器
 			head_image_layout
 					.setOnClickListener(new MyViewOnClickListener());
@@ -232,8 +232,8 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 			@Override
 			public void onClick(View view) {
 				// Uses the last index chosen in the list. Cancel leaves the text unchanged.
-				String sexText = selectArray[mCurrentSelectOfDialog];
-				textView.setText(sexText);
+				String selectedText = selectArray[mCurrentSelectOfDialog];
+				textView.setText(selectedText);
 			}
 		});
 		dialog.create(null).show();

@@ -105,7 +105,7 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 	 * @param enuoDoctorBankInfo
 	 * @return
 	 */
-	private boolean enuoDoctorBankInfoIsEmpty(EnuoDoctorBankInfo enuoDoctorBankInfo){
+	private boolean isBankInfoComplete(EnuoDoctorBankInfo enuoDoctorBankInfo){
 		// Returns true only when card, name and bank are all non-empty, so callers read true as
 		// "complete record". The fields are read directly, so the argument must not be null.
 		return !(StringUtilBase.stringIsEmpty(enuoDoctorBankInfo.doctorCard) ||
@@ -134,7 +134,7 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 		// The shown labels depend on whether the cached record is complete. An incomplete record
 		// still fills whatever fields it has.
 		EnuoDoctorBankInfo enuoDoctorBankInfo = LoginUtil.getEnuoDoctorBankInfo(this);
-		if(this.enuoDoctorBankInfoIsEmpty(enuoDoctorBankInfo)){
+		if(this.isBankInfoComplete(enuoDoctorBankInfo)){
 			this.setEnuoDoctorBankInfo(enuoDoctorBankInfo, R.string.doctor_bank_activity_modify_btn, 
 					R.string.doctor_bank_activity_content_text);
 		}else {
@@ -197,7 +197,7 @@ public class DoctorbankActivity extends BaseActivity implements CustomTopBar.OnT
 				EnuoDoctorBankInfo enuoDoctorBankInfo = (EnuoDoctorBankInfo)msg.obj;				
 				// A complete server record is shown and overwrites the cache. An incomplete one is
 				// dropped and the cached record is shown instead.
-				if(enuoDoctorBankInfoIsEmpty(enuoDoctorBankInfo)){
+				if(isBankInfoComplete(enuoDoctorBankInfo)){
 					setEnuoDoctorBankInfo(enuoDoctorBankInfo, R.string.doctor_bank_activity_modify_btn, 
 							R.string.doctor_bank_activity_content_text);
 					// 保存到缓存	

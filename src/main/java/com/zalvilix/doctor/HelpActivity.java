@@ -26,10 +26,10 @@ public class HelpActivity extends BaseActivity implements TopBar.OnTopbarLeftBut
 		findViewById(R.id.setting_modyfi_pw_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyDialog exitLoginDialog = new MyDialog(HelpActivity.this);
+				MyDialog callServiceDialog = new MyDialog(HelpActivity.this);
 				// Each tap builds a new dialog. Nothing is dialed unless the positive button is
 				// pressed, and the negative button's handler does nothing itself.
-				exitLoginDialog.setTitle(R.string.dialog_tip)
+				callServiceDialog.setTitle(R.string.dialog_tip)
 				.setMessage("呼叫400-555-0100")
 				.setIcon(R.drawable.dialog_title_icon)
 				.setPositiveButton(R.string.call, new View.OnClickListener() {

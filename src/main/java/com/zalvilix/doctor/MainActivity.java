@@ -318,8 +318,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	 * 网络请求完成回调
 	 */
 	@Override
-	public void RequestComplete(Object order, Object data) {
-		if (order.equals(REQUEST_CHECK_APP_DOCTOR)) {
+	public void RequestComplete(Object key, Object data) {
+		if (key.equals(REQUEST_CHECK_APP_DOCTOR)) {
 			VersionInfo result = (VersionInfo) data;
 			if (result != null && result.msg.equals("ok")
 					&& result.version > AppManager.getVersionCode(this, "com.zalvilix.doctor_yuanwai")) {
@@ -332,7 +332,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				// 当前为最新版本
 				mHandler.sendEmptyMessage(MSG_CHECK_DOCTOR_NO);
 			}
-		} else if (order.equals(REQUEST_APP_LOGOUT)) {
+		} else if (key.equals(REQUEST_APP_LOGOUT)) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_APP_LOGOUT_SUCCESS;
 			msg.obj = data;
@@ -341,10 +341,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	}
 
 	@Override
-	public void RequestError(Object order, int booleanCode, String errorMessage) {
-		if (order.equals(REQUEST_CHECK_APP_DOCTOR)) {
+	public void RequestError(Object key, int errorCode, String errorMessage) {
+		if (key.equals(REQUEST_CHECK_APP_DOCTOR)) {
 			mHandler.sendEmptyMessage(MSG_CHECK_DOCTOR_FAIL);
-		} else if (order.equals(REQUEST_APP_LOGOUT)) {
+		} else if (key.equals(REQUEST_APP_LOGOUT)) {
 			mHandler.sendEmptyMessage(MSG_APP_LOGOUT_FAIL);
 		}
 	}

@@ -26,7 +26,7 @@ import java.io.File;
  */
 public class MySettingActivity extends BaseActivity implements TopBar.OnTopbarLeftButtonListener, View.OnClickListener {
 	public final static int MSG_CLEAN_CACHE_SUCCESS = 12;
-	private TextView dateTV;
+	private TextView cacheSizeTV;
 	private int length;
 	@SuppressLint("HandlerLeak")
 	public Handler handler = new Handler() {
@@ -37,7 +37,7 @@ public class MySettingActivity extends BaseActivity implements TopBar.OnTopbarLe
 				// Closes the progress dialog opened by the confirm button and shows 0KB without
 				// measuring the folder again.
 				hideProgressDialog(false, false);
-				dateTV.setText("0KB");
+				cacheSizeTV.setText("0KB");
 				UIHelper.showToast(MySettingActivity.this, "清除缓存文件成功",
 						Gravity.BOTTOM);
 				break;
@@ -62,7 +62,7 @@ public class MySettingActivity extends BaseActivity implements TopBar.OnTopbarLe
 		topbar.setLeftButton(R.drawable.back_selector);
 		findViewById(R.id.setting_clear_info_layout).setOnClickListener(this);
 		findViewById(R.id.setting_modyfi_pw_layout).setOnClickListener(this);
-		dateTV = (TextView)findViewById(R.id.setting_clear_textView);
+		cacheSizeTV = (TextView)findViewById(R.id.setting_clear_textView);
 		String iconFolder = StringUtilBase.combinePath(
 				SdLocal.getEnuoDoctorRootPath(), "CacheImage");
 		File folder = new File(iconFolder);
@@ -70,10 +70,10 @@ public class MySettingActivity extends BaseActivity implements TopBar.OnTopbarLe
 			// Integer division then +1, so an existing folder never shows 0KB: 1500 bytes gives
 			// 1500/1024 = 1, plus 1, "2KB".
 			length=(int) (folderSize(folder)/1024)+1;//折合成KB
-			dateTV.setText(new StringBuilder().append(length).append("KB").toString());
+			cacheSizeTV.setText(new StringBuilder().append(length).append("KB").toString());
 			
 		}else{
-			dateTV.setText("0KB");
+			cacheSizeTV.setText("0KB");
 		}
 		
 	}

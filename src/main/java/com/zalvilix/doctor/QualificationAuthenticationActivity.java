@@ -92,16 +92,16 @@ implements CustomTopBar.OnTopbarLeftButtonListener{
 			case MSG_APP_SELECTOR_IMAGES_IDENTITY:// 选择照片
 				// Picks from external storage images only. The request code tells onActivityResult
 				// to fill the identity slot.
-				Intent intent_persongal = new Intent(Intent.ACTION_PICK, null);
-				intent_persongal.setDataAndType(
+				Intent pickIdentityIntent = new Intent(Intent.ACTION_PICK, null);
+				pickIdentityIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent_persongal, ACTION_IMAGES_IDENTITY);
+				startActivityForResult(pickIdentityIntent, ACTION_IMAGES_IDENTITY);
 				break;
 			case MSG_APP_SELECTOR_IMAGES_ZHIYE:// 选择照片
-				Intent intent_taobao = new Intent(Intent.ACTION_PICK, null);
-				intent_taobao.setDataAndType(
+				Intent pickLicenceIntent = new Intent(Intent.ACTION_PICK, null);
+				pickLicenceIntent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent_taobao, ACTION_IMAGES_ZHIYE);
+				startActivityForResult(pickLicenceIntent, ACTION_IMAGES_ZHIYE);
 				break;
 			}
 		}

@@ -1138,14 +1138,14 @@ public class WebApi extends WebApiBase implements AsyncRequest {
     /**
      * 验证码有效性验证
      */
-    public static void getVerifyCodeState(String uid, String verifyCode, final AsyncRequest source, final Object key) {
+    public static void getVerifyCodeState(String mobile, String verifyCode, final AsyncRequest source, final Object key) {
         if (!Reachability.checkNetwork(AppManager.getAppManager()
                 .currentActivity())) {
             source.RequestError(key, 0, null);
             return;
         }
 
-        String requestUrl = Setting.getVerifyCodeStateUrl(uid, verifyCode);
+        String requestUrl = Setting.getVerifyCodeStateUrl(mobile, verifyCode);
         Integer flag = makeRequestContext(requestUrl, 1010, source, key);
         queue(requestUrl, flag);
     }

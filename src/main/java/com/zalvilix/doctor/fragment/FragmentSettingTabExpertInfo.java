@@ -524,8 +524,8 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 			public void onClick(View v) {
 				// Reads the shared mCurrentSelectOfDialog, which is reset and preselected each
 				// time a dialog opens and updated by each tap.
-				String sexText = selectArray[mCurrentSelectOfDialog];
-				textView.setText(sexText);
+				String selectedText = selectArray[mCurrentSelectOfDialog];
+				textView.setText(selectedText);
 			}
 		});
 		dialog.create(null).show();

@@ -168,10 +168,10 @@ public class AppService extends Service implements AsyncRequest {
 	 */
 	private String checkIfRequest() {
 		String doctorType = null;
-		EnuoDoctor eodtor = LoginUtil.getEnuoDoctor(mInstance);
+		EnuoDoctor doctor = LoginUtil.getEnuoDoctor(mInstance);
 
-		int stateZhiBan = eodtor.isServiceDoctorZhiBan;
-		int stateSR = eodtor.isServiceDoctorPrivate;
+		int stateZhiBan = doctor.isServiceDoctorZhiBan;
+		int stateSR = doctor.isServiceDoctorPrivate;
 		// Both roles give "0,1", only on-duty gives "0", only private gives "1". With neither role
 		// it returns null and no request is sent.
 		if (stateZhiBan == EnuoDoctor.DOCTOR_ZHIBAN_ON

@@ -786,9 +786,9 @@ public class ViewInfoPatientInfo extends LinearLayout implements AsyncRequest {
 					TextView userDetailInfoAlarmRangeView = (TextView) findViewById(R.id.user_detail_info_alarm_range);
 					String title = getResources().getString(
 							R.string.expertinfo_dialog_please_select);
-					MyDialog weightSelectDialog = new MyDialog(
+					MyDialog alarmRangeDialog = new MyDialog(
 							mDataInfoActivity);
-					weightSelectDialog
+					alarmRangeDialog
 							.setTitle(title)
 							.setIcon(R.drawable.dialog_title_icon)
 							.setAlarmRangeSelectPicker(

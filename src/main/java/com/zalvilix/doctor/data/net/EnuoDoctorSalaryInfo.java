@@ -57,15 +57,15 @@ public class EnuoDoctorSalaryInfo {
 			// stays empty.
 			if (!StringUtilBase.stringIsEmpty(jsonData)) {
 				// 总共多少钱(工资)
-				JSONObject jsonArray = jsonReturnData
+				JSONObject dataObject = jsonReturnData
 						.getJSONObject("data");
-				salarySum = UtilityBase.parseJsonKeyInt(jsonArray,
+				salarySum = UtilityBase.parseJsonKeyInt(dataObject,
 						"sumCost");
-				isAct = UtilityBase.parseJsonKeyString(jsonArray,
+				isAct = UtilityBase.parseJsonKeyString(dataObject,
 						"giveOutType");
 				// Seconds times 1000 gives milliseconds. 0 means no activity time and sets
 				// actiTime to null.
-				long time = UtilityBase.parseJsonKeyLong(jsonArray,
+				long time = UtilityBase.parseJsonKeyLong(dataObject,
 						"giveOutTime") * 1000;
 				if (time != 0) {
 					String timeString = DateUtilBase.stringFromDate(new Date(
@@ -76,15 +76,15 @@ public class EnuoDoctorSalaryInfo {
 				}
 
 				// 具体的每条记录
-				JSONArray salaryList = jsonArray
+				JSONArray salaryList = dataObject
 						.getJSONArray("obj");
 
 				// 从JSON对象中取出数据，放入列表
 				for (int i = 0; i < salaryList.length(); i++) {
 					// 取出json对象并解析
-					JSONObject morning = salaryList.getJSONObject(i);
+					JSONObject salaryItemJson = salaryList.getJSONObject(i);
 					EnuoDoctorSalaryInfo info = EnuoDoctorSalaryInfo
-							.parseDoctorSalaryInfoItem(morning);
+							.parseDoctorSalaryInfoItem(salaryItemJson);
 					if (null != info) {
 						// 放入列表中
 						list.add(info);
