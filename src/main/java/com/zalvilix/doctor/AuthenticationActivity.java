@@ -449,8 +449,7 @@ public class AuthenticationActivity extends BaseActivity implements TopBar.OnTop
 						Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The file name is the MD5 of the current time in milliseconds plus
 						// ".png". It differs for each launch made in a different millisecond.
-						String md5Url = MD5UtilBase.getMd5(String.valueOf(System.currentTimeMillis()));
-						imageFileName = md5Url + ".png";
+						imageFileName = MD5UtilBase.getMd5(String.valueOf(System.currentTimeMillis())) + ".png";
 						// The camera writes the full image to this file, so its result Intent may
 						// carry no data. That is why the BACK_CAMERA branch builds the path from
 						// imageFileName first.

@@ -287,8 +287,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 								WheelView wv_day = ((WheelView) v
 										.findViewById(R.id.day));
 								String time = "";
-								String parten = "00";
-								DecimalFormat decimal = new DecimalFormat(parten);
+								DecimalFormat decimal = new DecimalFormat("00");
 								Date date;
 								Date currentDate;
 								// Wheel indexes are offsets: year index plus 1900, month and day
@@ -660,7 +659,7 @@ public class DoctorInfoActivity extends BaseActivity implements AsyncRequest,
 		} else if ((data != null) && (requestCode == ACTION_TRIM_IMAGE)) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				Bitmap userIconBitmap = (Bitmap) bundle.getParcelable("data");
+				Bitmap userIconBitmap = bundle.getParcelable("data");
 				if (userIconBitmap != null) {
 					String doctorId = LoginUtil.getLoginDoctorId(this);
 					// mPortrait_mark was set by the layout click before the photo dialog opened.

@@ -64,7 +64,7 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 	 * Fixed at 1 and passed as the type to every query, insert and delete, and to the result
 	 * screen as "Type".
 	 */
-	private int mTabType = Integer.parseInt("1");
+	private int mTabType = 1;
 	
 	
 	@Override
@@ -101,7 +101,7 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
 		LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
 		if(UtilityBase.isScreenOriatationPortrait(this)){
-			layoutParam.width = (int) (Math.min(width, height) * 1);
+			layoutParam.width = Math.min(width, height);
 		}else{
 			layoutParam.width =  (int) (Math.max(width, height) * 0.7F);
 		}

@@ -133,7 +133,7 @@ public class ZixunCommentListAdapter extends EnuoBaseAdapter {
 		// example, 10:05:10 and 10:05:50 both format as "10:05", so only the first shows it. This
 		// relies on the list being in display order.
 		if (position > 0) {
-			ZixunComment comment_pre = (ZixunComment) mArrayList
+			ZixunComment comment_pre = mArrayList
 					.get(position - 1);
 			String timeStr_pre = DateUtilBase.stringFromDate(new Date(
 					comment_pre.time), "yyyy-MM-dd HH:mm");

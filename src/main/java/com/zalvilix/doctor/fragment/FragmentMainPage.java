@@ -228,7 +228,7 @@ public class FragmentMainPage extends BaseFragment implements MenuBarView.OnMenu
             int index = getMenuIndexSelected();
             // Places the indicator under the current page: with index 2 and width 1080, x = -720.
             // A negative scroll shifts the content right.
-            int x = -index * mWidth / 3 - (int) Math.round(0 * mWidth / 3.0f);
+            int x = -index * mWidth / 3 - Math.round(0 * mWidth / 3.0f);
             mViewPagerTab.scrollTo(x, 0);
         }
 
@@ -426,7 +426,7 @@ public class FragmentMainPage extends BaseFragment implements MenuBarView.OnMenu
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Moves the indicator with the swipe: position 1, offset 0.5 and width 1080 give -360
             // - 180 = -540.
-            mViewPagerTab.scrollTo(-position * mWidth / 3 - (int) Math.round(positionOffset * mWidth / 3.0f), 0);
+            mViewPagerTab.scrollTo(-position * mWidth / 3 - Math.round(positionOffset * mWidth / 3.0f), 0);
         }
 
         @Override

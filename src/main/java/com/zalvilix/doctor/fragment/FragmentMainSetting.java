@@ -96,7 +96,7 @@ public class FragmentMainSetting extends BaseFragment implements MenuBarView.OnM
 	    	mWidth = Math.max( Window_width, Window_height);
 	    }
 		
-	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( 0, (int)(mWidth/3),-2.0F);
+	    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( 0, mWidth/3,-2.0F);
 	    childView.setBackgroundResource(R.color.color_viewpager_tab);
 	    childView.setLayoutParams(params);
 	    mViewPagerTab = (ViewPagerTab)findViewById(R.id.viewpager_tab);
@@ -251,7 +251,7 @@ public class FragmentMainSetting extends BaseFragment implements MenuBarView.OnM
     			menuType = 1;
     		}
     		
-    		((MainActivity)mFragmentInstance).getLeftRightSlidingMenu().setTouchModeAbove(menuType);
+    		mFragmentInstance.getLeftRightSlidingMenu().setTouchModeAbove(menuType);
     		mMenuBarView.setSelectedIndex(index);
         }
     }

@@ -845,7 +845,7 @@ public class FragmentSettingTabExpertInfo extends BaseFragment implements
 					if (bundle != null) {
 						// Works only because trimImage asks for "return-data", which returns the
 						// cropped bitmap in the "data" extra.
-						userIconBitmap = (Bitmap) bundle.getParcelable("data");
+						userIconBitmap = bundle.getParcelable("data");
 						if (userIconBitmap != null) {
 							String doctorId = LoginUtil.getLoginDoctorId(mActivityInstance);
 							// mPortrait_mark was set by the click that opened the photo dialog. It

@@ -90,8 +90,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements HttpRequest
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.main_left_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_left_fragment, container, false);
 	}
 
 	@Override
