@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Envelopes and types follow /work/shared/notes/server.md: JsonResult {"result":{"status":{"code","msg"},"data"}},
+ * Envelopes and types, as the app reads them: JsonResult {"result":{"status":{"code","msg"},"data"}},
  * XML for login and getAlertMessage, a bare array for getMessage, top-level JSON for version, logout and
  * changePassword, HTML for the two WebView pages. Times are epoch seconds unless noted.
  */
