@@ -105,9 +105,8 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			{
 				ArrayList<ExpertService> mainData = (ArrayList<ExpertService>) msg.obj;
 	    		// A first-page result replaces the whole list. A null or empty result leaves it
-	    		// empty and only ends the header refresh.
+	    		// empty, tells the adapter and ends the header refresh.
 	    		mOrderList.clear();
-	    		orderObjectAdapter.notifyDataSetChanged();
 	    		if(mainData != null && mainData.size() >0){
 	    			for (int i = 0; i < mainData.size(); i++) {
 	    				mOrderList.add(mainData.get(i));
@@ -121,6 +120,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 					}
 	    			mExpertDocPullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
 	    		}else {
+	    			orderObjectAdapter.notifyDataSetChanged();
 	    			mExpertDocPullToRefreshView.onHeaderRefreshComplete();
 				}
 	    		if (flag == 1 && (mOrderList == null || mOrderList.size() == 0)) {
@@ -138,7 +138,6 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 			{
 				ArrayList<ExpertService> disData = (ArrayList<ExpertService>) msg.obj;
 	    		mAgreedList.clear();
-	    		agreedObjectAdapter.notifyDataSetChanged();
 	    		if(disData != null && disData.size() >0){
 	    			for (int i = 0; i < disData.size(); i++) {
 	    				mAgreedList.add(disData.get(i));
@@ -151,6 +150,7 @@ public class ExpertorActivity extends BaseActivity implements TopBar.OnTopbarLef
 	    			}
 	    			mExpertAgreePullToRefreshView.onHeaderRefreshComplete("更新于:"+ new Date().toLocaleString());
 	    		}else {
+	    			agreedObjectAdapter.notifyDataSetChanged();
 	    			mExpertAgreePullToRefreshView.onHeaderRefreshComplete();
 				}
 	    		break;
