@@ -248,28 +248,12 @@ public class LoginActivity extends BaseActivity implements AsyncRequest,View.OnF
 	 * 登录ec服务器
 	 */
 	private void loginECchat(){
-		// If already logged in, a background thread loads groups and conversations and pads its run
-		// to at least 2000 ms (600 ms of loading gives a 1400 ms sleep). Otherwise it logs in
+		// If already logged in, this loads groups and conversations at once. Otherwise it logs in
 		// asynchronously, loads the data on the UI thread on success, and only logs a failure.
-		final long minDelay = 2000;
 		if (DemoHXSDKHelper.getInstance().isLogined()) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					//加载群组或讨论租
-					long start = System.currentTimeMillis();
-					EMGroupManager.getInstance().loadAllGroups();
-					EMChatManager.getInstance().loadAllConversations();
-					long costTime = System.currentTimeMillis() - start;
-					if (minDelay - costTime > 0) {
-						try {
-							Thread.sleep(minDelay - costTime);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
-				}
-			}).start();
+			//加载群组或讨论租
+			EMGroupManager.getInstance().loadAllGroups();
+			EMChatManager.getInstance().loadAllConversations();
 		}else {
 			// Relies on the doctor saved just before by LoginUtil.saveLoginInfo; the chat user
 			// name is doctorId followed by "_doct".
