@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -145,6 +146,7 @@ public class DoctorHomePageActivity extends BaseActivity implements TopBar.OnTop
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.intro_layout:
+		case R.id.doctor_introduction:
 			showCompanyDesc();
 			break;
 		default:
@@ -197,9 +199,17 @@ public class DoctorHomePageActivity extends BaseActivity implements TopBar.OnTop
 					}else{
 						introTV.setText("简介：暂无。");
 					}
-					// Started after the intro text is set, so the line count it reads reflects the
-					// new text.
-					new myTask(introTV).execute(2000);
+					// Started once the new intro text has been laid out, so the line count it reads
+					// reflects that text.
+					introTV.getViewTreeObserver().addOnGlobalLayoutListener(
+							new OnGlobalLayoutListener() {
+								@Override
+								public void onGlobalLayout() {
+									introTV.getViewTreeObserver()
+											.removeGlobalOnLayoutListener(this);
+									new myTask(introTV).execute(2000);
+								}
+							});
 					
 					// A null or empty count is shown as 0.
 					if (doctorInfo.jiahaoCount != null
@@ -249,11 +259,16 @@ public class DoctorHomePageActivity extends BaseActivity implements TopBar.OnTop
 
 	@SuppressLint("ResourceAsColor")
 	private void initSetting() {
-		// Type 0 keeps the appointment card in its greyed "coming soon" state.
+		// Type 0 keeps the appointment card in its greyed "coming soon" state; any other type
+		// shows the card enabled with the fee per visit.
 		if (ssb.getType() == 0) {
 			layout_yuyue_doctor.setBackgroundColor(Color.parseColor("#eeeeee"));
 			mYuyueFees.setTextColor(R.color.color_textview_gray);
 			mYuyueFees.setText("即将开通");
+		} else {
+			layout_yuyue_doctor.setBackgroundColor(Color.WHITE);
+			mYuyueFees.setTextColor(getResources().getColor(R.color.color_green));
+			mYuyueFees.setText(ssb.getCost() + "元/次");
 		}
 		// Status 1 takes precedence over the fees; the private-doctor card shows as not enabled.
 		if (ssb.getStatus() == 1) {

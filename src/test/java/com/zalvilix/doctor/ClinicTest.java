@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvilix.doctor.utils.LoginUtil;
+import com.zalvilix.doctor_yuanwai.R;
 import com.zalvilix.lib.ui.wheel.WheelView;
 
 import org.json.JSONArray;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -135,8 +138,9 @@ public class ClinicTest {
 		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("广东省", "深圳市", "1980-02-29", "甲状腺疾病")));
 	}
 
-	/** The clinic shows the fans count the stand-in counts; the fans list, the home page preview and the rules open from it. */
+	/** The clinic shows the fans count the stand-in counts; the fans list, the home page preview (booking fee, a long intro that opens) and the rules open from it. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // lays text out in lines
 	public void fansCountListHomePageAndRules() throws Exception {
 		AppDriver app = AppDriver.loggedIn("13800000001", "123456");
 		app.click("index_btn_03_index");
@@ -154,8 +158,17 @@ public class ClinicTest {
 		app.current.onBackPressed();
 		app.settle();
 
+		// an intro longer than two lines shows "more" and opens when its text is tapped
+		StringBuilder intro = new StringBuilder();
+		for (int i = 0; i < 20; i++)
+			intro.append("从事内分泌临床工作二十余年。");
+		AppDriver.api(info("1001", "expertInfo", "doctoropenregister") + "&intro=" + URLEncoder.encode(intro.toString(), "UTF-8"));
 		app.click("go_to_main_preview");
-		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("张明", "粉丝 " + count)));
+		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("张明", "粉丝 " + count, "20元/次")));
+		TextView introView = app.current.findViewById(R.id.doctor_introduction);
+		assertEquals(View.VISIBLE, app.current.findViewById(R.id.iv_more).getVisibility());
+		AppDriver.tap(introView);
+		assertEquals(20, introView.getMaxLines());
 		app.current.onBackPressed();
 		app.settle();
 		app.click("go_to_regulation");
