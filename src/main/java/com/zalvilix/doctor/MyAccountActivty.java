@@ -120,8 +120,9 @@ public class MyAccountActivty extends BaseActivity implements
 					e.printStackTrace();
 				}
 				LogUtilBase.LogD(null, "logout==>" + status);
-				// Login info and the share config are cleared before the login screen opens.
-				// finish then removes this screen from the back stack.
+				// The chat session, login info and the share config are cleared before the login
+				// screen opens. finish then removes this screen from the back stack.
+				EMChatManager.getInstance().logout();
 				LoginUtil.clearLoginInfo(MyAccountActivty.this);
 				ShareConfig.clearShareConfig(MyAccountActivty.this);
 				hideProgressDialog(false, false);
@@ -131,8 +132,7 @@ public class MyAccountActivty extends BaseActivity implements
 				finish();
 				break;
 			case MSG_APP_LOGOUT_FAIL:
-				// The local login info is kept, but the chat logout has already run when the
-				// dialog was confirmed.
+				// The local login info and the chat session are kept.
 				hideProgressDialog(false, true);
 				break;
 			}
@@ -249,9 +249,6 @@ public class MyAccountActivty extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						showProgressDialog(false);
-						// The chat logout runs as soon as the user confirms, before the server
-						// logout reply arrives.
-						EMChatManager.getInstance().logout();
 						WebApi.getAppLogout(
 								LoginUtil.getLoginDoctorId(MyAccountActivty.this),
 								MyAccountActivty.this, REQUEST_APP_LOGOUT);

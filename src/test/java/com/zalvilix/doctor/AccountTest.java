@@ -1,6 +1,9 @@
 package com.zalvilix.doctor;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +73,16 @@ public class AccountTest {
 		assertEquals("778899", ((TextView) app.find("qq_textView")).getText().toString());
 
 		assertTrue(EMChat.getInstance().isLoggedIn());
+		// a logout that fails for want of a network leaves the doctor logged in, chat included
+		ConnectivityManager connectivity = (ConnectivityManager) app.current.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.click("accountinfo_logout_button");
+		app.click("lib_dialog_positive_button");
+		assertEquals(MyAccountActivty.class, app.current.getClass());
+		assertTrue(LoginUtil.checkIsLogin(app.current));
+		assertTrue(EMChat.getInstance().isLoggedIn());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		app.click("accountinfo_logout_button");
 		app.click("lib_dialog_positive_button");
 		assertEquals(LoginActivity.class, app.current.getClass());
