@@ -133,6 +133,10 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 		// width from getWidth(), which is 0 before layout.
 		new Handler().postDelayed(new Runnable(){    
 			public void run() {    	
+				// Nothing to show once the screen has been left.
+				if (isFinishing()) {
+					return;
+				}
 				search_editText.requestFocus();
 				// The history popup is shown only when there is at least one saved key.
 				if(searchDataList != null && searchDataList.size() > 0){
@@ -280,8 +284,8 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 						}
 						
 						//进行添加操作
-						if (searchDataList != null && searchDataList.size() > 0 && searchDataList.size() > 10) {
-							SearchData removedData = searchDataList.remove(9);
+						while (searchDataList != null && searchDataList.size() > 0 && searchDataList.size() >= 10) {
+							SearchData removedData = searchDataList.remove(searchDataList.size() - 1);
 							SearchData.deleteOneData(Integer.parseInt(doctorId), mTabType, removedData.key);
 						}
 						

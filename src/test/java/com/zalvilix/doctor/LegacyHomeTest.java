@@ -3,23 +3,32 @@ package com.zalvilix.doctor;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.zalvilix.doctor.data.db.SearchData;
 import com.zalvilix.doctor.utils.LoginUtil;
 import com.zalvilix.doctor_yuanwai.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The earlier sliding-menu home (MainActivity), opened as the update-download notification opens
@@ -122,6 +131,27 @@ public class LegacyHomeTest {
 		app.settle();
 		app.click("topbarSearchButton");
 		assertEquals(List.of("刘"), history(app));
+
+		// with ten keys or more, a new search first drops the oldest down to nine
+		app.current.onBackPressed();
+		app.settle();
+		for (int i = 0; i < 10; i++)
+			SearchData.insertOneData(1001, 1, "k" + i);
+		app.click("topbarSearchButton");
+		app.type("search_history_Edittext", "新");
+		app.click("searchHistoryManageButton");
+		List<String> keys = new ArrayList<>();
+		for (SearchData data : SearchData.queryData(1001, 1))
+			keys.add(data.key);
+		assertEquals(List.of("新", "k9", "k8", "k7", "k6", "k5", "k4", "k3", "k2", "k1"), keys);
+
+		// a history screen left within its first second shows no drop-down afterwards
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ActivityController<SearchHistoryActivity> left = Robolectric.buildActivity(SearchHistoryActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertSame(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	/** Logs in, then starts MainActivity as the update-download notification's intent does. */
