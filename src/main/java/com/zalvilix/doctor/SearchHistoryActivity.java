@@ -284,7 +284,7 @@ public class SearchHistoryActivity extends BaseFragmentActivity implements Custo
 						}
 						
 						//进行添加操作
-						while (searchDataList != null && searchDataList.size() > 0 && searchDataList.size() >= 10) {
+						while (searchDataList != null && searchDataList.size() >= 10) {
 							SearchData removedData = searchDataList.remove(searchDataList.size() - 1);
 							SearchData.deleteOneData(Integer.parseInt(doctorId), mTabType, removedData.key);
 						}
